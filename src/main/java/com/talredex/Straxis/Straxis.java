@@ -70,6 +70,9 @@ public class Straxis extends BaseActivity implements OnFeedRetreivedListener
 			switch (msg.what)
 			{
 				case FEED_RETREIVAL_COMPLETE:
+					// The splash may have been closed (Back) while the housekeeping slept.
+					if (isFinishing())
+						break;
 					// Stops the dot loop before leaving; otherwise its thread keeps posting
 					// UPDATE_DOTS to a finished activity.
 					countDownTask.setActive(false);
@@ -155,6 +158,7 @@ public class Straxis extends BaseActivity implements OnFeedRetreivedListener
 		executorService = Executors.newFixedThreadPool(2);
 		countDownTask = new CountDownTask();
 		countDownTask.setActive(true);
+		executorService.execute(countDownTask);
 		BGService.submitTask(this, new LowResImageDownladTask(null));
 		BGService.submitTask(this, new HighResImageDownladTask(null));
 
@@ -164,9 +168,7 @@ public class Straxis extends BaseActivity implements OnFeedRetreivedListener
 	protected void onResume()
 	{
 		super.onResume();
-		// Started here rather than in onCreate, so each resume submits countDownTask and requests
-		// the feed again.
-		executorService.execute(countDownTask);
+		// The dot loop is started once in onCreate; each resume requests the feed again.
 		retreiveFeed();
 	}
 
@@ -250,8 +252,9 @@ public class Straxis extends BaseActivity implements OnFeedRetreivedListener
 		{
 			downloadTask.cancel(true);
 		}
-		// shutdownNow interrupts the sleeping workers; countDownTask only catches the interrupt
-		// and keeps looping while isActive stays true.
+		// countDownTask only catches the interrupt, so its loop is ended before the workers are
+		// interrupted.
+		countDownTask.setActive(false);
 		executorService.shutdownNow();
 	}
 

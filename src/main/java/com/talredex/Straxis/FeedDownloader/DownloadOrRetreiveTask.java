@@ -632,6 +632,7 @@ public class DownloadOrRetreiveTask {
 		try {
 			is = new FileInputStream(xmlfile);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();   
 	        // don't resolve external entities, where the reader supports it

@@ -154,6 +154,7 @@ public class SplashScreenRotater {
 				Log.d(TAG,"URL " + url );
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				try {

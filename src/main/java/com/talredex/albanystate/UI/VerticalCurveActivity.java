@@ -252,6 +252,7 @@ public class VerticalCurveActivity extends UIActivity {
 		putMenuIconDrawable(24, R.drawable.custommodule_vertical);
 		putMenuIconDrawable(26, R.drawable.emergency_vertical);
 		putMenuIconDrawable(30, R.drawable.blog_vertical);
+		putMenuIconDrawable(35, R.drawable.news_vertical);
 	}
 
 	@Override
@@ -317,7 +318,8 @@ public class VerticalCurveActivity extends UIActivity {
 		rightout.setDuration(100);
 		leftout.setDuration(100);
 
-		verticalCurveView = new VerticalCurve(this, getIconsMap(), items, null,getDefaultPos());
+		// The default position indexes the sorted list, so it is mirrored for the reversed one.
+		verticalCurveView = new VerticalCurve(this, getIconsMap(), items, null, items.size() - 1 - getDefaultPos());
 		verticalCurveView.setDensity(density);
 
 

@@ -109,6 +109,7 @@ public class RetreiveCounselorTask extends AsyncTask<Void, Void, ArrayList<Couns
 			
 			/* Get a SAXParser from the SAXPArserFactory */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			/* Get the XMLReader of the SAXParser we created. */
 			XMLReader xr = sp.getXMLReader();

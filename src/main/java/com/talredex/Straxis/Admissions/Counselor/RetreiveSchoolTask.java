@@ -65,6 +65,7 @@ public class RetreiveSchoolTask extends AsyncTask<String, Void, ArrayList<School
 			InputStream is = response.getEntity().getContent();
 	
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			/* Do not resolve external entities from the feed */

@@ -262,6 +262,7 @@ public class RetrieveEvent implements OnFeedRetreivedListener {
 			InputStream is = response.getEntity().getContent();
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 

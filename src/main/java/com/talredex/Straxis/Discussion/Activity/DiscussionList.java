@@ -127,7 +127,7 @@ public class DiscussionList extends BaseRetrieveListActivity implements
 		// again.
 		if (parser.getData() == null || parser.getData().isEmpty()) {
 			progressBar.setVisibility(View.VISIBLE);
-			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 			NameValuePair nameValuePair = new BasicNameValuePair("ClientId",
 					deviceUUID);

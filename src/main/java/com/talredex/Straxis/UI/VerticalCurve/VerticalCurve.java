@@ -100,9 +100,10 @@ public class VerticalCurve extends View implements GestureDetector.OnGestureList
 		int len = modList.size();
 		
 		try {
-			// Any exception, such as a module id with no entry in resourceMapping, stops loading
-			// at that point, so items may hold fewer entries than modList.
+			// A module id with no entry in resourceMapping is skipped; any other exception stops
+			// loading at that point, so items may hold fewer entries than modList.
 			for(int i = 0; i < len; i++){
+				if (resourceMapping.get(modList.get(i).getId()) == null) continue;
 				items.add(new ListItem(
 						BitmapFactory.decodeResource(getResources(), resourceMapping.get(modList.get(i).getId())), 
 						modList.get(i).getDisplayName(), 

@@ -430,6 +430,7 @@ public class VideoList extends BaseRetrieveListActivity {
 						});
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				// Do not resolve external entities from the remote feed; ignore readers that lack these features
