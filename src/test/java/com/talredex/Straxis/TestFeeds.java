@@ -50,12 +50,12 @@ public final class TestFeeds {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Creates and shows the screen that an intent names, as the platform would. */
+	/** Creates and shows the screen that an intent names, and gives it the window focus, as the platform would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

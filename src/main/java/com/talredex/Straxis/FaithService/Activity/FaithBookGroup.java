@@ -178,10 +178,16 @@ public class FaithBookGroup extends BaseRetrieveListActivity {
 				}
 				break;
 			case GRID_VIEW:
-				// A recycled grid is returned as it is, so it keeps the chapters of the book it
-				// was first built for.
 				if (convertView == null) {
-					GridView gridView = new GridView(context);
+					// A list row is measured with no height limit, which a plain GridView answers
+					// with one row; measured AT_MOST it takes all its chapter rows.
+					GridView gridView = new GridView(context) {
+						@Override
+						protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+							super.onMeasure(widthMeasureSpec,
+									MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+						}
+					};
 					// Five chapters per grid row, so a book with 12 chapters takes three grid
 					// rows.
 					gridView.setNumColumns(5);
@@ -190,14 +196,13 @@ public class FaithBookGroup extends BaseRetrieveListActivity {
 					gridView.setGravity(Gravity.CENTER_HORIZONTAL);
 					Utils.dipConverter(context, 5.0F);
 
-					GridAdapter gridAdapter = new GridAdapter(context,
-							((Bible.Book) bookGroup.getBooks().get(position / 2)).getChapters());
-					gridView.setAdapter(gridAdapter);
-
 					view = gridView;
 				} else {
 					view = convertView;
 				}
+				// Set on every bind, so a recycled grid shows the chapters of its current book.
+				((GridView) view).setAdapter(new GridAdapter(context,
+						((Bible.Book) bookGroup.getBooks().get(position / 2)).getChapters()));
 				break;
 			default:
 				view = convertView;

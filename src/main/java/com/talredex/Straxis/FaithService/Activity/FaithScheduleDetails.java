@@ -30,7 +30,7 @@ public class FaithScheduleDetails extends BaseFrameActivity {
 
         //set content pane
         setContentPane(R.layout.faithservice_schedule_details);
-        // Group blocks are appended to this container on every setDetails call.
+        // Group blocks are added to this container by setDetails.
         timeTable = (LinearLayout) findViewById(R.id.timetable);
 
         //set activity title
@@ -42,8 +42,8 @@ public class FaithScheduleDetails extends BaseFrameActivity {
     protected void onResume() {
         super.onResume();
         progressBar.setVisibility(View.VISIBLE);
-        // setDetails runs on every resume and appends blocks each time, so blocks repeat after
-        // returning to this screen.
+        // setDetails runs on every resume, so the blocks of the last run are taken away first.
+        timeTable.removeAllViews();
         setDetails();
     }//onResume
 

@@ -164,9 +164,9 @@ public class FaithServiceLanding extends AbstractFramedSubModule {
         GridViewAdapter listAdapter = new GridViewAdapter(this, R.layout.ui_gridview_item,
                 getResources().getColor(R.color.white), curvedListItems);
         gridView.setAdapter(listAdapter);
-        if(!curvedListItems.isEmpty()) {
+        if(!curvedListItems.isEmpty() && curvedListItems.get(0).getIcon() != null) {
             // The column width follows the first icon's width plus 10 dp, e.g. 96 + 20 = 116 px at
-            // density 2.0; a null first icon here throws.
+            // density 2.0; with no first icon the grid keeps its own width.
             gridView.setColumnWidth(curvedListItems.get(0).getIcon().getIntrinsicWidth() + DIP_10);
         }
         gridView.setOnItemClickListener(gridClickListener);
