@@ -30,10 +30,12 @@ public List<DayForecast> getParsedData()
 public void startElement(String uri, String localName, String qName, Attributes attributes)
 		throws SAXException 
 {
-	// A FORECAST element starts a fresh list; DAY elements before it would hit a null list.
+	// A FORECAST element starts a fresh list and day count (a retry re-parses with this parser);
+	// DAY elements before it would hit a null list.
 	if(localName.equals("FORECAST"))
 	{
 		data = new ArrayList<DayForecast>();
+		lastFetchedDay = 0;
 	}
 	if(localName.startsWith("DAY"))
 	{
