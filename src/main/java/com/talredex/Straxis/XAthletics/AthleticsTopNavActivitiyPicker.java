@@ -29,8 +29,7 @@ public class AthleticsTopNavActivitiyPicker {
 	 * */
 	public static Intent pickActivity(Activity activity, SubModuleData.SubModule subModule,
 			ArrayList<SubModuleData.SubModule> subModuleItems, String strGameName, String strSportID) {
-		// Stays null if the code identifier matches none of the four constants, and the putExtra
-		// calls below would then throw.
+		// Stays null if the code identifier matches none of the four constants.
 		Intent intent = null;
 		
 		// News
@@ -49,6 +48,8 @@ public class AthleticsTopNavActivitiyPicker {
 		} else if(subModule.getCodeIdentifier().equals(PHOTOS)) {
 			intent = new Intent(activity, SportsImageGrid.class);
 		}
+		// An unknown top-nav code has no screen here: the caller gets null and stays where it is.
+		if (intent == null) return null;
 		
 		Log.d("TAG", "" + subModuleItems.size());
 		Log.d("TAG", "" + subModule.getSubModuleID());

@@ -283,8 +283,9 @@ public class Athletics extends BaseRetrieveListActivity {
         	// The list is hidden while the new campus feed loads so stale rows are not clickable.
         	listView.setVisibility(View.INVISIBLE);
         	progressBar.setVisibility(View.VISIBLE);
-        	// A campus has been chosen, refresh the list.
-        	retreiveFeed();
+        	// A campus has been chosen: dropping the loaded sports makes onResume, which follows,
+        	// load the chosen campus's list.
+        	categoryFeedParser = null;
         }
     }	
 	

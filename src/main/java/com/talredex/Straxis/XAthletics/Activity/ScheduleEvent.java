@@ -433,7 +433,7 @@ private static final int C2DM_ID = 9999;
 
 					if (timeevent.equalsIgnoreCase("DontShow"))
 						time = " ";
-					if (timeevent.equalsIgnoreCase("00:00:00"))
+					if (getTimeString(timeevent).trim().equalsIgnoreCase("00:00:00"))
 						time = "TBD";
 
 					// A non-empty override takes precedence over every computed time, including

@@ -12,10 +12,12 @@ public class Game {
 	private String opponentImage;
 	private String title;
 	private String location;
-	private String eventTime;
+	// eventTime and result stay "" when the feed leaves them out: the schedule screens read them
+	// without a null check.
+	private String eventTime = "";
 	private String homeScore;
 	private String opponentScore;
-	private String result;
+	private String result = "";
 	private String iservGuid;
 
 	public Game() {

@@ -277,6 +277,7 @@ public class SportsImageGrid extends TopNavActivity {
         // one, so tabs do not stack.
         if (submodule.getCodeIdentifier().equals(this.getCurrentCodeSegmentIdentifier()) == false) {
             Intent intent = AthleticsTopNavActivitiyPicker.pickActivity(this, submodule, subModuleItems, strGameName, strSportID);
+            if (intent == null) return;
             this.startActivity(intent);
             this.finish();
         }            

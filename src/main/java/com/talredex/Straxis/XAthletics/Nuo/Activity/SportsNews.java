@@ -93,6 +93,7 @@ public class SportsNews extends TopNavStyler {
 		
 		  if (submodule.getCodeIdentifier().equals(this.getCurrentCodeSegmentIdentifier()) == false) {
 	          Intent intent = AthleticsTopNavActivitiyPicker.pickActivity(this, submodule, subModuleItems, strGameName, strSportID);
+	          if (intent == null) return;
 	          this.startActivity(intent);
 	          this.finish();	        
 		  }

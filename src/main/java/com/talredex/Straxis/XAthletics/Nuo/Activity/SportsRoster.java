@@ -83,6 +83,7 @@ public class SportsRoster extends TopNavStyler {
 	protected void onTopNavClicked(View view, SubModuleData.SubModule submodule) {
 		if (submodule.getCodeIdentifier().equals(this.getCurrentCodeSegmentIdentifier()) == false) {
 		       Intent intent = AthleticsTopNavActivitiyPicker.pickActivity(this, submodule, subModuleItems, strGameName, strSportID);
+		       if (intent == null) return;
 		       this.startActivity(intent);
 		       this.finish();	        
         }        

@@ -75,6 +75,7 @@ public class SportsSchedule extends TopNavStyler {
 		// this one.
 		if(!subModule.getCodeIdentifier().equals(getCurrentCodeSegmentIdentifier())){
 			Intent intent = AthleticsTopNavActivitiyPicker.pickActivity(this, subModule, this.subModuleItems, this.strGameName,this.strSportID);
+			if (intent == null) return;
 			this.startActivity(intent);
 			finish();
 		}
@@ -359,8 +360,8 @@ public class SportsSchedule extends TopNavStyler {
 		StringBuffer Time=new StringBuffer ();
 		StringBuffer TimeAmPm=new StringBuffer();
 		
-		// The literal text "null" yields an empty string instead of a parse.
-		if(!str.equals("null")){
+		// The literal text "null" or no time at all yields an empty string instead of a parse.
+		if(!str.equals("null") && str.length() > 0){
 
 		int i,j=0,IntTime;
 		for(i=0;i<str.length();i++)
