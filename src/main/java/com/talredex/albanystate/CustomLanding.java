@@ -37,9 +37,9 @@ public class CustomLanding extends AbstractFramedSubModule  {
 
     /**
      * Row drawables for top, middle and bottom followed by two line colors, in the order
-     * CurvedListAdapter reads them.
+     * CurvedListAdapter reads them; the text colours are readable on the rows.
      */
-    protected int[] resources = { R.drawable.myasurow, R.drawable.bannerrow, R.drawable.bannerrow, R.color.transparent, R.color.transparent };
+    protected int[] resources = { R.drawable.myasurow, R.drawable.bannerrow, R.drawable.bannerrow, R.color.curvedlist_row_title_color, R.color.black };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -81,9 +81,8 @@ public class TermOfUse extends BaseFrameActivity implements OnFeedRetreivedListe
     // breaks normalised to "\n".
     String Address = list.toString().trim().replace("\r\n", "\n");
 
-    // A fixed 16 characters are cut from the front and 5 from the end, so text shorter than 21
-    // characters throws here.
-    data = Address.substring(16, Address.length() - 5);
+    // The list's brackets ("[[" and "]]") are cut, so the whole text shows.
+    data = Address.substring(2, Address.length() - 2);
 
     term.setText(data.toString().trim());
     progressBar.setVisibility(View.GONE);

@@ -65,7 +65,8 @@ public abstract class AbstractSubModule extends BaseActivity implements OnFeedRe
             title = getDefaultTitle();
         }
         if (param == null) {
-            param = getDefaultParam();
+            // Opened from the main screen: no "Param", the module id comes as the int "ModuleID".
+            param = getIntent().hasExtra("ModuleID") ? String.valueOf(getIntent().getIntExtra("ModuleID", 0)) : getDefaultParam();
         }
 
         if (param == null || title == null) {

@@ -140,10 +140,12 @@ public class SubModuleGeneric extends AbstractSubModule {
 			listView.setAdapter(adapter);
 			listView.setVisibility(View.VISIBLE);
 		} else {
-			// A single submodule is opened directly instead of being listed
+			// A single submodule is opened directly instead of being listed; this screen closes, so
+			// Back leaves the submodule instead of coming back here to open it again.
 			try{
 				Intent intent = parseItemClick(subModuleData.getSubModules().get(0));
 				startActivity(intent);
+				finish();
 			} catch(Exception e){
 				Dialog dialog = createErrorDialog(subModuleData.getSubModules().get(0));
 				if (dialog != null) {

@@ -1,0 +1,1 @@
+FAILED [42] Invalid email address
