@@ -8,6 +8,7 @@ import com.talredex.Straxis.Utils.Utils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -17,10 +18,11 @@ public class TweetParser extends DefaultHandler{
 
 	/**
 	 * Shared by all instances and used from endElement; SimpleDateFormat keeps parse state, so two
-	 * parsers running at once on different threads can corrupt each other's results.
+	 * parsers running at once on different threads can corrupt each other's results. The names of
+	 * days and months are English whatever the device's language.
 	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy");
-	private List<Tweet> list = null;
+	private static SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US);
+	private List<Tweet> list = new ArrayList<Tweet>();
 	private boolean isInUser;
 	private Tweet tweet = null;
 	private StringBuffer nodeData = new StringBuffer();
@@ -36,8 +38,7 @@ public class TweetParser extends DefaultHandler{
 			String qName, Attributes atts) throws SAXException {
 		try
 		{
-			// The list is created lazily on the first element, so getParsedData returns null until
-			// parsing has started.
+			// The list starts empty, so a feed that doesn't parse reads as one without tweets.
 			if (list == null)
 			{
 				list = new ArrayList<Tweet>();

@@ -13,7 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class TwitterAccountFeedParser extends DefaultHandler {
 
-	private List<TwitterAccount> list = null;
+	private List<TwitterAccount> list = new ArrayList<TwitterAccount>();
 	private StringBuffer nodeData = new StringBuffer();
 	private TwitterAccount account;
 
@@ -25,8 +25,7 @@ public class TwitterAccountFeedParser extends DefaultHandler {
 			String qName, Attributes atts) throws SAXException {
 		try {
 
-			// Null until the first start tag arrives, so getFeed returns null for a document that
-			// was never parsed.
+			// The list starts empty, so a document that doesn't parse reads as one without accounts.
 			if (list == null) {
 				list = new ArrayList<TwitterAccount>();
 			}

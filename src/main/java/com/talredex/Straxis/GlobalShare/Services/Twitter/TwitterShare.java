@@ -114,7 +114,7 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
         if(this.data.getTwitterMessage() != null)
         	message.append(this.data.getTwitterMessage());
         if(this.data.getUrlResource() != null)
-        	this.message.append(this.data.getUrlResource());
+        	this.message.append(this.message.length() > 0 ? " " : "").append(this.data.getUrlResource());
         
         Log.d(TAG, "Message "+message.toString());
         this.editTweet.setText(this.message.toString());

@@ -1,0 +1,56 @@
+package com.talredex.Straxis;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.talredex.Straxis.GlobalShare.Services.Twitter.TwitterShare;
+import com.talredex.albanystate.CustomInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	@Test
+	public void shareListsTheServicesAndEmailSendsTheSubjectAndText() {
+		CustomInfo info = TestFeeds.open(ActivityPicker.pickActivity(RuntimeEnvironment.getApplication(), 1007, 9999, null, null, null));
+		info.findViewById(R.id.row1).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter services = dialog.getListView().getAdapter();
+		StringBuilder names = new StringBuilder(shadowOf(dialog).getTitle() + ":");
+		for (int i = 0; i < services.getCount(); i++) {
+			names.append(' ').append(((TextView) services.getView(i, null, dialog.getListView()).findViewById(R.id.textViewService)).getText());
+		}
+		assertEquals("Share this app: Facebook Twitter Email Text More", names.toString());
+
+		shadowOf(dialog).clickOnItem(2);
+		Intent send = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND + " message/rfc822", send.getAction() + " " + send.getType());
+		assertEquals(info.getString(R.string.subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(info.getString(R.string.body), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void tweetJoinsTheMessageAndTheLinkWithASpace() {
+		Context app = RuntimeEnvironment.getApplication();
+		// Signed in before, and a link too short for bit.ly: nothing goes to the network.
+		app.getSharedPreferences("u360prefs", Context.MODE_PRIVATE).edit().putBoolean("Twitter_isAccessTokenAvailable", true).commit();
+		Intent tweet = new Intent(app, TwitterShare.class).putExtra("ShareData.twitterMessage", "Reunion weekend")
+				.putExtra("ShareData.urlResource", "http://a.io");
+		TwitterShare share = Robolectric.buildActivity(TwitterShare.class, tweet).setup().get();
+		assertEquals("Reunion weekend http://a.io", ((EditText) share.findViewById(R.id.editTweet)).getText().toString());
+		assertEquals("27/140", ((TextView) share.findViewById(R.id.textViewCharacterCount)).getText().toString());
+	}
+}

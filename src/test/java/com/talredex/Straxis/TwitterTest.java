@@ -1,0 +1,78 @@
+package com.talredex.Straxis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talredex.Straxis.Common.Activity.BaseRetrieveListActivity;
+import com.talredex.Straxis.Twitter.Activity.TwitterCategoryList;
+import com.talredex.Straxis.Twitter.Activity.TwitterFeedList;
+import com.talredex.Straxis.Twitter.Activity.TwitterMain;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import feedserver.FeedServer;
+
+/** Tweets of the app's own feeds; on a French device, as the dates are English. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "fr-rFR")
+public class TwitterTest {
+
+	private static final String TIME = "\\d+ (second|minute|hour|day)s? ago\n";
+
+	private FeedServer server;
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private TwitterMain open(String folder) throws Exception {
+		server = TestFeeds.serve(folder);
+		return TestFeeds.open(ActivityPicker.pickActivity(RuntimeEnvironment.getApplication(), 8, 9999, null, "Twitter", null));
+	}
+
+	private static <T extends BaseRetrieveListActivity> T loaded(T screen) {
+		TestFeeds.idleUntil(() -> screen.findViewById(R.id.Progress).getVisibility() != View.VISIBLE);
+		return screen;
+	}
+
+	@Test
+	public void mergedTweetsShowNewestFirstWithTheirTimes() throws Exception {
+		String shown = TestFeeds.screen(loaded(open("stubs/feedserver/content")));
+		assertTrue(shown, shown.matches("Accounts\nTwitter\n" + TIME
+				+ "CampusNews\nSpring break starts Friday: the library keeps weekend hours all week.\n" + TIME
+				+ "CampusAlumni\nReunion weekend sign-ups are open. See you in October!\n" + TIME
+				+ "CampusNews\nThe new science building opens its doors on Monday.\nHome\n(?s).*"));
+	}
+
+	@Test
+	public void anAccountShowsItsOwnTweets() throws Exception {
+		TwitterMain main = loaded(open("stubs/feedserver/content"));
+		main.findViewById(R.id.rightarrow).performClick();
+		TwitterCategoryList accounts = loaded(TestFeeds.next(main));
+		assertEquals("Twitter\nCampusNews\nCampusAlumni\n", TestFeeds.screen(accounts).split("Home")[0]);
+
+		AdapterView<?> list = (AdapterView<?>) accounts.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		TwitterFeedList alumni = loaded(TestFeeds.next(accounts));
+		String shown = TestFeeds.screen(alumni);
+		assertTrue(shown, shown.matches("CampusAlumni\n" + TIME + "CampusAlumni\nReunion weekend sign-ups are open. See you in October!\nHome\n(?s).*"));
+	}
+
+	@Test
+	public void aFeedThatDoesNotParseShowsNoData() throws Exception {
+		TwitterMain main = open("src/test/resources/portal");
+		TestFeeds.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(main.getString(R.string.noDataMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+}
