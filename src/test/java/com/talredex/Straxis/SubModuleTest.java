@@ -124,9 +124,5 @@ public class SubModuleTest {
 		Intent twitter = shadowOf(alumni).getNextStartedActivity();
 		assertEquals(TwitterMain.class.getName(), twitter.getComponent().getClassName());
 		assertEquals("http://localhost:8765/feeds/twitter_alumni.xml 20", twitter.getStringExtra("Url") + " " + twitter.getIntExtra("ModuleID", 0));
-		// A feed of its own: Twitter goes straight to that account's tweets.
-		Activity tweets = TestFeeds.next(TestFeeds.open(twitter));
-		TestFeeds.idleUntil(() -> tweets.findViewById(R.id.Progress).getVisibility() != View.VISIBLE);
-		assertTrue(TestFeeds.screen(tweets).contains("CampusAlumni\nReunion weekend sign-ups are open. See you in October!\n"));
 	}
 }

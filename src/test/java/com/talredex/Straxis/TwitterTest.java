@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import feedserver.FeedServer;
 
-/** Tweets of the app's own feeds; on a French device, as the dates are English. */
+/**
+ * Tweets of the app's own feeds, on a French device: the feeds' dates are English. (The parser makes
+ * its date format once, when a Twitter screen first opens: no other test class opens one.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr-rFR")
 public class TwitterTest {
