@@ -219,7 +219,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 		InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 
-		downloadTask = new DownloadOrRetreiveTask(this, "Directory", null, getFeedRequestURL(searchString), feedParser, true, new OnFeedRetreivedListener() {
+		downloadTask = new DownloadOrRetreiveTask(this, "DirectorySearch", null, getFeedRequestURL(searchString), feedParser, true, new OnFeedRetreivedListener() {
 
 			@Override
 			public void onFeedRetrevied(int statusCode) {

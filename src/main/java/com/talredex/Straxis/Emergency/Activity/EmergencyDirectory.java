@@ -97,8 +97,8 @@ public class EmergencyDirectory extends BaseFrameActivity implements OnFeedRetre
                 @Override
                 public void onClick(View v) {
                     int position = (Integer) v.getTag();
-                    // the header row has no contact behind it
-                    if (position == 0) {
+                    // the header row has no contact behind it, and a contact without a phone has nothing to dial
+                    if (position == 0 || feedParser.getData().get(position - 1).getPhones().isEmpty()) {
                         return;
                     }
                     Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -246,7 +246,9 @@ public class EmergencyDirectory extends BaseFrameActivity implements OnFeedRetre
                     tvTitle.setText(contact.getFullName());
 
                     TextView tvNumber = (TextView) convertView.findViewById(R.id.tvNumber);
-                    if (contact.getJobTitle() != null && contact.getJobTitle().length() > 0) {
+                    if (contact.getPhones().isEmpty()) {
+                        tvNumber.setText(contact.getJobTitle());
+                    } else if (contact.getJobTitle() != null && contact.getJobTitle().length() > 0) {
                         // Shows "job title - number" when a job title exists, otherwise just the
                         // number.
                         tvNumber.setText(contact.getJobTitle() + " - "
