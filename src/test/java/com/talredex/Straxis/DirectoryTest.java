@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talredex.Straxis.Directory.Activity.ContactDetails;
@@ -77,7 +78,9 @@ public class DirectoryTest {
 		FeedServer server = TestFeeds.serve(CONTENT);
 		ContactDetails card;
 		try {
-			card = searchAndOpenCard();
+			ImageView photo = (ImageView) (card = searchAndOpenCard()).findViewById(R.id.imgContactPic);
+			// The photo arrives from its URL.
+			TestFeeds.idleUntil(() -> photo.getDrawable() != null);
 		} finally {
 			server.stop();
 		}

@@ -171,8 +171,8 @@ public class AdmissionsLanding extends AbstractFramedSubModule {
 					else{
 						intent = parseItemClick(item);
 					}
-					// The result is requested with code 0 for every row.
-					startActivityForResult(intent, 0);
+					// The result is requested with code 0 for every row that has a screen.
+					if (intent != null) startActivityForResult(intent, 0);
 				}
 			});
 			listLayout.addView(view);

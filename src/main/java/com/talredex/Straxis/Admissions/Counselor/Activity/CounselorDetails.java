@@ -67,7 +67,9 @@ public class CounselorDetails extends BaseFrameActivity {
 		imageLoader = new ImageLoader(this);
 		
 		// The match is case-insensitive, and the first match wins if two counselors share a GUID.
-		counselors = CounselorListHolder.getInstance().getCounselors();
+		// A search may find counselors the full list lacks, so its results are looked in too.
+		counselors = new ArrayList<Counselor>(CounselorListHolder.getInstance().getCounselors());
+		counselors.addAll(CounselorListHolder.getInstance().getSearchResults());
 		for(int i=0;i<counselors.size();i++) {
 			Counselor testCounselor = counselors.get(i);
 			if(testCounselor.getIServGUID().equalsIgnoreCase(guid)) {

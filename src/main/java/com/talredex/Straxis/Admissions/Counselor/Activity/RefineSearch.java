@@ -45,8 +45,6 @@ public class RefineSearch extends BaseFrameActivity implements View.OnClickListe
         OnSchoolRetrievedListener, OnCounselorRetreivedListener {
     private static final String TAG = "RefineSearchActivity";
 
-    private BottomBar bb;
-
     private Spinner spinnerState;
     private Spinner spinnerCountry;
     private Spinner spinnerHighschool;
@@ -71,7 +69,6 @@ public class RefineSearch extends BaseFrameActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        super.onCreate(savedInstanceState);
         setContentPane(R.layout.admissions_counselor_refinesearch_main);
         setActivityTitle(R.string.refinedsearchheading);
 
