@@ -205,11 +205,10 @@ public class NewsDetailsTextView extends BaseActivity implements
     {
         progressBar.setVisibility(View.VISIBLE);
         parser = new NewsFeedParser();
-        // Appends to the field, so each retry, including from the no-data dialog, adds another
-        // guid parameter to the URL.
-        strFeedURL += "&guid=" + strGUID;
+        // The guid goes on a copy, so a retry from the no-data dialog asks for it only once.
+        String strGUIDFeedURL = strFeedURL + "&guid=" + strGUID;
         downloadTask = new DownloadOrRetreiveTask(this, "C2DM_News", null,
-                                                  strFeedURL, parser, false, this);
+                                                  strGUIDFeedURL, parser, false, this);
         // Cache off: a fresh download is made every time.
         downloadTask.setCacheMode(false);
         downloadTask.execute();
@@ -273,10 +272,16 @@ public class NewsDetailsTextView extends BaseActivity implements
 
 		// Date text is everything up to and including the fourth space; the time is the token
 		// after it, converted to 12-hour form.
+		// A date without a time leaves the time empty, as in NewsDetailsWebView.
+		try {
 		String newsTime = getAmPmTimeString(getTimeString(strPubDate.toString()
 				.trim()));
 		tvPubTime.setText(newsTime);
 		tvPubTime.setTextColor(Color.GRAY);
+		} catch (Exception e) {
+		}
+
+		findViewById(R.id.fullstory).setOnClickListener(fullStoryButtonListener);
 
 		// Setting focus on each view so that the Cursor is always on these
 		// gievn views.
@@ -687,8 +692,7 @@ public class NewsDetailsTextView extends BaseActivity implements
 								public void onClick(DialogInterface dialog,
 										int whichButton) 
 									{
-										// Retry fetches again, appending the guid once more to
-										// strFeedURL.
+										// Retry fetches again.
 										retrieveFeed();
 									}
 							})

@@ -144,11 +144,10 @@ public class NewsDetailsWebView extends BaseFrameActivity  implements ShareDataP
 		progressBar.setVisibility(View.VISIBLE);
 
 		parser = new NewsFeedParser();
-		// Each call appends another "&guid=" to the same field, so a second fetch (the retry from
-		// the no-data dialog or a later onResume) sends a URL with the guid repeated.
-		strFeedURL+="&guid="+strGUID;
+		// The guid goes on a copy, so a retry from the no-data dialog asks for it only once.
+		String strGUIDFeedURL=strFeedURL+"&guid="+strGUID;
 
-		downloadTask = new DownloadOrRetreiveTask(this, "C2DM_News",null, strFeedURL, parser, false, this);
+		downloadTask = new DownloadOrRetreiveTask(this, "C2DM_News",null, strGUIDFeedURL, parser, false, this);
 		downloadTask.setCacheMode(false);
 		downloadTask.execute();		
 	}
@@ -680,8 +679,7 @@ public class NewsDetailsWebView extends BaseFrameActivity  implements ShareDataP
 			builder.setMessage(getString(R.string.noDataMessage))
 			.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					// "Ok" retries the download. Because retrieveFeed appends the guid again, each
-					// retry lengthens the feed URL.
+					// "Ok" retries the download.
 					retrieveFeed();
 				}
 			})

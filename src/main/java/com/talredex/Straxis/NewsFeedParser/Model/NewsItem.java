@@ -8,14 +8,18 @@ import android.os.Parcelable;
  */
 public class NewsItem implements Parcelable {
 
-	private String title;
-	private String description;
-	private String link;
-	private String pubDate;
-	private String content;
-	private String category;
-	private String imageURL;
-	private String iservGUID;
+	/**
+	 * Strings start as "": the list and category screens read the date, description and category
+	 * of every item, and a feed item may leave any of them out.
+	 */
+	private String title = "";
+	private String description = "";
+	private String link = "";
+	private String pubDate = "";
+	private String content = "";
+	private String category = "";
+	private String imageURL = "";
+	private String iservGUID = "";
 	private boolean showImage;
 
 	public NewsItem() {
