@@ -33,10 +33,10 @@ public class Bulletins extends BaseRetrieveListActivity implements
 		OnGsonRetreivedListener {
 
 	/**
-	 * Static, so read-marks outlive this activity. They are stored by list position, not by item,
-	 * so filtered and unfiltered lists share the same marks.
+	 * Static, so read-marks outlive this activity. They are stored by the item's guid, so filtered
+	 * and unfiltered lists mark the same items.
 	 */
-	private static ArrayList<Integer> selectedItems = new ArrayList<Integer>();
+	private static ArrayList<String> selectedItems = new ArrayList<String>();
 	private String strFilterBy = "";
 	private ArrayList<NewsItem> newsItems;
 
@@ -82,16 +82,16 @@ public class Bulletins extends BaseRetrieveListActivity implements
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// The dot is greyed right away, because the adapter only reads selectedItems on the next
-		// redraw.
-		selectedItems.add(position);
+		// redraw. The item is the row's own, filtered or not.
+		NewsItem item = (NewsItem) l.getItemAtPosition(position);
+		selectedItems.add(item.getiServGUID());
 		ImageView dot = (ImageView) v.findViewById(R.id.dot);
 		dot.setImageResource(R.drawable.graydot);
 
 		Intent intent = new Intent();
 		
 		intent.setClass(Bulletins.this, BulletinsDetails.class);
-		// The position indexes the full unfiltered list, even when a category filter is active.
-		intent.putExtra("details", (Parcelable) data.getItem().getNewsItems().get(position));
+		intent.putExtra("details", (Parcelable) item);
 		startActivityForResult(intent, 0);
 	}
 
@@ -281,9 +281,7 @@ public class Bulletins extends BaseRetrieveListActivity implements
 
 			ImageView dot = (ImageView) row.findViewById(R.id.dot);
 
-			// Positions refer to whatever list this adapter holds, so a filtered view can show
-			// marks that came from other items.
-			if (selectedItems.contains(position)) {
+			if (selectedItems.contains(getItem(position).getiServGUID())) {
 				dot.setImageResource(R.drawable.graydot);
 			} else {
 				dot.setImageResource(R.drawable.reddot);

@@ -95,6 +95,8 @@ public class BulletinFeedParser extends BaseJSONReader<BulletinsData>{
 				} else if (name.equals("iservguid")) {
 					guid = reader.nextString();
 					newsItem.setiservGUID(guid);
+				} else if (name.equals("link")) {
+					newsItem.setLink(reader.nextString());
 				} else {
 					reader.skipValue();
 				}
