@@ -159,7 +159,8 @@ public class CalendarDetails extends BaseFrameActivity implements
 		if (eventTime == null) {
 			eventDateTextView.setText(eventDate);
 		} else {
-			eventDateTextView.setText(eventDate +", "+ Utils.getFormattedTime(date, eventTime));
+			// A midnight time is an all-day event, as the list shows it.
+			eventDateTextView.setText(eventDate +", "+ (eventTime.contains("00:00:00") ? getString(R.string.all_day) : Utils.getFormattedTime(date, eventTime)));
 		}
 
 		eventDateTextView.setVisibility(View.VISIBLE);

@@ -225,10 +225,10 @@ public class EventAdapter extends BaseAdapter {
            
             if (events != null && !events.isEmpty()) {
                 for (Event event : events) {
-                    // Only events dated after the current cut-off are added, so dates that already
-                    // have a header are skipped; duplicates are found with contains, so they
-                    // depend on Event.equals.
-                    if (event.getDate().after(requiredDate) && !items.contains(event)) {
+                    // Only events dated on or after the last header's date are added, so a day
+                    // split over two pages keeps its later events; duplicates are found with
+                    // contains, so they depend on Event.equals.
+                    if (!event.getDate().before(requiredDate) && !items.contains(event)) {
                         Log.d(TAG, "Added " + event.getGuid());
                         items.add(event);
                     }

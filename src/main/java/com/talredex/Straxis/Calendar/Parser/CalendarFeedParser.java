@@ -123,6 +123,8 @@ public class CalendarFeedParser extends DefaultHandler {
                 event.setDescription(localData);
             else if (localName.equalsIgnoreCase("LINK"))
                 event.setUrl(localData);
+            else if (localName.equalsIgnoreCase("LOCATION"))
+                event.setLocation(localData);
             else if (localName.equalsIgnoreCase("EVENTTIMEOVERRIDE"))
                 event.setEventTimeOverride(localData);
             else if (localName.equalsIgnoreCase("EVENTDATE")) {
