@@ -238,6 +238,8 @@ public class CourseList extends BaseRetrieveListActivity {
 			// Opens this same class, so subclasses that change the feed or details activity keep
 			// their own type when going into subfolders.
 			Intent intent = new Intent(this, getClass());
+			// The child fetches a partial folder with this module's id.
+			intent.putExtra("ModuleID", moduleID);
 			
 			// A partial folder does not hold its subfolders' contents, so the child screen gets
 			// only the GUID and downloads them; a full folder is passed whole to skip the

@@ -1,0 +1,44 @@
+package com.talredex.Straxis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.talredex.Straxis.Links.Activity.Links;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import feedserver.FeedServer;
+
+/** Links (module 16) on the sample content. */
+@RunWith(RobolectricTestRunner.class)
+public class LinksTest {
+
+	@Test
+	public void linksListTheirTitlesAndATapOpensThePage() throws Exception {
+		FeedServer server = TestFeeds.serve("stubs/feedserver/content");
+		try {
+			Links links = TestFeeds.open(ActivityPicker.pickActivity(RuntimeEnvironment.getApplication(),
+					ActivityPicker.LINKS, ActivityPicker.NOT_VALID, null, "Links", null));
+			TestFeeds.idleUntil(() -> TestFeeds.screen(links).contains("Welcome Video"));
+			assertTrue(TestFeeds.screen(links).contains("Links\nCampus Home Page\nAcademic Calendar (PDF)\nWelcome Video\n"));
+			ListView list = (ListView) links.findViewById(R.id.list);
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			// URLWebView hands the page to the viewer for this platform, which (useInternalViewer
+			// "false") opens it in the browser.
+			Activity viewer = TestFeeds.next(TestFeeds.next(links));
+			Intent browser = shadowOf(viewer).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("http://localhost:8765/pages/home.html", browser.getDataString());
+		} finally {
+			server.stop();
+		}
+	}
+}
