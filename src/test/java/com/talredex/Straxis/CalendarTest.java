@@ -163,7 +163,9 @@ public class CalendarTest {
 		CalendarList list = openList();
 		list.findViewById(R.id.monthEvents).performClick();
 		CalendarMonthView month = TestFeeds.next(list);
-		waitFor(month, "Winter Concert");
+		// The month feed counts two events today and only one is stored (the other would come on
+		// a later page): the day is fetched again.
+		waitFor(month, "Winter Concert\nChoir and orchestra.\nAll Day\nLate Show\n");
 		assertTrue(TestFeeds.screen(month).contains(new SimpleDateFormat("MMM yyyy", Locale.US).format(day(0))));
 		GridView grid = (GridView) month.findViewById(R.id.monthGrid);
 		String other = new SimpleDateFormat("d").format(otherDay());

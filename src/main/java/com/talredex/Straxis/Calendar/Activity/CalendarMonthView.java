@@ -44,6 +44,7 @@ public class CalendarMonthView extends BaseFrameActivity implements
 		OnFeedRetreivedListener, CalendarFeedRetreivedListener, CalendarWidgetAdapter.OnCalendarCellClicked {
 	private static final String TAG = "CalendarMonthView";
 	SimpleDateFormat retreiveFormatter = new SimpleDateFormat("yyyyMM", Locale.US);
+	SimpleDateFormat retreiveDayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
 	SimpleDateFormat monthYearFormat = new SimpleDateFormat("MMM yyy", Locale.US);
 	private int moduleID;
 	private String title;
@@ -317,9 +318,9 @@ public class CalendarMonthView extends BaseFrameActivity implements
 	private int getEventCount(Date requiredDate){
 		List<DayEventCount> dayEventCounts = parser.getData();
 		for(DayEventCount dayEventCount : dayEventCounts){
-			// This uses exact Date equality, so a day matches only if its timestamp equals the
-			// feed's date down to the millisecond; any other value gives -1.
-			if(dayEventCount.getDate().equals(requiredDate)){
+			// The feed's date is midnight and requiredDate holds a time of day: the days are
+			// compared.
+			if(retreiveDayFormat.format(dayEventCount.getDate()).equals(retreiveDayFormat.format(requiredDate))){
 				return dayEventCount.getCount();
 			}
 		}

@@ -147,6 +147,7 @@ public class CalendarTodayView extends BaseFrameActivity implements CalendarFeed
 	}
 
 	SimpleDateFormat retreiveFormatter = new SimpleDateFormat("yyyyMM", Locale.US);
+	SimpleDateFormat retreiveDayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
 	private String strMonthDate;
 	// The month feed already downloaded is reused while the date stays in the same month
 	private void retreiveFeed(){
@@ -334,9 +335,9 @@ public class CalendarTodayView extends BaseFrameActivity implements CalendarFeed
 	private int getEventCount(Date requiredDate){
 		List<DayEventCount> dayEventCounts = parser.getData();
 		for(DayEventCount dayEventCount : dayEventCounts){
-			// This uses exact Date equality against currentDate, which still holds the time of
-			// day, so a match needs timestamps that are identical; otherwise -1 is passed on.
-			if(dayEventCount.getDate().equals(requiredDate)){
+			// The feed's date is midnight and requiredDate holds a time of day: the days are
+			// compared.
+			if(retreiveDayFormat.format(dayEventCount.getDate()).equals(retreiveDayFormat.format(requiredDate))){
 				return dayEventCount.getCount();
 			}
 		}
