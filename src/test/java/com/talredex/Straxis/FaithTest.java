@@ -113,8 +113,8 @@ public class FaithTest {
 	@Test
 	public void bookGroupShowsEveryChapterOfEachBookAndOpensOne() {
 		Activity bible = openFromLanding("The Bible");
-		assertTrue(TestFeeds.screen(bible).contains("Old Testament\nPentateuch\nNew Testament\nGospels"));
 		Activity group = tapRow(bible, 1);
+		assertTrue(TestFeeds.screen(bible), TestFeeds.screen(bible).contains("Old Testament\nPentateuch\nNew Testament\nGospels"));
 		ListView list = (ListView) group.findViewById(R.id.list);
 		Adapter books = list.getAdapter();
 		assertEquals("Genesis", books.getItem(0));
@@ -138,9 +138,9 @@ public class FaithTest {
 	@Test
 	public void scheduleShowsEachGroupOnceAfterResume() {
 		Activity schedule = openFromLanding("Mass Schedule");
-		assertTrue(TestFeeds.screen(schedule).contains("Campus Chapel"));
 		ListView list = (ListView) schedule.findViewById(R.id.list);
 		TestFeeds.idleUntil(() -> list.getAdapter() != null);
+		assertTrue(TestFeeds.screen(schedule).contains("Campus Chapel"));
 		list.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(schedule).getNextStartedActivity();
 		ActivityController<FaithScheduleDetails> details = Robolectric.buildActivity(FaithScheduleDetails.class, intent)
