@@ -90,9 +90,8 @@ public class DetailVideo extends BaseFrameActivity implements ShareDataProvider 
 		String[] split_thumb = temp_valueOfThumbnail.split(",");
 		int thumblength = split_thumb.length - 1; // index of the last entry
 		temp_valueOfThumbnail = split_thumb[thumblength];
-		// drop the trailing character
-		temp_valueOfThumbnail = temp_valueOfThumbnail.subSequence(0,
-				temp_valueOfThumbnail.length() - 1).toString();
+		// drop the brackets of the list's text form ("[a, b]" or "[a]")
+		temp_valueOfThumbnail = temp_valueOfThumbnail.replace("[", "").replace("]", "").trim();
 		thumb_url = temp_valueOfThumbnail;
 		Log.e(TAG, thumb_url);
 

@@ -347,7 +347,8 @@ public class ImageGrid extends BaseFrameActivity implements
 				fetchFrom = multimediadata.get(pos).getType();
 					
 				// Fills highResURL in the same order as the adapter positions, so a grid position
-				// maps straight to its high-resolution URL.
+				// maps straight to its high-resolution URL; emptied first, as each resume parses again.
+				highResURL.clear();
 				for (int i = 0; i < multimediadata.get(pos).getImages()
 						.size(); i++) {
 					highResURL.add(multimediadata.get(pos).getImages().get(i)
@@ -404,12 +405,12 @@ public class ImageGrid extends BaseFrameActivity implements
 			nameValuePairs.add(nameValuePair);
 			downloadTask = new DownloadOrRetreiveTask(this, "Multimedia_"+param, null, Utils.buildFeedUrl(
 					getApplicationContext(), R.string.multimediaFeed, nameValuePairs),
-					new MultimediaFeedParser(), false, this);
+					parser = new MultimediaFeedParser(), false, this);
 		} else {
 			downloadTask = new DownloadOrRetreiveTask(this, "Multimedia",
 				getString(R.string.multimediaFeed), Utils.buildFeedUrl(
 					getApplicationContext(), R.string.multimediaFeed),
-					new MultimediaFeedParser(), false, this);
+					parser = new MultimediaFeedParser(), false, this);
 		}
 		downloadTask.execute();
 

@@ -183,12 +183,12 @@ public class VideoList extends BaseRetrieveListActivity {
 	protected void setList() {
 		// An "url" extra, if present, takes precedence over the feed. Otherwise the last entry
 		// whose default id is "1" and whose type matches the utube string wins, since later
-		// matches overwrite earlier ones.
+		// matches overwrite earlier ones; with no default one, the first utube entry.
 		urlToParse = getIntent().getStringExtra("url");
 		if (urlToParse == null) {
 			for (int i = 0; i < multimediadata.size(); i++) {
 				defaultvalue = multimediadata.get(i).getDefaultID();
-				if (defaultvalue.equalsIgnoreCase("1")
+				if ((defaultvalue.equalsIgnoreCase("1") || urlToParse == null)
 						&& multimediadata.get(i).getType().equalsIgnoreCase(getResources().getString(R.string.utube))) {
 					pos = i;
 					urlToParse = multimediadata.get(pos).getURL();
@@ -277,13 +277,13 @@ public class VideoList extends BaseRetrieveListActivity {
 				}
 
 				viewHolder.views.setText(arrayList.get(position).get("viewCount").toString() + " views");
-				// The thumbnail value is the list's text form, for example "[a, b]". Splitting on
-				// commas gives "[a", and dropping the first character leaves "a", the first URL.
+				// The thumbnail value is the list's text form, for example "[a, b]" or "[a]". Splitting
+				// on commas gives "[a", and dropping the brackets leaves "a", the first URL.
 				String thumb = arrayList.get(position).get("thumbnail").toString().trim();
 				String[] split_thumb = thumb.split(",");
 				for (int i = 0; i < split_thumb.length; i++) {
 					String temp_valueOfThumbnail = split_thumb[0];
-					thumb_url = temp_valueOfThumbnail.subSequence(1, temp_valueOfThumbnail.length()).toString();
+					thumb_url = temp_valueOfThumbnail.replace("[", "").replace("]", "").trim();
 				}
 				viewHolder.icon.setTag(thumb_url);
 				imageLoader.displayImage(thumb_url, VideoList.this, viewHolder.icon, mediumSize);
