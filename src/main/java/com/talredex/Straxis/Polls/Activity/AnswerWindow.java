@@ -187,8 +187,7 @@ public class AnswerWindow extends BaseFrameActivity implements OnFeedRetreivedLi
 		}
 		
 		tvPollQuestion.setText(resultParser.getResultPoll().getText().trim());  
-		// This shows the highest single option count, not totalVotes.
-		tvVotes.setText(maxVoteCount+" votes");  
+		tvVotes.setText(totalVotes+" votes");  
 		
 		Display display = getWindowManager().getDefaultDisplay(); 
 		int width = display.getWidth();  

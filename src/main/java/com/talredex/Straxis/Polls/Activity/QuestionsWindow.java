@@ -528,6 +528,9 @@ public class QuestionsWindow extends BaseFrameActivity implements
 	}
 
 	protected void onForwardButtonPressed(View v) {
+		// No results to show before the questions have loaded.
+		if (this.polls == null)
+			return;
 		Intent resultClick = new Intent(this, AnswerWindow.class);
 		resultClick.addFlags(1 << 16);
 		// Results are for the question currently on screen.
