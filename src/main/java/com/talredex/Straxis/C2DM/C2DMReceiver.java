@@ -156,6 +156,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// A fresh timestamp extra makes each intent differ from earlier ones.
 		notificationIntent.putExtra("SystemTime", System.currentTimeMillis());
+		// The guid goes on before the pending intent keeps its copy of the intent.
+		if (c2dmMessage.getCodeSegmentID() != 0)
+			notificationIntent.putExtra("guid", c2dmMessage.getGuid());
 		// A distinct request code keeps earlier pending intents from being reused
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
 				requestCounter++, notificationIntent, 0);
@@ -164,9 +167,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				contentIntent);
 		
 
-		// Extras added from here on come after the pending intent was created.
 		if (c2dmMessage.getCodeSegmentID() != 0) {
-			notificationIntent.putExtra("guid", c2dmMessage.getGuid());
 			// Messages with a segment or a url share one notification id, so each replaces the
 			// last one shown.
 			mNotificationManager.notify(C2DM_ID, notification);

@@ -570,7 +570,7 @@ protected AlertDialog createPushAlertDialog() {
 					isPushOn = true;
 					isPushSetToForget = checkBox.isChecked();
 
-					C2DMessaging.register(UIActivity.this, "push-sender@mobile-app.example");
+					C2DMessaging.register(UIActivity.this, configFeedParser.getParsedData().getPushMailId());
 				}
 			}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {

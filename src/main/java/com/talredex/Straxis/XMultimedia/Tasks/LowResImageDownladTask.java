@@ -117,8 +117,9 @@ public class LowResImageDownladTask extends BGServiceTask {
 	
 	protected void retrieveImages(String strUrl) throws Exception {
         Log.d(TAG, "Fetching Image:" + strUrl);
-		// The hash becomes text before the suffix, e.g. a hash of 12345 gives "12345_img".
-		String filename = String.valueOf(strUrl.hashCode()+"_img");		
+		// The hash becomes text before the suffix, e.g. a hash of 12345 gives "12345_img"; the
+		// URL's hash, as ImageLoader names the files it reads.
+		String filename = String.valueOf(new URL(strUrl).hashCode()+"_img");		
 		File f = new File(cacheDir, filename);
 
 		if (!f.exists()) {
