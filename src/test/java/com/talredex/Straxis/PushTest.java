@@ -2,7 +2,6 @@ package com.talredex.Straxis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,11 +86,6 @@ public class PushTest {
 		return file.getParent().getParent();
 	}
 
-	/** The news and calendar modules define their feeds and detail layouts. */
-	private void assumeDefined(String string, String layout) {
-		assumeTrue(app.getResources().getIdentifier(string, "string", app.getPackageName()) != 0
-				&& app.getResources().getIdentifier(layout, "layout", app.getPackageName()) != 0);
-	}
 
 	@Test
 	public void theMainScreenAsksOnceAndYesRegistersWithTheConfigsSender() throws Exception {
@@ -128,7 +122,6 @@ public class PushTest {
 	@Test
 	@Config(shadows = ShadowDevicePendingIntent.class)
 	public void aNewsPushOpensThatArticle() throws Exception {
-		assumeDefined("newsFeed", "common_newsdetails_main");
 		FeedServer server = TestFeeds.serve(feedByGuid(R.string.newsFeed, "news-0042", "news.xml").toString());
 		try {
 			Intent open = message("{\"title\":\"Campus News\",\"subtitle\":\"Library opens late\",\"url\":\"\","
@@ -145,7 +138,6 @@ public class PushTest {
 	@Test
 	@Config(shadows = ShadowDevicePendingIntent.class)
 	public void anEventPushOpensThatEvent() throws Exception {
-		assumeDefined("calendarFeed", "lazyevents_calendareventsdetails_main");
 		FeedServer server = TestFeeds.serve(feedByGuid(R.string.calendarFeed, "event-0007", "event.xml").toString());
 		try {
 			Intent open = message("{\"title\":\"Events\",\"subtitle\":\"Open House on Saturday\",\"url\":\"\","
