@@ -541,6 +541,9 @@ public class TourMap extends MapActivity implements View.OnClickListener,
 
 	protected void setMap(Tour tour) {
 		mapController = mapView.getController();
+		// Each resume builds the map again: the pins and balloons of the last build go first.
+		mapView.getOverlays().clear();
+		mapView.removeAllViews();
 
 		mapView.invalidate();
 		setPlaceOverlay();
@@ -634,9 +637,8 @@ public class TourMap extends MapActivity implements View.OnClickListener,
 		mapView.invalidate();
 		mapOverlays = mapView.getOverlays();
 		ArrayList<Place> places = tourData.getPlaceList();
-		// The balloon overlay holds every place, numbered from 1 in its title, and is added after
-		// the pin overlays so it draws above them. Each call adds one more balloon overlay to the
-		// map.
+		// The balloon overlay holds every place, numbered from 1 in its title, and is added below
+		// the pin overlays so the start and end pins stay visible; taps pass through the pins to it.
 		balloonOverlay = new BubbleBalloonItemizedOverlay(this.getResources()
 				.getDrawable(R.drawable.bluepin), mapView, this);
 		balloonOverlay.setBalloonBottomOffset((int) (30 * ApplicationController.density));
@@ -646,7 +648,7 @@ public class TourMap extends MapActivity implements View.OnClickListener,
 			balloonOverlay.addOverlay(place.toOverlayItem("#" + (i + 1) + " "
 					+ place.getName(), null));
 		}
-		mapOverlays.add(balloonOverlay);
+		mapOverlays.add(0, balloonOverlay);
 		mapView.invalidate();
 		// Opens the balloon for the current place, then sets the arrow icons to match. Index 0
 		// greys out the down arrow and the last index greys out the up arrow.

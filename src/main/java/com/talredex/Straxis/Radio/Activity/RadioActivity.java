@@ -191,7 +191,9 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
             countDownThread.interrupt();
             countDownThread = null;
         }
-        // Matches the registrations made in attachToService from onCreate.
+        // Matches the registrations and the binding made in attachToService from onCreate; the
+        // started service plays on.
+        getApplicationContext().unbindService(conn);
         unregisterReceiver(closeReceiver);
         unregisterReceiver(updateReceiver);
         unregisterReceiver(errorReceiver);
@@ -451,9 +453,9 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
             ProgressBar progressRadioConnecting = (ProgressBar) convertView.findViewById(R.id.progressRadioConnecting);
             TextView tvRadioConnecting = (TextView) convertView.findViewById(R.id.tvRadioConnecting);
 
-            // getView reads player directly, so rows depend on the service binding having
-            // delivered it. SERVICE_CONNECTED refreshes the adapter so rows redraw with the
-            // player's state.
+            // Until the service binding delivers the player, rows show only their station.
+            // SERVICE_CONNECTED refreshes the adapter so rows redraw with the player's state.
+            if(player == null) return convertView;
             if(player.isPrepared() == false && player.getRadioDetails() != null ){
                 if(player.getRadioDetails().getUrl().equals(getItem(position).getUrl()))
                 {
@@ -557,7 +559,7 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
                 // With no station loaded, or a different one, the player is stopped and the
                 // selected station is started. Clicking the same station toggles pause and play
                 // instead.
-                if(player.getRadioDetails() == null ||  player.getRadioDetails().getUrl().equals(radio.getUrl()) == false){
+                if(player != null && (player.getRadioDetails() == null ||  player.getRadioDetails().getUrl().equals(radio.getUrl()) == false)){
 
                     player.stop();
                     (new Thread(new PlayerInitiate())).start();

@@ -803,9 +803,9 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 						showDialog(DIALOG_OUT_OF_CAMPUS);
 					} else {
 
-						// 0 is MODE_DEFAULT_DISPLAY: drops a pin at the user's location on top of
-						// the existing overlays.
-						if (currentMapMode == 0) {
+						// MODE_DEFAULT_DISPLAY and MODE_CURRENT_LOCATION_DISPLAY: drops a pin at the
+						// user's location on top of the existing overlays.
+						if (currentMapMode != MODE_LOCATION_DISPLAY) {
 
 							GeoPoint point = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
 							mapController.animateTo(point);

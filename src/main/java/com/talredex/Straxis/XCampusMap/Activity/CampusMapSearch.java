@@ -606,6 +606,7 @@ public class CampusMapSearch extends BaseActivity
 		{
 			Intent intent = new Intent(CampusMapSearch.this, CampusMap.class);
 			intent.putExtra("MapMode", 2);
+			intent.putExtra("CampusID", currentCampus.getId());
 			intent.putExtra("Url", urlMapFeed);
 			intent.putExtra("dontShowPinFirstTime", false);
 			startActivity(intent);
