@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.IActivityTaskManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -135,7 +139,16 @@ public class CampusTourTest {
 		Activity welcome = TestFeeds.next(tour);
 		assertTrue(TestFeeds.screen(welcome).contains("Tour Info\nWelcome to the campus. Walk the tour"));
 		welcome.findViewById(R.id.startsign).performClick();
-		assertEquals("#1 Front Gate;", balloonsOf(openMapOf(welcome)));
+		Activity map = openMapOf(welcome);
+		assertEquals("#1 Front Gate;", balloonsOf(map));
+
+		// The first place has an audio guide: play fetches and plays it.
+		((MapView) map.findViewById(R.id.mapView)).getChildAt(0).performClick();
+		Activity place = TestFeeds.open(StartIfNeeded.started.get(StartIfNeeded.started.size() - 1));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+		place.findViewById(R.id.playButton).performClick();
+		TestFeeds.idleUntil(() -> place.findViewById(R.id.audioDurationPlayText).getVisibility() == View.VISIBLE);
+		assertTrue(TestFeeds.screen(place).startsWith("Details\nFront Gate\nAudio tour\n00:01\n01:05\nThe tour starts at the front gate.\n"));
 	}
 
 	@Test
@@ -178,6 +191,24 @@ public class CampusTourTest {
 		ShadowLooper.idleMainLooper();
 		map.findViewById(R.id.upArrow).performClick();
 		assertEquals("#3 Library;", balloonsOf(map));
+	}
+
+	/** With a fix within 30 m of a place, the GPS button opens that place (which has no audio to play). */
+	@Test
+	public void gpsNearAPlaceOpensIt() {
+		List<View> rows = new ArrayList<View>();
+		Activity tour = openTour(rows);
+		rows.get(1).performClick();
+		Activity map = openMapOf(tour);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.56941);
+		here.setLongitude(-84.14891);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		ShadowLooper.idleMainLooper();
+		map.findViewById(R.id.gps).performClick();
+		Activity place = TestFeeds.open(StartIfNeeded.started.get(StartIfNeeded.started.size() - 1));
+		assertTrue(TestFeeds.screen(place).startsWith("Details\nStudent Center\n"));
 	}
 
 	@Test

@@ -274,9 +274,9 @@ public class PlaceDescription extends BaseFrameActivity implements View.OnClickL
 		}
 
 		//Auto Play
-		if(isAutoFired) {
-			// Auto-play simulates a tap; together with cleanup(), which calls finish() when
-			// isAutoFired, the screen closes by itself once the audio ends.
+		if(isAutoFired && mediaPlayer != null) {
+			// Auto-play simulates a tap on a place with audio; together with cleanup(), which calls
+			// finish() when isAutoFired, the screen closes by itself once the audio ends.
 			onClick(playButton); 
 		}
 	}
