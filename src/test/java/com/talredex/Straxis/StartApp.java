@@ -3,11 +3,14 @@ package com.talredex.Straxis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talredex.Straxis.Radio.Service.PlaybackService;
 import com.talredex.Straxis.UI.VerticalCurve.VerticalCurve;
 
 import java.util.List;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import feedserver.FeedServer;
@@ -31,6 +35,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		FeedServer server = TestFeeds.serve(System.getProperty("content", "stubs/feedserver/content"));
+		// The platform creates the service the radio binds to; under Robolectric it is handed in.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+				Robolectric.buildService(PlaybackService.class).create().get().onBind(null));
 		try {
 			Straxis splash = Robolectric.buildActivity(Straxis.class).setup().get();
 			show("Straxis (splash)", splash);
