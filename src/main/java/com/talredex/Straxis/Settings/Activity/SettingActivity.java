@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.talredex.Straxis.Common.Activity.BaseFrameActivity;
 import com.talredex.Straxis.R;
 import com.talredex.Straxis.UI.BottomBar;
+import com.talredex.Straxis.Utils.DeviceUuidFactory;
 import com.talredex.Straxis.Utils.Utils;
 
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class SettingActivity extends BaseFrameActivity {
 				            URL myURL = new URL(url);  
 				          
 				            InputStream in = myURL.openStream();
-				        // every character of the reply gets its own toast; '1' (49) means success
+				        // every character of the reply but white space gets its own toast; '1' (49) means success
 				        int i =in.read();
 				        while(i!=-1)
 				        {
@@ -73,7 +74,7 @@ public class SettingActivity extends BaseFrameActivity {
 				        	 System.out.println(":"+i);
 				               if(i==49)
 				            	   Toast.makeText(getApplicationContext(),"credentials saved.", Toast.LENGTH_SHORT).show();
-				               else
+				               else if(!Character.isWhitespace(i))
 				            	   Toast.makeText(getApplicationContext(),"Login Failed.Please try again!", Toast.LENGTH_SHORT).show();
 
 				        	 i=in.read();
@@ -129,7 +130,7 @@ public class SettingActivity extends BaseFrameActivity {
 			Log.e(getClass().getSimpleName(), ":raised in getDeviceID():" + e.toString());
 
 		}
-		return s;
+		return s != null ? s : new DeviceUuidFactory(this).getDeviceUuid().toString();
 	}
 
 	
@@ -159,7 +160,7 @@ public class SettingActivity extends BaseFrameActivity {
 		    	sb.append(new String(data, 0, bytes_read));
 			
 		    Log.e(this.getClass().getSimpleName(),"XML data is: getLoginStatus::"  +sb.toString());
-			LoginStatus=sb.toString();
+			LoginStatus=sb.toString().trim();
 
 		} catch (Exception e) {
 			  Log.e("-----------error------------","getLoginStatus", e);
