@@ -147,11 +147,10 @@ public class LibraryBookDetails extends BaseFrameActivity implements OnFeedRetre
   public void onFeedRetrevied(int statusCode) {
 
     if (statusCode == HttpStatus.SC_OK) {
-      // An empty result shows a toast and leaves the detail section blank without falling back to
-      // the description.
+      // An empty result falls back to the record's own description.
       if (parser.getData().isEmpty()) {
         progressBar.setVisibility(View.GONE);
-        Toast.makeText(this, "No Results Found", Toast.LENGTH_SHORT).show();
+        processDescription();
         progressBar.setVisibility(View.GONE);
 
       } else {

@@ -143,9 +143,8 @@ public class LibraryLanding extends AbstractFramedSubModule  {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchtext.getWindowToken(),0);
 
-		// The three-character minimum is checked on the untrimmed text, but the query is sent
-		// trimmed. For example, " ab" passes the check and sends "ab".
-		if(searchtext.getText().toString().length() >=3 ){
+		// The three-character minimum is checked on the trimmed text, the query that is sent.
+		if(searchtext.getText().toString().trim().length() >=3 ){
 			Intent myIntent = new Intent(LibraryLanding.this, LibrarySearchResults.class);
 			myIntent.putExtra("query", searchtext.getText().toString().trim());
 			myIntent.putExtra("isLookupEnabled", isLookUpEnabled);

@@ -94,6 +94,11 @@ public class LibrarySearchResults extends BaseFrameActivity implements OnFeedRet
 		searchtext.setText(getIntent().getStringExtra("query"));
 
 		deletetext = (ImageView) findViewById(R.id.delete);
+		deletetext.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				searchtext.setText("");
+			}
+		});
 
 		searchicon = (ImageView) findViewById(R.id.searchicon);
 
