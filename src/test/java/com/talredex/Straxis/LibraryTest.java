@@ -150,10 +150,10 @@ public class LibraryTest {
 	@Test
 	public void theContactsAddressOpensTheMapOnTheLibrary() {
 		Activity contact = row(landing(), "Contact the Library");
-		assertEquals("Contact the Library\nCampus Library\nReference desk: 555-0100\n100 College Drive\n"
-				+ "Campus Town, ST 00000\nTap the address for the map.\nE-mail the library\nLibrary staff directory\n",
+		assertEquals("Contact the Library\nCampus Library\nReference desk: 555-0100\n1 College Drive\n"
+				+ "Springfield, GA 31705\nTap the address for the map.\nE-mail the library\nLibrary staff directory\n",
 				top(contact));
-		text(contact, "100 College Drive").performClick();
+		text(contact, "1 College Drive").performClick();
 		Intent map = shadowOf(contact).getNextStartedActivity();
 		assertEquals(CampusMap.class.getName(), map.getComponent().getClassName());
 		assertEquals(1, map.getIntExtra("MapMode", 0));
