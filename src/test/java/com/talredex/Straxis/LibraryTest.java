@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.MapView;
 import com.talredex.Straxis.XCampusMap.Activity.CampusMap;
 
 import org.junit.After;
@@ -159,5 +160,9 @@ public class LibraryTest {
 		assertEquals(1, map.getIntExtra("MapMode", 0));
 		assertEquals(contact.getString(R.string.libraryCampusID), map.getStringExtra("CampusID"));
 		assertEquals(contact.getString(R.string.libraryBuidingID), map.getStringExtra("BuidingID"));
+		Activity campusMap = TestFeeds.open(map);
+		MapView mapView = (MapView) campusMap.findViewById(R.id.mapView);
+		TestFeeds.idleUntil(() -> mapView.getVisibility() == View.VISIBLE && !mapView.getOverlays().isEmpty());
+		assertTrue(TestFeeds.screen(campusMap).contains("Map Type\nLibrary\n"));
 	}
 }
