@@ -64,6 +64,9 @@ public class StartApp {
 						long end = System.currentTimeMillis() + 3000;
 						TestFeeds.idleUntil(() -> System.currentTimeMillis() > end);
 						show(screen.getClass().getSimpleName(), screen);
+						// Showing a list's last row may ask for the next page: it is let in before the server stops.
+						long done = System.currentTimeMillis() + 1000;
+						TestFeeds.idleUntil(() -> System.currentTimeMillis() > done);
 						return;
 					}
 				}
