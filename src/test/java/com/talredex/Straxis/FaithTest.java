@@ -92,6 +92,7 @@ public class FaithTest {
 		Activity readings = openFromLanding("Daily Readings");
 		ListView readingList = (ListView) readings.findViewById(R.id.listView);
 		TestFeeds.idleUntil(() -> readingList.getAdapter() != null);
+		assertTrue(TestFeeds.screen(readings), TestFeeds.screen(readings).contains("First Reading\nIn the beginning was the Word.\n"));
 		readingList.performItemClick(null, 0, 0);
 		assertTrue(TestFeeds.screen(TestFeeds.next(readings)).contains("In the beginning was the Word."));
 

@@ -162,7 +162,8 @@ public class DailyReadingsTab extends BaseTabContentView implements OnGsonRetrei
             title.setText(getItem(position).getTitle());
 
             final TextView desc = (TextView) view.findViewById(R.id.desc);
-            desc.setText(getItem(position).getPrayerText());
+            // The reading's text is HTML (its details page shows it in a web view): the row shows it as text.
+            desc.setText(android.text.Html.fromHtml(getItem(position).getPrayerText()).toString().trim());
             return view;
 
         }
