@@ -15,8 +15,10 @@ import com.talredex.Straxis.Twitter.Activity.TwitterMain;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -67,9 +69,12 @@ public class TwitterTest {
 
 		AdapterView<?> list = (AdapterView<?>) accounts.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		TwitterFeedList alumni = loaded(TestFeeds.next(accounts));
-		String shown = TestFeeds.screen(alumni);
+		ActivityController<TwitterFeedList> alumni = Robolectric.buildActivity(TwitterFeedList.class,
+				shadowOf(accounts).getNextStartedActivity()).setup();
+		String shown = TestFeeds.screen(loaded(alumni.get()));
 		assertTrue(shown, shown.matches("CampusAlumni\n" + TIME + "CampusAlumni\nReunion weekend sign-ups are open. See you in October!\nHome\n(?s).*"));
+		// Coming back to the screen fetches the tweets again: they replace those shown, not add to them.
+		assertEquals(shown, TestFeeds.screen(loaded(alumni.pause().resume().get())));
 	}
 
 	@Test

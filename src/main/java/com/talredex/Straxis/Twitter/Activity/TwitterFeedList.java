@@ -46,6 +46,8 @@ public class TwitterFeedList extends BaseRetrieveListActivity {
 	@Override
 	protected void retreiveFeed() {
 		progressBar.setVisibility(0);
+		// A new parser each time, as TwitterMain does: the old one would add the tweets again.
+		tweetParser = new TweetParser();
 		DownloadTaskItem twitterMergeFeed = new DownloadTaskItem(this,"twitterfeed", null, twitterURL,
 				tweetParser, true);
 		ArrayList<DownloadTaskItem> tasks = new ArrayList<DownloadTaskItem>();
