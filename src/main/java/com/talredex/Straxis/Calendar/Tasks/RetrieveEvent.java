@@ -180,8 +180,10 @@ public class RetrieveEvent implements OnFeedRetreivedListener {
 		// Unlike the async version, this path does not clear the table and does not check whether
 		// the cache is stale. It goes to the server only when the database gives no rows.
 		if (count == 0) {
-			parser = new CalendarFeedParser();
-			fetchFromServerSync(startDate, mPageCount);
+			// A parser of its own: this runs off the main thread, and a search started meanwhile
+			// reads the shared one when its feed arrives.
+			CalendarFeedParser parser = new CalendarFeedParser();
+			fetchFromServerSync(startDate, mPageCount, parser);
 			for (Event event : parser.getData())
 				eventList.add(event);
 			metadata = parser.getMetaData();
@@ -240,7 +242,7 @@ public class RetrieveEvent implements OnFeedRetreivedListener {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void fetchFromServerSync(Date startDate, int mPageCount) {
+	private void fetchFromServerSync(Date startDate, int mPageCount, CalendarFeedParser parser) {
 
 		try {
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
