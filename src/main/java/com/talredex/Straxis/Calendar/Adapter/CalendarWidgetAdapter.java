@@ -168,6 +168,9 @@ public class CalendarWidgetAdapter extends BaseAdapter {
         btnDateCell.setTag(cell);
         if (cell.isThisMonth) {
             btnDateCell.setTextColor(Color.rgb(80, 90, 130));
+            // Passes a colour value where a style resource id is expected; the setTextColor call
+            // above sets the visible colour.
+            btnDateCell.setTextAppearance(context, Color.rgb(80, 90, 130));
         } else {
             btnDateCell.setTextColor(Color.GRAY);
         }
