@@ -113,14 +113,15 @@ public class SubModuleTest {
 	@Test
 	public void alumniShowsTheGridAndTheSocialRow() throws Exception {
 		AlumniLanding alumni = open(20, "Alumni");
-		assertEquals("Alumni\nAlumni News\nAlumni Events\nReunion\nGet Involved\nUpdate Your Info\nUseful Links\n",
+		assertEquals("Alumni\nFacebook\nTwitter\nAlumni News\nAlumni Events\nReunion\nGet Involved\nUpdate Your Info\nUseful Links\n",
 				TestFeeds.screen(alumni).split("Home")[0]);
 		Intent reunion = tap((AdapterView<?>) alumni.findViewById(R.id.iconsGrid), 2);
 		assertEquals("http://localhost:8765/feeds/reunion.xml", reunion.getStringExtra("Url"));
 
 		ViewGroup social = (ViewGroup) alumni.findViewById(R.id.socialLayout);
 		assertEquals(3, social.getChildCount());
-		social.getChildAt(2).performClick();
+		// The Twitter icon, under its word.
+		((ViewGroup) social.getChildAt(2)).getChildAt(0).performClick();
 		Intent twitter = shadowOf(alumni).getNextStartedActivity();
 		assertEquals(TwitterMain.class.getName(), twitter.getComponent().getClassName());
 		assertEquals("http://localhost:8765/feeds/twitter_alumni.xml 20", twitter.getStringExtra("Url") + " " + twitter.getIntExtra("ModuleID", 0));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talredex.Straxis.UI.VerticalCurve.VerticalCurve;
@@ -92,7 +93,7 @@ public final class TestFeeds {
 					: web.getLastLoadedUrl()).append('\n');
 		} else if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
-			if (text.length() > 0) {
+			if (text.length() > 0 && !isWord(view)) {
 				out.append(text).append('\n');
 			}
 		} else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
@@ -105,6 +106,15 @@ public final class TestFeeds {
 				describe(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** A word laid over a control (style ControlWord), aligned to it on all four sides: the control, not content. */
+	private static boolean isWord(View view) {
+		if (!(view.getLayoutParams() instanceof RelativeLayout.LayoutParams)) {
+			return false;
+		}
+		int[] rules = ((RelativeLayout.LayoutParams) view.getLayoutParams()).getRules();
+		return rules[RelativeLayout.ALIGN_LEFT] != 0 && rules[RelativeLayout.ALIGN_BOTTOM] != 0;
 	}
 
 	/** A private field of an object, for the wheel that draws its items itself. */

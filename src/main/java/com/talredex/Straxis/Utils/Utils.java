@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -18,9 +19,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talredex.Straxis.ApplicationController.ApplicationController;
 import com.talredex.Straxis.LocationAcquirer.LocationAcquirer;
@@ -331,6 +337,27 @@ public final class Utils {
 		}
 		list.setBackgroundColor(Color.TRANSPARENT);
 		list.setCacheColorHint(Color.TRANSPARENT);
+	}
+
+	/**
+	 * A social icon built in code shows only a placeholder image: the cell returned holds the icon
+	 * and, laid over it on the same bounds, its title as a word (as style ControlWord sets it) that
+	 * takes no touch, so a tap still reaches the icon.
+	 */
+	public static View wordOver(Context context, ImageView icon, String word) {
+		icon.setScaleType(ImageView.ScaleType.FIT_XY);
+		FrameLayout cell = new FrameLayout(context);
+		cell.addView(icon, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		TextView label = new TextView(context);
+		label.setText(word);
+		label.setTextColor(Color.BLACK);
+		label.setTextSize(11);
+		label.setTypeface(Typeface.DEFAULT_BOLD);
+		label.setGravity(Gravity.CENTER);
+		label.setSingleLine();
+		label.setPadding(icon.getPaddingLeft(), icon.getPaddingTop(), icon.getPaddingRight(), icon.getPaddingBottom());
+		cell.addView(label, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		return cell;
 	}
 
 	/**

@@ -56,9 +56,10 @@ public class EmergencyLanding extends AbstractFramedSubModule {
 			R.drawable.emergency_middlerow, R.drawable.emergency_bottomrow,
 			R.color.black, R.color.black };
 
+	// The call rows' titles show in black: the placeholder row images carry no words of their own.
 	protected int[] call_resources = { R.drawable.emergency_911_row,
 			R.drawable.emergency_policerow, R.drawable.emergency_policerow,
-			R.color.transparent, R.color.transparent };
+			R.color.black, R.color.black };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

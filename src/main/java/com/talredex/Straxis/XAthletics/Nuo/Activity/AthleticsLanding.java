@@ -168,7 +168,7 @@ public class AthleticsLanding extends AbstractFramedSubModule {
 						.getCodeIdentifier()));
 				socialImage.setTag(socialItems.get(i));
 				socialImage.setOnClickListener(socialElementClickListener);
-				socialLayout.addView(socialImage);
+				socialLayout.addView(Utils.wordOver(context, socialImage, socialItems.get(i).getTitle()));
 			}
 		}
 	}
