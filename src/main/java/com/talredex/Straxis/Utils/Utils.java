@@ -340,13 +340,14 @@ public final class Utils {
 	}
 
 	/**
-	 * A social icon built in code shows only a placeholder image: the cell returned holds the icon
-	 * and, laid over it on the same bounds, its title as a word (as style ControlWord sets it) that
-	 * takes no touch, so a tap still reaches the icon.
+	 * A social icon built in code shows only a placeholder image: the cell returned takes the icon's
+	 * layout params and holds the icon and, laid over it on the same bounds, its title as a word (as
+	 * style ControlWord sets it) that takes no touch, so a tap still reaches the icon.
 	 */
 	public static View wordOver(Context context, ImageView icon, String word) {
 		icon.setScaleType(ImageView.ScaleType.FIT_XY);
 		FrameLayout cell = new FrameLayout(context);
+		cell.setLayoutParams(icon.getLayoutParams());
 		cell.addView(icon, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		TextView label = new TextView(context);
 		label.setText(word);

@@ -161,7 +161,7 @@ public class AlumniLanding extends AbstractFramedSubModule {
 				// item was tapped.
 				socialImageView.setTag(socialItems.get(i));
 				socialImageView.setOnClickListener(socialElementClickListener);
-				socialLayout.addView(Utils.wordOver(this, socialImageView, socialItems.get(i).getTitle()), lp);
+				socialLayout.addView(Utils.wordOver(this, socialImageView, socialItems.get(i).getTitle()));
 				
 					// A divider view goes between icons but not after the last one; with one item,
 					// no divider is added.
