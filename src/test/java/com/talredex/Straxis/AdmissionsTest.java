@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import feedserver.FeedServer;
@@ -120,6 +121,17 @@ public class AdmissionsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** A search that fails for want of a network leaves the list usable. */
+	@Test
+	public void aFailedSearchLeavesTheListEnabled() {
+		CounselorSearchList list = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), CounselorSearchList.class)
+				.putExtra("searchQuery", ""));
+		((EditText) list.findViewById(R.id.searchtext)).setText("31701");
+		list.findViewById(R.id.searchicon).performClick();
+		TestFeeds.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(list.findViewById(R.id.list).isEnabled());
 	}
 
 	/** The location search finds a regional counselor who is not in the grid's list; the card still shows him. */

@@ -170,7 +170,7 @@ public class CounselorSearchList extends BaseFrameActivity implements
 		} else {
 			try {
 				// The list stays disabled while the task runs, so a click cannot index a list that
-				// is about to change; onCounselorsRetreived re-enables it only on success.
+				// is about to change; onCounselorsRetreived re-enables it when the task returns.
 				listView.setEnabled(false);
 				progressBar.setVisibility(View.VISIBLE);
 				// The search box is cleared so the results are not read as matching the zip shown
@@ -274,8 +274,8 @@ public class CounselorSearchList extends BaseFrameActivity implements
 	@Override
 	public void onCounselorsRetreived(ArrayList<Counselor> counselors, int statusCode) {
 		progressBar.setVisibility(View.GONE);
-		// A status of -1 means a network failure: the no-network dialog is shown, and the list and
-		// the cached results stay as they were.
+		// A status of -1 means a network failure: the no-network dialog is shown, the list is enabled
+		// again, and the cached results stay as they were.
 		if(statusCode != -1) {
 			counselorSearchList = counselors;	
 			// The results are stored in the holder because CounselorDetails looks counselors up
@@ -295,6 +295,7 @@ public class CounselorSearchList extends BaseFrameActivity implements
 			listView.setEnabled(true);
 			counselorAdapter.notifyDataSetChanged();
 		} else {
+			listView.setEnabled(true);
 			showDialog(DIALOG_NO_NET);
 		}
 		
