@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,11 +24,17 @@ import com.talredex.Straxis.Admissions.Counselor.Activity.CounselorSearchList;
 import com.talredex.Straxis.Admissions.Counselor.Activity.FindCounselor;
 import com.talredex.Straxis.Admissions.Counselor.Activity.RefineSearch;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import feedserver.FeedServer;
@@ -132,6 +139,26 @@ public class AdmissionsTest {
 		list.findViewById(R.id.searchicon).performClick();
 		TestFeeds.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		assertTrue(list.findViewById(R.id.list).isEnabled());
+	}
+
+	/** A search started while the grid still loads, then the screen left: no fetch opens a screen from it. */
+	@Test
+	public void leavingDuringASearchStopsEveryFetch() throws Exception {
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		FeedServer server = TestFeeds.serve(CONTENT);
+		try {
+			ActivityController<FindCounselor> controller = Robolectric.buildActivity(FindCounselor.class).setup();
+			FindCounselor grid = controller.get();
+			((EditText) grid.findViewById(R.id.searchtext)).setText("31701");
+			grid.findViewById(R.id.searchicon).performClick();
+			controller.pause().stop().destroy();
+			fetches.forEach(Runnable::run);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(grid).getNextStartedActivity());
+		} finally {
+			server.stop();
+		}
 	}
 
 	/** The location search finds a regional counselor who is not in the grid's list; the card still shows him. */

@@ -73,6 +73,7 @@ public class FindCounselor extends BaseFrameActivity implements LocationDialogLi
     private static final int REQUEST_REFINE_SEARCH = 100;
     private static final int LOCATION_SETTINGS = 999;
     private RetreiveCounselorTask retreiveTask;
+    private ArrayList<RetreiveCounselorTask> runningTasks = new ArrayList<RetreiveCounselorTask>();
     private String direction_lng;    // location information
     private String direction_lat;
     private LocationAcquirer locationAcquirer;
@@ -117,6 +118,7 @@ public class FindCounselor extends BaseFrameActivity implements LocationDialogLi
         isSearchMode = false;
     	String strURL = Utils.buildFeedUrl(this, R.string.counselorFeed);
     	retreiveTask = new RetreiveCounselorTask(this, this);
+    	runningTasks.add(retreiveTask);
     	retreiveTask.setStrURL(strURL);
     	retreiveTask.execute();
     	
@@ -203,8 +205,8 @@ public class FindCounselor extends BaseFrameActivity implements LocationDialogLi
     protected void onDestroy() {
     	super.onDestroy();
     	// Stops any fetch still running so its callback does not touch a destroyed activity.
-    	if (retreiveTask != null) {
-    		retreiveTask.cancel(true);
+    	for (RetreiveCounselorTask task : runningTasks) {
+    		task.cancel(true);
     	}
     	// Frees the images cached for the grid once the screen is gone.
     	imageLoader.clearCache();
@@ -221,7 +223,7 @@ public class FindCounselor extends BaseFrameActivity implements LocationDialogLi
     
     /**
      * Starts a new task for each search, since a task object can only be executed once; the field
-     * then holds the newest task, which onDestroy cancels.
+     * then holds the newest task, and every task started is kept in runningTasks for onDestroy to cancel.
      */
     private void performSearch() {
         InputMethodManager imm = (InputMethodManager)getSystemService(
@@ -232,6 +234,7 @@ public class FindCounselor extends BaseFrameActivity implements LocationDialogLi
         isSearchMode = true;
         progressBar.setVisibility(View.VISIBLE);
         retreiveTask = new RetreiveCounselorTask(this , this);
+        runningTasks.add(retreiveTask);
         retreiveTask.setZip(searchString);
         retreiveTask.execute();
     }
@@ -378,6 +381,7 @@ public class FindCounselor extends BaseFrameActivity implements LocationDialogLi
                     isSearchMode = true;
                     progressBar.setVisibility(View.VISIBLE);
                     retreiveTask = new RetreiveCounselorTask(FindCounselor.this , FindCounselor.this);
+                    runningTasks.add(retreiveTask);
                     retreiveTask.setLatitude(direction_lat);
                     retreiveTask.setLongitude(direction_lng);
                     retreiveTask.execute();
