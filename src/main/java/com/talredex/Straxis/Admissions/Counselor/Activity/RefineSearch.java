@@ -290,6 +290,9 @@ public class RefineSearch extends BaseFrameActivity implements View.OnClickListe
             // Clearing before the request keeps schools from an earlier state or zip out of view
             // while the new list loads, or if the new query is empty.
             highschoolAdapter.clear();
+            if (retreiveSchoolTask != null) {
+                retreiveSchoolTask.cancel(true);
+            }
 
             // With no state and no zip there is nothing to query, so no request is made and the
             // spinner stays disabled.
@@ -306,8 +309,8 @@ public class RefineSearch extends BaseFrameActivity implements View.OnClickListe
                 // State and zip are both sent as query parameters, even when one of them is empty.
                 String searchUrl = Utils.buildFeedUrl(this,
                         R.string.getHighSchools, nvps);
-                // Each call starts a new task and replaces the reference. onDestroy cancels only
-                // the latest one.
+                // Each call cancels any earlier task, starts a new one and replaces the reference.
+                // onDestroy cancels the latest one.
                 retreiveSchoolTask = new RetreiveSchoolTask(this);
                 retreiveSchoolTask.execute(searchUrl);
             }
