@@ -21,6 +21,9 @@ import com.talredex.Straxis.WebView.Activity.StaticWebView;
 import com.talredex.Straxis.WebView.Activity.URLWebViewAPISdk14;
 import com.talredex.albanystate.CustomLanding;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +128,17 @@ public class SubModuleTest {
 		Intent twitter = shadowOf(alumni).getNextStartedActivity();
 		assertEquals(TwitterMain.class.getName(), twitter.getComponent().getClassName());
 		assertEquals("http://localhost:8765/feeds/twitter_alumni.xml 20", twitter.getStringExtra("Url") + " " + twitter.getIntExtra("ModuleID", 0));
+	}
+
+	@Test
+	public void alumniWhoseFirstEntryHasNoIconStillShowsTheGrid() throws Exception {
+		Path content = Files.createTempDirectory("alumni");
+		Files.createDirectories(content.resolve("feeds"));
+		Files.writeString(content.resolve("feeds/submodules.xml@m=20"), "<SUBMODULES><MODULEID>20</MODULEID><SUBMODULE><SUBMODULEID>1</SUBMODULEID>"
+				+ "<CODEIDENTIFIER>alumni_chat</CODEIDENTIFIER><TITLE>Alumni Chat</TITLE><CODESEGMENTID>1001</CODESEGMENTID><ENABLED>1</ENABLED>"
+				+ "<FEEDTYPE>URL</FEEDTYPE><FEEDURL>http://localhost:8765/pages/alumni.html</FEEDURL><PARAM></PARAM><GROUP>list</GROUP></SUBMODULE></SUBMODULES>");
+		server = TestFeeds.serve(content.toString());
+		AlumniLanding alumni = open(20, "Alumni");
+		assertEquals("Alumni\nAlumni Chat\n", TestFeeds.screen(alumni).split("Home")[0]);
 	}
 }

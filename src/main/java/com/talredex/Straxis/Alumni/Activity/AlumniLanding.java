@@ -135,7 +135,7 @@ public class AlumniLanding extends AbstractFramedSubModule {
 		GridViewAdapter listAdapter = new GridViewAdapter(this, R.layout.ui_gridview_item, getResources().getColor(R.color.alumniGridTextColor), curvedListItems);
 		gridView.setAdapter(listAdapter);
 		//Layout param magic to keep symmetry in the grid
-		if (!curvedListItems.isEmpty())
+		if (!curvedListItems.isEmpty() && curvedListItems.get(0).getIcon() != null)
 			gridView.setColumnWidth(curvedListItems.get(0).getIcon().getIntrinsicWidth() + Utils.dipConverter(this, 10));
 		gridView.setOnItemClickListener(gridClickListener);
     }
