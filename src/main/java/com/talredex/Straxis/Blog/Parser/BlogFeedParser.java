@@ -7,6 +7,7 @@ import com.talredex.Straxis.Utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -21,7 +22,7 @@ public class BlogFeedParser extends DefaultHandler {
 	/**
 	 * Format of the pubDate values in the feed
 	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz"); 
+	private static SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH); 
 	
 	/**
 	 * To check if start tag is an item tag
