@@ -97,7 +97,7 @@ public class BulletinsDetails extends BaseFrameActivity implements ShareDataProv
 		db.close();
 
 		WebView webViewContent = (WebView) findViewById(R.id.Content);
-		webViewContent.loadData(Description, "text/html", "utf-8");
+		webViewContent.loadData(getContentString(Description), "text/html", "utf-8");
 
 		// Links in the content open the item's link in URLWebView.
 		webViewContent.setWebViewClient(new WebViewClient() {
