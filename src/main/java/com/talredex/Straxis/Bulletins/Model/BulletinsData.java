@@ -69,9 +69,8 @@ public class BulletinsData implements Parcelable {
         
         @Override
         public int describeContents() {
-            // Returns the hash code rather than a flag mask; any nonzero value may be taken as a
-            // set of content flags.
-            return this.hashCode();
+            // No file descriptors are written, so no content flags are set.
+            return 0;
         }
         
         @Override
@@ -96,7 +95,7 @@ public class BulletinsData implements Parcelable {
     
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
     
     @Override
