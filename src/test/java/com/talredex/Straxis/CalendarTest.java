@@ -45,6 +45,7 @@ import feedserver.FeedServer;
 public class CalendarTest {
 
 	private FeedServer server;
+	private Path feeds;
 
 	@After
 	public void stopServer() {
@@ -73,7 +74,7 @@ public class CalendarTest {
 
 	private CalendarList openList() throws IOException {
 		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		Path feeds = Files.createTempDirectory("calendar").resolve("feeds");
+		feeds = Files.createTempDirectory("calendar").resolve("feeds");
 		Files.createDirectories(feeds);
 		try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("src/test/resources/calendar/feeds"))) {
 			for (Path file : files) {
@@ -178,6 +179,19 @@ public class CalendarTest {
 		}
 		waitFor(month, "Open Day");
 		assertFalse(TestFeeds.screen(month).contains("Winter Concert"));
+	}
+
+	@Test
+	public void monthViewArrowsWorkAgainAfterAMonthFails() throws Exception {
+		CalendarList list = openList();
+		// Only this month has a month feed: the next one is not found.
+		Files.delete(feeds.resolve("eventsmonth.xml"));
+		list.findViewById(R.id.monthEvents).performClick();
+		CalendarMonthView month = TestFeeds.next(list);
+		waitFor(month, "Late Show");
+		View right = month.findViewById(R.id.rightsmallarrow);
+		right.performClick();
+		TestFeeds.idleUntil(() -> right.isEnabled());
 	}
 
 	@Test

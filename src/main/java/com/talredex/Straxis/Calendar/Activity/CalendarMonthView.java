@@ -169,7 +169,7 @@ public class CalendarMonthView extends BaseFrameActivity implements
 	
 
 	/**
-	 * The grid is kept disabled until onDataRetreived, so cell clicks cannot start a second day
+	 * The grid is kept disabled until onDataRetreived, onError or onFeedEmpty, so cell clicks cannot start a second day
 	 * request while one is running.
 	 */
 	private void setMonthAdapter() {
@@ -185,10 +185,14 @@ public class CalendarMonthView extends BaseFrameActivity implements
 
 	@Override
 	public void onFeedRetrevied(int statusCode) {
-		// Any status other than 200 leaves the progress bar shown and the arrows disabled, because
-		// onError is not called here.
+		// Any status other than 200 hides the progress bar and enables the arrows again, so
+		// another month can be chosen.
 		if (statusCode == 200){
 			setMonthAdapter();
+		} else {
+			progressBar.setVisibility(View.GONE);
+			imgEventSwitcherLeft.setEnabled(true);
+			imgEventSwitcherRight.setEnabled(true);
 		}
 	}
 
@@ -288,6 +292,7 @@ public class CalendarMonthView extends BaseFrameActivity implements
 	public void onError(String errorMsg) {
 		progressBar.setVisibility(View.GONE);
 		list.setVisibility(View.INVISIBLE);
+		monthGrid.setEnabled(true);
 		imgEventSwitcherLeft.setEnabled(true);
 		imgEventSwitcherRight.setEnabled(true);
 
@@ -297,6 +302,7 @@ public class CalendarMonthView extends BaseFrameActivity implements
 	public void onFeedEmpty() {
 		progressBar.setVisibility(View.GONE);
 		list.setVisibility(View.INVISIBLE);
+		monthGrid.setEnabled(true);
 		imgEventSwitcherLeft.setEnabled(true);
 		imgEventSwitcherRight.setEnabled(true);	
 	}
