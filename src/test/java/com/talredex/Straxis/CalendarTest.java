@@ -137,6 +137,16 @@ public class CalendarTest {
 	}
 
 	@Test
+	public void anEventDateWithoutATimeLeavesTheNextFieldWhole() throws Exception {
+		CalendarList list = openList();
+		((EditText) list.findViewById(R.id.searchText)).setText("fair");
+		list.findViewById(R.id.searchicon).performClick();
+		waitFor(list, "Book Fair");
+		String screen = TestFeeds.screen(list);
+		assertTrue(screen, screen.contains("Book Fair\nUsed books.\n"));
+	}
+
+	@Test
 	public void detailsShowTitleDayDateTimeLocationAndDescription() throws Exception {
 		CalendarList list = openList();
 		String screen = TestFeeds.screen(openEvent(list, "Swim Meet"));

@@ -148,12 +148,13 @@ public class CalendarFeedParser extends DefaultHandler {
             }
             else if (localName.equalsIgnoreCase("ISERVGUID"))
                 event.setGuid(localData);
-            // Any exception skips this reset, so the stale text carries into the next element's
-            // value.
-            nodeData.setLength(0);
 
         } catch (Exception ex) {
             Log.e(TAG, "endElement", ex);
+        } finally {
+            // Cleared even after an exception, so stale text never carries into the next
+            // element's value.
+            nodeData.setLength(0);
         }
     }
     // End Element
