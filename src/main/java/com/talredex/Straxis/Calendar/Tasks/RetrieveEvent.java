@@ -570,7 +570,7 @@ public class RetrieveEvent implements OnFeedRetreivedListener {
 
 	protected boolean isPreferencesContainEvents(final ArrayList<Date> dates, ArrayList<Date> inStoreDates, ArrayList<Boolean> results) throws ParseException {
 		boolean isMinus = false, isPlus = false;
-		SharedPreferences prefs = context.getSharedPreferences("u360prefs", Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
 		String startDate = prefs.getString(dbTablePrefsID + "_StartDate", "none");
 		String endDate = prefs.getString(dbTablePrefsID + "_EndDate", "none");
 		Log.e(TAG, "StartDate " + startDate + " " + dates.get(0));
@@ -595,7 +595,7 @@ public class RetrieveEvent implements OnFeedRetreivedListener {
 	}
 
 	private EventMetadata parseMetaDataFromPreferences() {
-		SharedPreferences prefs = context.getSharedPreferences("u360prefs", Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
 		EventMetadata metadata = new EventMetadata();
 		metadata.setRecordCount(prefs.getInt(dbTablePrefsID + "_RECORDCOUNT", -1));
 		metadata.setShowTime(prefs.getBoolean(dbTablePrefsID + "_SHOWTIME", false));
@@ -615,7 +615,7 @@ public class RetrieveEvent implements OnFeedRetreivedListener {
 
 	private void writeMetaDataToPreferences(EventMetadata metaData) {
 
-		SharedPreferences prefs = context.getSharedPreferences("u360prefs", Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(dbTablePrefsID + "_RECORDCOUNT", metaData.getRecordCount());
 		edit.putBoolean(dbTablePrefsID + "_SHOWTIME", metaData.isShowTime());
