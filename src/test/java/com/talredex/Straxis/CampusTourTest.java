@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
+import com.talredex.Straxis.CampusTour.Activity.PlaceDescription;
 import com.talredex.Straxis.CampusTour.Model.TourFeed;
 import com.talredex.Straxis.Common.Overlays.BubbleBalloonItemizedOverlay;
 
@@ -221,5 +223,38 @@ public class CampusTourTest {
 
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
 		assertEquals("#2 Coffee Corner;", balloonsOf(openMapOf(list)));
+	}
+
+	/** The first place opened by itself, its audio guide playing. */
+	private static Activity playTheFirstPlace() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+		Activity place = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), PlaceDescription.class));
+		TestFeeds.idleUntil(() -> TestFeeds.screen(place).startsWith("Details\nFront Gate\n"));
+		place.findViewById(R.id.playButton).performClick();
+		TestFeeds.idleUntil(() -> ((MediaPlayer) TestFeeds.field(place, "mediaPlayer")).isPlaying());
+		return place;
+	}
+
+	/** Audio paused, the screen left and come back to: play plays the guide again. */
+	@Test
+	public void pausedAudioPlaysAgainAfterLeavingAndComingBack() {
+		Activity place = playTheFirstPlace();
+		View play = place.findViewById(R.id.playButton);
+		play.performClick();
+		ActivityController<?> controller = (ActivityController<?>) TestFeeds.field(shadowOf(place), "controller");
+		controller.pause().stop().restart().start().resume();
+		play.performClick();
+		TestFeeds.idleUntil(() -> ((MediaPlayer) TestFeeds.field(place, "mediaPlayer")).isPlaying());
+	}
+
+	/** A guide that breaks off while it plays puts play out of use; the screen stays. */
+	@Test
+	public void audioThatFailsWhilePlayingDisablesPlay() {
+		// A released player throws when asked, as a device's does.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		Activity place = playTheFirstPlace();
+		shadowOf((MediaPlayer) TestFeeds.field(place, "mediaPlayer")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertFalse(place.findViewById(R.id.playButton).isEnabled());
 	}
 }

@@ -174,11 +174,11 @@ public class PlaceDescription extends BaseFrameActivity implements View.OnClickL
 	@Override
 	protected void onNewIntent(Intent intent) {
 		
-		// Reads getIntent(), which still returns the intent that first started the activity, not
-		// the intent passed in here.
-		tourIndex=getIntent().getIntExtra("tourIndex", 0);
-		placeIndex=getIntent().getIntExtra("placeIndex", 0);
-		isAutoFired=getIntent().getBooleanExtra("isAutoFired", false);
+		// Reads the intent passed in here, not getIntent(), which still returns the intent that
+		// first started the activity.
+		tourIndex=intent.getIntExtra("tourIndex", 0);
+		placeIndex=intent.getIntExtra("placeIndex", 0);
+		isAutoFired=intent.getBooleanExtra("isAutoFired", false);
 		
 	}
 
@@ -203,6 +203,9 @@ public class PlaceDescription extends BaseFrameActivity implements View.OnClickL
 		super.onDestroy();
 		if(downloadTask != null)
 			downloadTask.cancel(true);
+		progresBarUpdateHandler.removeMessages(UPDATE_PROGRESS_BAR);
+		if(mediaPlayer != null)
+			mediaPlayer.release();
 	}
 	
 	/**
@@ -227,7 +230,10 @@ public class PlaceDescription extends BaseFrameActivity implements View.OnClickL
 		if(place.getAudioLink() != null && place.getAudioLink().length() > 0){
 			//Audio Exists
 			
+			if(mediaPlayer != null)
+				mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
+			isPrepared=false;
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.setOnErrorListener(this);
 			mediaPlayer.setOnPreparedListener(this);
@@ -368,9 +374,10 @@ public class PlaceDescription extends BaseFrameActivity implements View.OnClickL
 		Log.e(TAG,"onError--->   what:"+what+"    extra:"+extra);
 		// mediaPlayer is released but not set to null.
 		if(mediaPlayer!=null){
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 			mediaPlayer.release();
 		}
+		progresBarUpdateHandler.removeMessages(UPDATE_PROGRESS_BAR);
 		cleanup(true);
 		// Returning true marks the error handled, so onCompletion is not also called for it.
 		return true;
@@ -397,16 +404,19 @@ public class PlaceDescription extends BaseFrameActivity implements View.OnClickL
 				strFileName = String.valueOf(getFileNameFromUrl(url.toString()));
 				File file = new File(cacheDir,strFileName);
 				// A cached file is reused by name; a zero-length file is treated as a failed
-				// earlier download and fetched again. A partly written file with nonzero length is
-				// reused as is.
+				// earlier download and fetched again. Downloads are written to a temporary file and
+				// only moved to the cached name once complete.
 				if(!file.exists() || file.length() == 0) {
 					if(file.exists())
 							file.delete();
 					file = new File(cacheDir,strFileName);
+					File partFile = new File(cacheDir,strFileName + ".part");
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.connect();
-					FileOutputStream fos = new FileOutputStream(file);
+					if(conn.getResponseCode() / 100 != 2)
+						throw new Exception("HTTP " + conn.getResponseCode());
+					FileOutputStream fos = new FileOutputStream(partFile);
 					InputStream is = conn.getInputStream();
 
 					byte[] buffer = new byte[1024];
@@ -418,6 +428,8 @@ public class PlaceDescription extends BaseFrameActivity implements View.OnClickL
 
 					fos.close();
 					is.close();
+					if(!partFile.renameTo(file))
+						throw new Exception("Unable to store audio file");
 				}
 				Log.d(TAG,"OnDoInBack" + file.getAbsolutePath());
 				// Only the bare name is returned; onPostExecute rebuilds the path from cacheDir.
