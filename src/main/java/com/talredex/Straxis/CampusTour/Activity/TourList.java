@@ -128,7 +128,7 @@ public class TourList extends ListActivity implements View.OnClickListener,OnFee
 		
 		// Same file and key that setMapType writes, so a choice made here is read back on the next
 		// create.
-		SharedPreferences settings = getSharedPreferences("u360prefs",Context.MODE_WORLD_READABLE); 
+		SharedPreferences settings = getSharedPreferences("u360prefs",Context.MODE_PRIVATE); 
 
 		// "none" means no map type has been picked yet.
 		mapMode = settings.getString("mapMode_tour", "none");
@@ -230,7 +230,7 @@ public class TourList extends ListActivity implements View.OnClickListener,OnFee
 		showMapTab.setBackgroundResource(R.drawable.darkgreen);
 		mapTypeTab.setBackgroundResource(R.drawable.green);
 		
-		SharedPreferences prefs=  getApplicationContext().getSharedPreferences("u360prefs",Context.MODE_WORLD_READABLE); 
+		SharedPreferences prefs=  getApplicationContext().getSharedPreferences("u360prefs",Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("mapMode_tour", mapMode);
 		editor.commit();
