@@ -22,10 +22,12 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.talredex.Straxis.CampusTour.Activity.PlaceDescription;
+import com.talredex.Straxis.CampusTour.Activity.TourMap;
 import com.talredex.Straxis.CampusTour.Model.TourFeed;
 import com.talredex.Straxis.Common.Overlays.BubbleBalloonItemizedOverlay;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -256,5 +259,35 @@ public class CampusTourTest {
 		shadowOf((MediaPlayer) TestFeeds.field(place, "mediaPlayer")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertFalse(place.findViewById(R.id.playButton).isEnabled());
+	}
+
+	/** The tour feed can't be had: with its message put away, the back arrow still leaves the map. */
+	@Test
+	public void backLeavesTheMapWhoseTourFailedToLoad() throws Exception {
+		server.stop();
+		server = TestFeeds.serve(Files.createTempDirectory("notour").toString());
+		Activity map = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), TourMap.class));
+		TestFeeds.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().cancel();
+		map.findViewById(R.id.leftarrow).performClick();
+		assertTrue(map.isFinishing());
+	}
+
+	/** The GPS button before the map's balloons are up, near a place, opens that place. */
+	@Test
+	public void gpsBeforeTheBalloonsOpensThePlaceNearby() {
+		List<View> rows = new ArrayList<View>();
+		Activity tour = openTour(rows);
+		rows.get(1).performClick();
+		Activity map = TestFeeds.next(tour);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.56941);
+		here.setLongitude(-84.14891);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		ShadowLooper.idleMainLooper();
+		map.findViewById(R.id.gps).performClick();
+		Activity place = TestFeeds.open(StartIfNeeded.started.get(StartIfNeeded.started.size() - 1));
+		assertTrue(TestFeeds.screen(place).startsWith("Details\nStudent Center\n"));
 	}
 }

@@ -234,6 +234,8 @@ public class TourMap extends MapActivity implements View.OnClickListener,
 		// arrive after the user has gone.
 		if (downloadTask != null)
 			downloadTask.cancel(true);
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
 
 	}
 
@@ -351,7 +353,7 @@ public class TourMap extends MapActivity implements View.OnClickListener,
 	public void onClick(View v) {
 
 		int setTapIndex = 0;
-		ArrayList<Place> places = tourData.getPlaceList();
+		ArrayList<Place> places = (tourData != null) ? tourData.getPlaceList() : null;
 		if (v.getId() == R.id.upArrow) {
 			int currentActiveIndex = balloonOverlay.getCurrentActiveIndex();
 
@@ -434,7 +436,7 @@ public class TourMap extends MapActivity implements View.OnClickListener,
 
 			}
 
-			else if (lastKnownLocation != null) {
+			else if (lastKnownLocation != null && tourData != null) {
 				handleLocationUpdate(lastKnownLocation,
 						TourMap.MODE_CALCULATE_NEAREST);
 
@@ -756,7 +758,8 @@ public class TourMap extends MapActivity implements View.OnClickListener,
 					// metres of it.
 					if (distance <= 30.0) {
 						Log.d(TAG, "Fired Distance " + distance + " " + index);
-						balloonOverlay.setTap(index);
+						if (balloonOverlay != null)
+							balloonOverlay.setTap(index);
 						onTap(index, true);
 
 					}
