@@ -146,6 +146,7 @@ public class TourFeedParser extends DefaultHandler {
 			nodeData.setLength(0); // clearing
 		} catch (Exception e) {
 			Log.e(TAG, " :rasied in endElement()..." + e.toString());
+			nodeData.setLength(0); // clearing
 		}
 
 	}
