@@ -48,4 +48,14 @@ public class ContactFormTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void aPostThatCannotReachTheServerSaysSo() throws Exception {
+		// No server is running: the post fails to connect.
+		ContactForm form = TestFeeds.open(ActivityPicker.pickActivity(RuntimeEnvironment.getApplication(), 1008, 9999, null, null, null));
+		((EditText) form.findViewById(R.id.firstNameEdit)).setText("Ada");
+		((EditText) form.findViewById(R.id.lastNameEdit)).setText("Lee");
+		((EditText) form.findViewById(R.id.emailEdit)).setText("student@example.com");
+		assertEquals("Error sending your request", submit(form));
+	}
 }
