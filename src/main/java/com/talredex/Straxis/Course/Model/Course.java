@@ -110,7 +110,7 @@ public class Course implements Parcelable{
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override
