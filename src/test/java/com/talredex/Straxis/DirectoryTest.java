@@ -16,6 +16,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -105,6 +106,20 @@ public class DirectoryTest {
 		assertEquals("[raw_contacts starred=1, name Jane Doe Q, phone_v2 229-555-0100 3, email_v2 jane.doe@example.edu 2, "
 				+ "postal-address_v2 2 504 College Dr Albany GA 31705, organization Campus 1 Director Admissions, "
 				+ "note Building A, room 101]", contacts.rows.toString());
+	}
+
+	/** With accessibility on, a tap that puts the cursor in the empty search field sends no search. */
+	@Test
+	public void tappingTheEmptySearchFieldKeepsTheList() throws Exception {
+		Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+		FeedServer server = TestFeeds.serve(CONTENT);
+		try {
+			Directory directory = openDirectory();
+			directory.findViewById(R.id.searchText).performClick();
+			assertEquals(View.VISIBLE, directory.findViewById(R.id.list).getVisibility());
+		} finally {
+			server.stop();
+		}
 	}
 
 	/** The login screen as the main screen reaches it when requireDirectoryLogin is "true". */

@@ -100,7 +100,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 			@Override
 			public void onClick(View v) {
 				// Network check
-				if(ApplicationController.isAccessible) {
+				if(ApplicationController.isAccessible && searchText.getText().toString().length() >= 3) {
 					retrieveFeed(searchText.getText().toString());
 				}
 			}
