@@ -32,8 +32,9 @@ public class ContactAPISdk3 extends ContactAPI {
                     if (phone.getType().equalsIgnoreCase("work")
                             || phone.getType().equalsIgnoreCase("work_fax")
                             || phone.getType().equalsIgnoreCase("campus")) {
-                        // Work, fax and campus numbers all share the same type code, 2.
-                        contactPhone.put(Contacts.Phones.TYPE, 2);
+                        // Work, fax and campus numbers all share the same work type code.
+                        contactPhone.put(Contacts.Phones.TYPE,
+                                Contacts.Phones.TYPE_WORK);
 
                     } else if (phone.getType().equalsIgnoreCase("home")
                             || phone.getType().equalsIgnoreCase("home_fax")) {
