@@ -186,7 +186,7 @@ public class DiscussionList extends BaseRetrieveListActivity implements
 				row.setPadding(0, 0, 0, 0);
 			}
 
-			// Rows without an image URL leave the ImageView as it was, so a recycled row can still
+			// Rows without an image URL clear the ImageView and its tag, so a recycled row does not
 			// show an earlier row's image.
 			if (getItem(position).getUrlToImage() != null) {
 				ImageView img_news = (ImageView) row.findViewById(R.id.imgNews);
@@ -251,6 +251,10 @@ public class DiscussionList extends BaseRetrieveListActivity implements
 						img_news.setVisibility(View.VISIBLE);
 					}
 				}
+			} else {
+				ImageView img_news = (ImageView) row.findViewById(R.id.imgNews);
+				img_news.setTag("");
+				img_news.setImageDrawable(null);
 			}
 
 			TextView txt_title = (TextView) row.findViewById(R.id.label);
