@@ -256,6 +256,12 @@ public class DiscussionPosts extends BaseRetrieveListActivity
 					imgNews.setVisibility(View.VISIBLE);
 				}
 			}
+			else
+			{
+				ImageView imgNews = (ImageView) row.findViewById(R.id.news_image);
+				imgNews.setTag("");
+				imgNews.setImageDrawable(null);
+			}
 			TextView label = (TextView) row.findViewById(R.id.label);
 			label.setVisibility(View.VISIBLE);
 			String text = getItem(position).getDescription();
