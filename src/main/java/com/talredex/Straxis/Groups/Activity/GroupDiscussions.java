@@ -302,6 +302,11 @@ public class GroupDiscussions extends BaseFrameActivity implements
 						imgNews.setVisibility(View.VISIBLE);
 					}
 				}
+			} else {
+				ImageView imgNews = (ImageView) row
+						.findViewById(R.id.news_image);
+				imgNews.setTag("");
+				imgNews.setImageDrawable(null);
 			}
 
 			TextView label = (TextView) row.findViewById(R.id.GroupDes);
