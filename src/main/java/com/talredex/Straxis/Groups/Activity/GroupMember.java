@@ -168,8 +168,8 @@ public class GroupMember extends BaseFrameActivity
 				row.setPadding(0,0,0,0);
 			}
 
-			// Rows for members without an image URL keep whatever image and visibility the
-			// recycled view had.
+			// Rows for members without an image URL clear the image, so a recycled view does not
+			// show another member's picture.
 			if (((Member) getItem(position)).getUrlToImage() != null)
 			{
 				ImageView imgNews = (ImageView) row.findViewById(R.id.news_image);
@@ -197,6 +197,13 @@ public class GroupMember extends BaseFrameActivity
 					}
 				});
 				imgNews.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				ImageView imgNews = (ImageView) row.findViewById(R.id.news_image);
+				imgNews.setTag("");
+				imgNews.setImageDrawable(null);
+				imgNews.setVisibility(View.GONE);
 			}
 			TextView label = (TextView) row.findViewById(R.id.label);
 			label.setVisibility(View.VISIBLE);
