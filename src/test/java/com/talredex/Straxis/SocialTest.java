@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talredex.Straxis.Discussion.Activity.DiscussionPosts;
+import com.talredex.Straxis.Groups.Activity.Groups;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.Test;
@@ -127,6 +131,24 @@ public class SocialTest {
 			discussions.findViewById(R.id.middle_layout).performClick();
 			Activity members = TestFeeds.next(discussions);
 			assertEquals("Group Profile\nDiscussions\nMembers\nAbout\nJane Doe\nJohn Roe\n", top(members));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Scrolling reuses the row of a group with a picture for a group without one. */
+	@Test
+	public void aRecycledGroupRowHidesThePictureOfTheGroupBefore() throws Exception {
+		Path content = Files.createTempDirectory("groups");
+		Files.createDirectories(content.resolve("social"));
+		Files.writeString(content.resolve("social/groups"), "<GROUPS><GROUP><GROUPNAME>Chess Club</GROUPNAME>"
+				+ "<IMAGE>http://localhost:8765/chess.png</IMAGE></GROUP><GROUP><GROUPNAME>Hiking Club</GROUPNAME></GROUP></GROUPS>");
+		FeedServer server = TestFeeds.serve(content.toString());
+		try {
+			Activity groups = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), Groups.class).putExtra("isAlreadyLoggedIn", true));
+			ListView list = list(groups);
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals(View.GONE, list.getAdapter().getView(1, row, list).findViewById(R.id.news_image).getVisibility());
 		} finally {
 			server.stop();
 		}

@@ -317,6 +317,13 @@ public class Groups extends BaseRetrieveListActivity implements OnDataReceivedLi
 				}
 
 			}
+			else
+			{
+				ImageView imgNews = (ImageView) row.findViewById(R.id.news_image);
+				imgNews.setTag("");
+				imgNews.setImageDrawable(null);
+				imgNews.setVisibility(View.GONE);
+			}
 			TextView label = (TextView) row.findViewById(R.id.label);
 			label.setVisibility(View.VISIBLE);
 			String text = ((Group) getItem(position)).getName();
