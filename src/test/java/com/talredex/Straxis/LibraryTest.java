@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
+import com.talredex.Straxis.Library.Activity.LibraryBookDetails;
+import com.talredex.Straxis.Library.Model.Record;
 import com.talredex.Straxis.XCampusMap.Activity.CampusMap;
 
 import org.junit.After;
@@ -119,6 +121,17 @@ public class LibraryTest {
 	public void anEmptyLookupShowsTheRecordsOwnDetails() {
 		Activity details = book(results("campus"), 1);
 		assertTrue(top(details).endsWith("Checked out\nDetails\nLocation\nMain stacks, floor 3\nDue\nApril 2\n"));
+	}
+
+	@Test
+	public void aDetailNamingAURLWithoutALinkShowsAsPlainText() {
+		Record record = new Record();
+		Record.Detail detail = new Record.Detail();
+		detail.setName("Online copy");
+		detail.setValue("URL to follow");
+		record.addToDescription(detail);
+		Activity details = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), LibraryBookDetails.class).putExtra("record", record));
+		assertTrue(top(details).endsWith("Details\nOnline copy\nURL to follow\n"));
 	}
 
 	@Test

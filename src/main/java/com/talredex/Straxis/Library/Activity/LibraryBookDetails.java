@@ -208,9 +208,10 @@ public class LibraryBookDetails extends BaseFrameActivity implements OnFeedRetre
   
   private SpannableStringBuilder getClickableSpannable(final String value) {
 	  
-	  // The value must contain "http" when it contains "URL"; otherwise the index is -1 and
-	  // substring throws.
+	  // A value that contains "URL" but no "http" is returned as plain text without a link.
 	  final int underlineStartIndex = value.indexOf("http");
+	  if (underlineStartIndex < 0)
+	    return new SpannableStringBuilder(value);
 		   
 	   SpannableStringBuilder stringBuilder = new SpannableStringBuilder(value);
 	   
