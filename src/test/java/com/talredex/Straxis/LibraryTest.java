@@ -10,13 +10,18 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 import com.talredex.Straxis.Library.Activity.LibraryBookDetails;
+import com.talredex.Straxis.Library.Activity.LibrarySearchResults;
 import com.talredex.Straxis.Library.Model.Record;
 import com.talredex.Straxis.XCampusMap.Activity.CampusMap;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +137,23 @@ public class LibraryTest {
 		record.addToDescription(detail);
 		Activity details = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), LibraryBookDetails.class).putExtra("record", record));
 		assertTrue(top(details).endsWith("Details\nOnline copy\nURL to follow\n"));
+	}
+
+	/** Scrolling reuses the row of a book with a cover for a book without one. */
+	@Test
+	public void aRecycledRowShowsTheNoCoverPictureForABookWithoutACover() throws Exception {
+		Path content = Files.createTempDirectory("library");
+		Files.createDirectories(content.resolve("feeds"));
+		Files.writeString(content.resolve("feeds/librarysearch.xml"), "<records><record><booktitle>A History of the Campus</booktitle>"
+				+ "<image>http://localhost:8765/cover.png</image></record><record><booktitle>Gardens of the South</booktitle></record></records>");
+		server.stop();
+		server = TestFeeds.serve(content.toString());
+		Activity results = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), LibrarySearchResults.class).putExtra("query", "campus"));
+		ListView list = (ListView) results.findViewById(R.id.list);
+		TestFeeds.idleUntil(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView cover = (ImageView) list.getAdapter().getView(1, row, list).findViewById(R.id.bookCover);
+		assertEquals(R.drawable.librarybooknoimage, shadowOf(cover.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -361,11 +361,13 @@ public class LibrarySearchResults extends BaseFrameActivity implements OnFeedRet
 				// to show.
 				bookCover.setTag(getItem(position).getImageURL());
 				
-				// Rows with an empty image URL do not start a load, so a recycled view may still
-				// show an earlier cover.
+				// Rows with an empty image URL do not start a load, and any earlier cover on a
+				// recycled view is cleared.
 				if (getItem(position).getImageURL().length() > 0) {
 					imageLoader.displayImage(getItem(position).getImageURL(),
 							LibrarySearchResults.this, bookCover, librarySize);
+				} else {
+					bookCover.setImageResource(R.drawable.librarybooknoimage);
 				}
 
 				break;
