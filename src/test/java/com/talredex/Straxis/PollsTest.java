@@ -135,4 +135,18 @@ public class PollsTest {
 		assertEquals(8, options.getChildAt(2).findViewById(R.id.background).getLayoutParams().width);
 		assertTrue(top > options.getChildAt(1).findViewById(R.id.background).getLayoutParams().width);
 	}
+
+	@Test
+	public void aQuestionWithSevenOptionsLabelsThemAToG() throws Exception {
+		Path content = Files.createTempDirectory("polls");
+		Files.createDirectories(content.resolve("feeds"));
+		String options = "<OPTIONS>";
+		for (int i = 1; i <= 7; i++) {
+			options += "<OPTION id=\"" + i + "\">Hall " + i + "</OPTION>";
+		}
+		Files.writeString(content.resolve("feeds/polls.xml"), "<POLLS><POLL><TEXT>Q?</TEXT><ISERVGUID>p</ISERVGUID>"
+				+ options + "</OPTIONS></POLL></POLLS>");
+		QuestionsWindow questions = questions(content.toString());
+		assertTrue(TestFeeds.screen(questions).contains("F. \nHall 6\nG. \nHall 7\n"));
+	}
 }

@@ -328,9 +328,9 @@ public class QuestionsWindow extends BaseFrameActivity implements
 			TextView optionNo = (TextView) optionLayout
 					.findViewById(R.id.optionNo);
 
-			// Labels come from seq, so a poll can show at most six options. A seventh would index
-			// past the array.
-			optionNo.setText(seq[index] + ". ");
+			// Labels come from seq. Options past its end are labelled with the following letters.
+			optionNo.setText((index < seq.length ? seq[index]
+					: String.valueOf((char) ('A' + index))) + ". ");
 
 			TextView optionText = (TextView) optionLayout
 					.findViewById(R.id.optionText);
