@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Gallery;
@@ -119,5 +120,18 @@ public class RadioTest {
 		tapPlay(gallery);
 		assertEquals(R.drawable.radioplaybutton, buttonOf(gallery));
 		assertTrue((Boolean) TestFeeds.field(gallery.getContext(), "isPendingPlayOn"));
+	}
+
+	/** Opened for a station the feed no longer lists (as from the notification of one playing): the stations show and the first one plays. */
+	@Test
+	public void aStationNoLongerInTheFeedOpensOnTheFirst() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		Intent intent = ActivityPicker.pickActivity(app, ActivityPicker.RADIO, 9999, null, "Radio", null).putExtra("RADIO_URL", "http://localhost:8765/radio/gone");
+		Activity radio = TestFeeds.open(intent);
+		Gallery gallery = (Gallery) radio.findViewById(R.id.galleryRadio);
+		TestFeeds.idleUntil(() -> gallery.getVisibility() == View.VISIBLE);
+		tapPlay(gallery);
+		TestFeeds.idleUntil(() -> service.isPlaying());
+		assertEquals("Campus FM", service.getRadioDetails().getTitle());
 	}
 }

@@ -158,7 +158,9 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
                 }
                 count++;
             }
-            radioGallery.setSelection(count);
+            if(count < radioFeedParser.getParsedData().size()){
+                radioGallery.setSelection(count);
+            }
         }
     }
     /*for the Dots*/
