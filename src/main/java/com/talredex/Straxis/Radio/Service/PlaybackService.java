@@ -149,6 +149,9 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 		synchronized (this) {
 			if (isPlaying || isPaused) {
 				mediaPlayer.stop();
+			} else if (mediaPlayer != null) {
+				// Drops a prepare that is still pending, so onPrepared does not start playback.
+				mediaPlayer.reset();
 			}
 			isPrepared = false;
 			isPlaying = false;
