@@ -12,6 +12,9 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.URL;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -117,6 +120,13 @@ public class StreamProxy implements Runnable {
 			int port = url.getPort() != -1 ? url.getPort() : (isHttps ? 443 : 80);
 			upstream = isHttps ? SSLSocketFactory.getDefault().createSocket(url.getHost(), port)
 					: new Socket(url.getHost(), port);
+			if (isHttps) {
+				SSLSocket sslSocket = (SSLSocket) upstream;
+				sslSocket.startHandshake();
+				if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(url.getHost(), sslSocket.getSession())) {
+					throw new SSLPeerUnverifiedException("Hostname " + url.getHost() + " not verified");
+				}
+			}
 			String path = url.getFile().length() == 0 ? "/" : url.getFile();
 			OutputStream upOut = upstream.getOutputStream();
 			upOut.write(("GET " + path + " HTTP/1.0\r\n"
