@@ -160,8 +160,8 @@ public class SubModuleData {
 		
 		@Override
 		public int describeContents() {
-			// The value comes from hashCode, not from the content-descriptor flags.
-			return this.hashCode();
+			// No file descriptors or other special objects are written.
+			return 0;
 		}
 
 		@Override
