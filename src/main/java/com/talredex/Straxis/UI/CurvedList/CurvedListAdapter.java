@@ -162,6 +162,7 @@ public class CurvedListAdapter extends BaseAdapter {
 			backgroundContainer.setBackgroundDrawable(middleRow);
 
 		ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+		icon.setVisibility(View.VISIBLE);
 		if (items.get(position).getImageURL() != null) {
 			icon.setTag(items.get(position).getImageURL());
 			imageLoader.displayImage(items.get(position).getImageURL(),
