@@ -59,6 +59,7 @@ public class LibraryCurvedListAdapter extends CurvedListAdapter {
 			backgroundContainer.setBackgroundDrawable(middleRow);
 		
 		ImageView icon =  (ImageView) convertView.findViewById(R.id.icon);
+		icon.setVisibility(View.VISIBLE);
 		if (items.get(position).getImageURL() != null) {
 			icon.setTag(items.get(position).getImageURL());
 			imageLoader.displayImage(items.get(position).getImageURL(), context, icon, getImageSize());
