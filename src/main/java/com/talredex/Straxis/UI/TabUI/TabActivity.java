@@ -67,8 +67,10 @@ public abstract class TabActivity extends Activity{
 	protected void onPause() {
 		super.onPause();
 
-		// Requires at least one tab, with a container on the active tab.
-		tabs.get(getActiveTabIndex()).getTabContainer().onPause();
+		// Pauses the active tab's container, if there is one.
+		int active = getActiveTabIndex();
+		if(active >= 0 && active < tabs.size() && tabs.get(active).getTabContainer() != null)
+			tabs.get(active).getTabContainer().onPause();
 	}
 
 	@Override
@@ -76,8 +78,9 @@ public abstract class TabActivity extends Activity{
 		super.onDestroy();
 
 		for(Tab tab : tabs){
-			// Every tab must have a container by the time the activity is destroyed.
-			tab.getTabContainer().onDestroy();
+			// Tabs without a container are skipped.
+			if(tab.getTabContainer() != null)
+				tab.getTabContainer().onDestroy();
 		}
 	}
 
@@ -161,8 +164,8 @@ public abstract class TabActivity extends Activity{
 	protected void addTabToLayout(String title, TabContentView contentPane, int pos, boolean isSelected){
 		addTabToLayout(title, pos, isSelected);
 
-		// -1 means the tab was appended at the end.
-		if(pos == -1){
+		// An out-of-range position means the tab was appended at the end.
+		if(pos < 0 || pos >= tabs.size()){
 			pos = tabs.size() - 1;
 		}
 		tabs.get(pos).setTabContainer(contentPane);
@@ -191,9 +194,9 @@ public abstract class TabActivity extends Activity{
 				tab.setSelected(false);
 			}
 			newTab.setSelected(true);
-			// With pos -1, setTabSelected below rejects the index, so this line alone records the
-			// new tab as active.
-			setActiveTabIndex(pos == -1 ? tabs.size()-1 : pos);
+			// With an out-of-range pos, setTabSelected below rejects the index, so this line alone
+			// records the new tab as active.
+			setActiveTabIndex((pos >= 0 && pos < tabs.size()) ? pos : tabs.size()-1);
 
 			setTabSelected(pos);
 		}
@@ -247,7 +250,7 @@ public abstract class TabActivity extends Activity{
                  Log.d(TabActivity.class.getSimpleName(), "tabsWidth " + tabsWidth);
                  // Tabs narrower in total than the screen share it equally; a 480 px screen with 3
                  // tabs gives 160 px each. Otherwise each tab keeps its measured width.
-                 if(tabsWidth < screenWidth){
+                 if(tabsWidth < screenWidth && count > 0){
                      width = screenWidth / tabsAdapter.getCount();
                  }
                  
