@@ -17,6 +17,8 @@ import com.talredex.Straxis.UI.BottomBar;
 import com.talredex.albanystate.UI.VerticalCurveActivity;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -45,6 +47,22 @@ public class StraxisTest {
 			assertEquals(VerticalCurveActivity.class, main.getClass());
 			// The wheel lists the enabled modules bottom-up, the disabled one left out.
 			assertEquals("Weather\nCampus News\n", TestFeeds.screen(main).split("Home")[0]);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void mainScreenOpensWhenNoModuleHasAWheelIcon() throws Exception {
+		Path content = Files.createTempDirectory("config");
+		Files.createDirectories(content.resolve("feeds"));
+		Files.writeString(content.resolve("feeds/config.xml"), "<CONFIG><MODULES><MODULE id=\"25\" enabled=\"1\">"
+				+ "<DISPLAY>Dining</DISPLAY><FLOWSORT>1</FLOWSORT><LISTSORT>1</LISTSORT></MODULE></MODULES></CONFIG>");
+		FeedServer server = TestFeeds.serve(content.toString());
+		try {
+			Straxis splash = Robolectric.buildActivity(Straxis.class).setup().get();
+			TestFeeds.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+			assertEquals(VerticalCurveActivity.class, TestFeeds.next(splash).getClass());
 		} finally {
 			server.stop();
 		}

@@ -155,7 +155,9 @@ public class VerticalCurve extends View implements GestureDetector.OnGestureList
 		hCenter = vHeight / 2;
 		wCenter = vWidth / 2;
 		setMeasuredDimension(vWidth, vHeight);
-		updateItemsData(items, currentPos);
+		if (!items.isEmpty()) {
+			updateItemsData(items, currentPos);
+		}
 	}
 	
 	/**
@@ -251,7 +253,7 @@ public class VerticalCurve extends View implements GestureDetector.OnGestureList
 		
 		if(!isToStopRotating){
 			//forward loop iterations over half of the items
-			loops = centerIndex + (itemsLen >> 1);
+			loops = centerIndex + ((itemsLen + 1) >> 1);
 		}else{
 			//forward loop iterations to iterating through all the lists
 			loops = itemsLen;
@@ -680,7 +682,7 @@ public class VerticalCurve extends View implements GestureDetector.OnGestureList
 				// w and h are screen coordinates of the right and bottom edges, not a width and
 				// height; the extra 15 widens the touch area past the text.
 				w = (int)(x + imageW + xIconPadding + p.measureText(text) + 15);
-				h = (y + image.getHeight());
+				h = (y + imageH);
 			}
 		}
 	}
@@ -739,7 +741,7 @@ public class VerticalCurve extends View implements GestureDetector.OnGestureList
 						} else if (adjustPos) {
 							// A remainder of at most one smoothFactor is unwound back to zero; a
 							// larger one is instead driven on to the next item in its direction.
-							if (Math.abs(scaleStep) <= 0.025) {
+							if (Math.abs(scaleStep) <= smoothFactor) {
 								if (scaleStep >= smoothFactor) {
 									scaleStep = scaleStep - smoothFactor;
 								} else if (scaleStep <= -smoothFactor) {
