@@ -112,15 +112,20 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,MediaPlayer.O
 					Log.d(TAG,"Waiting to prepare");
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					this.isPrepared = false;
+					return;
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					this.isPrepared = false;
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					this.isPrepared = false;
+					return;
 				}
 			}
 
-			// This message and isPrepared are set even when the calls above threw and were only
-			// logged.
+			// This message and isPrepared are set only when the calls above did not throw.
 			handler.sendEmptyMessage(PREPARING_STARTED);	
 			this.isPrepared = true;
 		}
@@ -145,7 +150,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,MediaPlayer.O
 	 */
 	public void play(String url){
 		this.url = url;
-		if(isPlaying()) stop();
+		if(isPlaying()) pause();
 		mediaPlayer.start();
 		this.isPlaying = true;
 		this.isPaused = false;
