@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talredex.Straxis.GlobalShare.ShareDataProvider;
+import com.talredex.Straxis.Utils.DatabaseHelper;
 import com.talredex.Straxis.WebView.Activity.URLWebView;
 
 import java.util.List;
@@ -70,6 +72,22 @@ public class BulletinsTest {
 			// The read mark follows the bulletin read, in the full list too.
 			assertEquals(R.drawable.graydot, dot(bulletins, 2));
 			assertEquals(R.drawable.reddot, dot(bulletins, 1));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aBulletinStillOpensWithItsTextAfterTheDatabaseIsUpgraded() throws Exception {
+		FeedServer server = TestFeeds.serve("stubs/feedserver/content");
+		try {
+			Activity bulletins = open();
+			// As the previous version left it: the next open runs onUpgrade.
+			SQLiteDatabase db = new DatabaseHelper(bulletins).getWritableDatabase();
+			db.setVersion(db.getVersion() - 1);
+			db.close();
+			Activity details = tap(bulletins, 1);
+			assertTrue(TestFeeds.screen(details).contains("[web] <p>Lot B is closed for paving on Saturday. Use lot C.</p>\n"));
 		} finally {
 			server.stop();
 		}

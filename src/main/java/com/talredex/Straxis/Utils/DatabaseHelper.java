@@ -62,10 +62,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "pubdate VARCHAR, eventdate VARCHAR NOT NULL, eventtime VARCHAR NOT NULL, "
                 + "location VARCHAR, eventtimeoverride VARCHAR, "
                 + "categoryId VARCHAR, guid VARCHAR UNIQUE, mid VARCHAR NOT NULL);");
-        db.execSQL("CREATE TABLE " + TABLE_NEWSITEM + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NEWSITEM + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "description VARCHAR, guid VARCHAR UNIQUE"
                 + ");");
-       db.execSQL("CREATE TABLE " + TABLE_EVENT_CATEGORIES + " (_id"
+       db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_EVENT_CATEGORIES + " (_id"
                 + " INTEGER PRIMARY KEY AUTOINCREMENT,categoryId"
                 + " VARCHAR UNIQUE" + ", categoryName VARCHAR NOT NULL);");
 	}
