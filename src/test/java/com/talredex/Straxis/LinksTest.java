@@ -1,11 +1,14 @@
 package com.talredex.Straxis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
 import com.talredex.Straxis.Links.Activity.Links;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import feedserver.FeedServer;
 
@@ -40,5 +44,25 @@ public class LinksTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aPdfThatFailsToDownloadShowsAnErrorAndOpensNoViewer() throws Exception {
+		FeedServer server = TestFeeds.serve("stubs/feedserver/content");
+		Links links = TestFeeds.open(ActivityPicker.pickActivity(RuntimeEnvironment.getApplication(),
+				ActivityPicker.LINKS, ActivityPicker.NOT_VALID, null, "Links", null));
+		TestFeeds.idleUntil(() -> TestFeeds.screen(links).contains("Welcome Video"));
+		// The network is gone by the time the PDF is tapped; a PDF viewer is installed.
+		server.stop();
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "pdf.viewer";
+		viewer.activityInfo.name = "Viewer";
+		shadowOf(links.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+		ListView list = (ListView) links.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		TestFeeds.idleUntil(() -> ShadowToast.getLatestToast() != null || shadowOf(links).peekNextStartedActivity() != null);
+		assertNull(shadowOf(links).getNextStartedActivity());
+		assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.talredex.Straxis.R;
 
@@ -103,11 +104,13 @@ public class DownloadPdfTask extends AsyncTask<Context, Integer, Integer> {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return 0;
         } catch (IOException e) {
             e.printStackTrace();
+            return 0;
         }
-        // The result is always 1, even after a failed download, so onPostExecute always tries to
-        // open the file.
+        // The result is 1 when the download completed and 0 after a failure, so onPostExecute
+        // opens the file only on success.
         return 1;
     }
 
@@ -115,9 +118,14 @@ public class DownloadPdfTask extends AsyncTask<Context, Integer, Integer> {
     launching the pdf file in reader.*/
     @Override
     protected void onPostExecute(Integer result) {
-        // After a failed download the file may be missing or partial, but the viewer is still
-        // launched.
+        // After a failed download the file may be missing or partial, so it is removed and an
+        // error is shown instead of launching the viewer.
         mDialog.dismiss();
+        if (result != 1) {
+            new File(file_path).delete();
+            Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
+            return;
+        }
         File file = new File(file_path);
         checkPDFApp(file);
     }
