@@ -1,12 +1,14 @@
 package com.talredex.Straxis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -158,6 +160,28 @@ public class MultimediaTest {
 		ImageView pause = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.play);
 		assertEquals(R.drawable.pausebutton, shadowOf(pause.getBackground()).getCreatedFromResId());
 		assertEquals(FEEDS + "media/guide.html", tap(items, rows, 1).getStringExtra("Link"));
+	}
+
+	@Test
+	public void aGalleryImageThatCannotBeLoadedShowsNoOtherImage() throws Exception {
+		Path content = Files.createTempDirectory("media");
+		Files.createDirectories(content.resolve("feeds/media"));
+		Files.copy(Paths.get("stubs/feedserver/content/feeds/media/quad_s.png"), content.resolve("feeds/media/quad_s.png"));
+		Files.writeString(content.resolve("feeds/multimedia.xml"), "<MULTIMEDIA><FEED default=\"1\"><NAME>Photos</NAME><TYPE>Images</TYPE>"
+				+ "<ID>11</ID><URL></URL><IMAGE><LOWRESLINK>" + FEEDS + "media/quad_s.png</LOWRESLINK></IMAGE>"
+				+ "<IMAGE><LOWRESLINK>" + FEEDS + "media/gone_s.png</LOWRESLINK></IMAGE></FEED></MULTIMEDIA>");
+		server = TestFeeds.serve(content.toString());
+		ImageGrid gallery = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), ImageGrid.class));
+		GridView grid = (GridView) gallery.findViewById(R.id.gridview);
+		TestFeeds.idleUntil(() -> grid.getAdapter() != null);
+		ImageView quad = (ImageView) grid.getAdapter().getView(0, null, grid);
+		TestFeeds.idleUntil(() -> quad.getDrawable() instanceof BitmapDrawable);
+		// The missing image, asked for once the other has loaded: it keeps the placeholder.
+		ImageView gone = (ImageView) grid.getAdapter().getView(1, null, grid);
+		Drawable placeholder = gone.getDrawable();
+		assertFalse(placeholder instanceof BitmapDrawable);
+		TestFeeds.idleUntil(() -> gone.getDrawable() != placeholder);
+		assertFalse(gone.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

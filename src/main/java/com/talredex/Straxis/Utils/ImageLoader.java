@@ -153,6 +153,7 @@ public class ImageLoader {
     }
 
     private Bitmap decodeFile(File f, String url, ImageConfig size, boolean isCrop, int cropPercent) {
+        mIcon_val = null;
         try {
             URL newurl = new URL(url);
             try {
@@ -189,15 +190,17 @@ public class ImageLoader {
                         // A landscape image keeps the target width and lowers the height. For a
                         // 200x100 image into 100x100, x = 2 and the height becomes 50; a portrait
                         // image keeps the height and shortens the width.
-                        if (ratio < x) {
+                        if ((double) actualWidth / actualHeight < x) {
                             actualHeight = (int) (actualWidth / x);
                         } else {
                             actualWidth = (int) (actualHeight * x);
                         }
                         // Create a sized bitmap from source:
-                        mIcon_val = Bitmap.createScaledBitmap(srcBitmap, actualWidth, actualHeight, true);
+                        mIcon_val = Bitmap.createScaledBitmap(tempBitmap, actualWidth, actualHeight, true);
                         // Clear everything else
-                        tempBitmap.recycle();
+                        if (tempBitmap != mIcon_val) {
+                            tempBitmap.recycle();
+                        }
                         tempBitmap = null;
                     } else {
                         if (isCrop) {
@@ -207,11 +210,15 @@ public class ImageLoader {
                     }
                 }
 
-                // The output stream is never closed, and the file is written even at the lowest
+                // The output stream is closed after writing, and the file is written even at the lowest
                 // quality.
                 OutputStream os = new FileOutputStream(f);
                 Log.e("storing in file", "");
-                mIcon_val.compress(Bitmap.CompressFormat.PNG, 100, os);
+                try {
+                    mIcon_val.compress(Bitmap.CompressFormat.PNG, 100, os);
+                } finally {
+                    os.close();
+                }
                 bis.close();
 
             } catch (MalformedURLException e) {
@@ -276,11 +283,14 @@ public class ImageLoader {
      * draw them afterwards.
      */
     public void clearCacheWithRecycle() {
-        for (String itemURL : cachedURLs) {
-            Bitmap bmp = (Bitmap) cache.get(itemURL);
-            if (bmp != null) {
-                bmp.recycle();
+        synchronized (cachedURLs) {
+            for (String itemURL : cachedURLs) {
+                Bitmap bmp = (Bitmap) cache.get(itemURL);
+                if (bmp != null) {
+                    bmp.recycle();
+                }
             }
+            cachedURLs.clear();
         }
         cache.clear();
     }
@@ -319,11 +329,13 @@ public class ImageLoader {
          * down.
          */
         public void Clean(ImageView image) {
-            for (int j = 0; j < photosToLoad.size(); ) {
-                if (photosToLoad.get(j).imageView == image) {
-                    photosToLoad.remove(j);
-                } else {
-                    ++j;
+            synchronized (photosToLoad) {
+                for (int j = 0; j < photosToLoad.size(); ) {
+                    if (photosToLoad.get(j).imageView == image) {
+                        photosToLoad.remove(j);
+                    } else {
+                        ++j;
+                    }
                 }
             }
         }
@@ -343,12 +355,17 @@ public class ImageLoader {
                     if (photosQueue.photosToLoad.size() != 0) {
                         PhotoToLoad photoToLoad;
                         synchronized (photosQueue.photosToLoad) {
+                            if (photosQueue.photosToLoad.isEmpty()) continue;
                             photoToLoad = photosQueue.photosToLoad.pop();
                         }
                         Bitmap bmp = getBitmap(photoToLoad.url, photoToLoad.mSize, photoToLoad.isCrop, photoToLoad.cropPercent);
-                        // The url is added on every load, so it can appear many times; a null
+                        // The url is recorded once; a null
                         // bitmap is cached too.
-                        cachedURLs.add(photoToLoad.url);
+                        synchronized (cachedURLs) {
+                            if (!cachedURLs.contains(photoToLoad.url)) {
+                                cachedURLs.add(photoToLoad.url);
+                            }
+                        }
                         cache.put(photoToLoad.url, bmp);
                         if (((String) photoToLoad.imageView.getTag()).equals(photoToLoad.url)) {
                             BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad.imageView);
@@ -411,6 +428,7 @@ public class ImageLoader {
             if (out != null) {
                 out.close();
             }
+            throw new IOException(e);
         } finally {
             if (in != null) {
                 in.close();
