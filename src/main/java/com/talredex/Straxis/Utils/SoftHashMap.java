@@ -4,7 +4,9 @@ import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
 import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -62,14 +64,44 @@ public class SoftHashMap<K, V> extends AbstractMap<K, V> {
 	@Override
 	public Set<Map.Entry<K, V>> entrySet() {
 		purge();
-		Set<Map.Entry<K, V>> entries = new LinkedHashSet<Map.Entry<K, V>>();
+		final Set<Map.Entry<K, V>> entries = new LinkedHashSet<Map.Entry<K, V>>();
 		for (Map.Entry<K, SoftValue<K, V>> entry : map.entrySet()) {
 			V value = entry.getValue().get();
 			if (value != null) {
 				entries.add(new AbstractMap.SimpleEntry<K, V>(entry.getKey(), value));
 			}
 		}
-		return entries;
+		return new AbstractSet<Map.Entry<K, V>>() {
+			@Override
+			public Iterator<Map.Entry<K, V>> iterator() {
+				final Iterator<Map.Entry<K, V>> it = entries.iterator();
+				return new Iterator<Map.Entry<K, V>>() {
+					private Map.Entry<K, V> last;
+
+					@Override
+					public boolean hasNext() {
+						return it.hasNext();
+					}
+
+					@Override
+					public Map.Entry<K, V> next() {
+						last = it.next();
+						return last;
+					}
+
+					@Override
+					public void remove() {
+						it.remove();
+						map.remove(last.getKey());
+					}
+				};
+			}
+
+			@Override
+			public int size() {
+				return entries.size();
+			}
+		};
 	}
 
 	/**
