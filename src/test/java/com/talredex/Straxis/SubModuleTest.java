@@ -18,6 +18,7 @@ import com.talredex.Straxis.SubModuleConfig.Activity.SubModuleGeneric;
 import com.talredex.Straxis.Twitter.Activity.TwitterMain;
 import com.talredex.Straxis.Weather.Activity.Weather;
 import com.talredex.Straxis.WebView.Activity.StaticWebView;
+import com.talredex.Straxis.WebView.Activity.URLWebView;
 import com.talredex.Straxis.WebView.Activity.URLWebViewAPISdk14;
 import com.talredex.albanystate.CustomLanding;
 
@@ -111,6 +112,26 @@ public class SubModuleTest {
 		Intent page = shadowOf(list).getNextStartedActivity();
 		assertEquals(StaticWebView.class.getName(), page.getComponent().getClassName());
 		assertTrue("Back leaves the entry", list.isFinishing());
+	}
+
+	@Test
+	public void aPhoneLinkOnAStaticPageWithNoPhoneAppLeavesThePageOpen() {
+		StaticWebView page = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), StaticWebView.class)
+				.putExtra("isDataAvailable", true).putExtra("data", "<a href=\"tel:+15555550100\">Call</a>"));
+		// A tablet: no app takes the phone link.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView web = (WebView) page.findViewById(R.id.webview1);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+15555550100"));
+		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void aMailLinkOpenedAsAPageWithNoMailAppClosesThePage() {
+		// A tablet: no app takes the mail link.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Activity page = TestFeeds.next(TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), URLWebView.class)
+				.putExtra("Link", "mailto:help@campus.example.edu").putExtra("Title", "Links")));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.talredex.Straxis.WebView.Activity;
 
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,7 +59,14 @@ public void onCreate(Bundle savedInstanceState)
 	   strLink = extras.getString("Url");
 	   Intent intent = new Intent(Intent.ACTION_VIEW);
   	   intent.setData(Uri.parse(strLink));
-       startActivity(intent);
+       try
+       {
+           startActivity(intent);
+       }
+       catch (ActivityNotFoundException e)
+       {
+           Log.e(TAG, "No app to handle " + strLink, e);
+       }
        finish();
    }else{
 	   Bundle extras = getIntent().getExtras();
@@ -146,7 +154,14 @@ protected WebViewClient webViewClient = new WebViewClient()
          if (url.startsWith("mailto:") || url.startsWith("sms:") ||url.startsWith("tel:")) 
    	     { 
                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-               startActivity(intent);
+               try
+               {
+                   startActivity(intent);
+               }
+               catch (ActivityNotFoundException e)
+               {
+                   Log.e(TAG, "No app to handle " + url, e);
+               }
                result = true;
    	     } 
          return result;
