@@ -1,5 +1,6 @@
 package com.talredex.Straxis.WebView.Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -35,7 +36,11 @@ public class URLWebViewAPISdk8 extends URLWebViewAPI {
                 boolean bForward = false;
                 if(url.startsWith("mailto:") || url.startsWith("sms:") || url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                                startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                                // No app on the device handles this link; stay on the current page.
+                        }
                         bForward = true;
                 } 
                 return bForward;
