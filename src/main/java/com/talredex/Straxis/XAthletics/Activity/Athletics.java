@@ -118,7 +118,7 @@ public class Athletics extends BaseRetrieveListActivity {
     	String url;
     	// Campus choice is shared with AthleticsCampusChooser through the "u360prefs" key
     	// "athleticsCampusID"; "none" means no campus filter.
-    	SharedPreferences prefs = getSharedPreferences("u360prefs", Context.MODE_WORLD_READABLE);
+    	SharedPreferences prefs = getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
     	String selectedCampusID = prefs.getString("athleticsCampusID", "none");
     	
     	// Athletics feed
@@ -242,7 +242,7 @@ public class Athletics extends BaseRetrieveListActivity {
 	    		
 	    		// If the feed loaded but no categories exist under the selected campus
 	    		// Reset the campusID preference
-	    		SharedPreferences prefs = getSharedPreferences("u360prefs", Context.MODE_WORLD_READABLE);
+	    		SharedPreferences prefs = getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
 	    		SharedPreferences.Editor edit = prefs.edit();
 	    		edit.putString("athleticsCampusID", "none");
 	    		edit.commit();
