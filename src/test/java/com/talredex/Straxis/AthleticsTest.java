@@ -196,6 +196,23 @@ public class AthleticsTest {
 		}
 	}
 
+	@Test
+	public void newsRowRecycledForAnItemWithoutImageHidesTheImage() throws Exception {
+		FeedServer server = TestFeeds.serve(SAMPLE);
+		try {
+			AthleticsNews news = TestFeeds.open(sport(AthleticsNews.class, null));
+			assertEquals(View.GONE, imageOfRecycledRow(loaded((ListView) news.findViewById(android.R.id.list))));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The image view of the first row (the sample's item with an image) when the list reuses it for the second (without one). */
+	private static int imageOfRecycledRow(ListView list) {
+		View row = list.getAdapter().getView(0, null, list);
+		return list.getAdapter().getView(1, row, list).findViewById(R.id.imgNews).getVisibility();
+	}
+
 	/** The intent the main screen builds for module 2. */
 	private static Intent mainScreenIntent() {
 		return ActivityPicker.pickActivity(RuntimeEnvironment.getApplication(), ActivityPicker.ATHLETICS, 9999, null, "Athletics", null);

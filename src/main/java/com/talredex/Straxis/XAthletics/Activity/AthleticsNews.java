@@ -122,13 +122,19 @@ public class AthleticsNews extends BaseFrameActivity implements
 	protected void onNoDataDialogOKClicked() {
 
 		progressBar.setVisibility(View.VISIBLE);
+		SharedPreferences prefs = getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
+		String selectedCampusID = prefs.getString("athleticsCampusID", "none");
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("s", strSportID));
+		if (!selectedCampusID.equals("none")) {
+			nvps.add(new BasicNameValuePair("CampusId", selectedCampusID));
+		}
 
 		String strFeedURL = Utils.buildFeedUrl(this,
 				R.string.athleticsNewsFeed, nvps);
 
-		downloadTask = new DownloadOrRetreiveTask(this, "Athletics_News",
+		downloadTask = new DownloadOrRetreiveTask(this,
+				"Athletics_News_" + selectedCampusID + "_" + strSportID,
 				null, strFeedURL, newsFeedParser, false, this);
 		downloadTask.execute();
 	}
@@ -139,7 +145,7 @@ public class AthleticsNews extends BaseFrameActivity implements
 		progressBar.setVisibility(View.VISIBLE);
 		
 		
-		SharedPreferences prefs = getSharedPreferences("u360prefs", Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
 		String selectedCampusID = prefs.getString("athleticsCampusID", "none");
 	
 		String strFeedURL;
@@ -215,7 +221,7 @@ public class AthleticsNews extends BaseFrameActivity implements
 
 				// CLEARING OUT THE CAMPUSID FROM THE SHARED PREFERENCES
 				SharedPreferences prefs = getSharedPreferences("u360prefs",
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putString("athleticsCampusID", "none");
 				edit.commit();
@@ -296,7 +302,7 @@ public class AthleticsNews extends BaseFrameActivity implements
 			}
 
 			// The image is shown only when the item asks for it and has a URL; otherwise the view
-			// keeps whatever visibility the layout or a recycled row left.
+			// is hidden.
 			if( ((News)getItem(position)).isShowImage() && ((News)getItem(position)).getImageURL()!=null ){
 				ImageView imgNews = (ImageView) row.findViewById(R.id.imgNews);
 				imgNews.setTag(((News)getItem(position)).getImageURL());
@@ -317,6 +323,8 @@ public class AthleticsNews extends BaseFrameActivity implements
 					}
 				}, true, -1);
 				imgNews.setVisibility(View.VISIBLE);
+			} else {
+				row.findViewById(R.id.imgNews).setVisibility(View.GONE);
 			}
 			TextView txtLabel = (TextView) row.findViewById(R.id.label);
 
