@@ -149,7 +149,7 @@ private static final int C2DM_ID = 9999;
 		super.onResume();
 		progressBar.setVisibility(View.VISIBLE);
 		
-		SharedPreferences prefs = getSharedPreferences("u360prefs", Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
 		String selectedCampusID = prefs.getString("athleticsCampusID", "none");
 		
 		// A schedule that has already loaded is shown again without a download, for example on
@@ -508,16 +508,25 @@ private static final int C2DM_ID = 9999;
 	protected void onNoDataDialogOKClicked() {
 		
 		progressBar.setVisibility(View.VISIBLE);
-		// The retry always uses the sport schedule feed without CampusId, even when the screen was
-		// opened with a guid.
+		// The retry requests the same feed as onResume: the entry feed when the screen was opened
+		// with a guid, otherwise the sport schedule feed, with the selected CampusId.
+		SharedPreferences prefs = getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
+		String selectedCampusID = prefs.getString("athleticsCampusID", "none");
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		nvps.add(new BasicNameValuePair("s", SportId));
+		if (isGUIDSet)
+			nvps.add(new BasicNameValuePair("guid", strGUID));
+		else
+			nvps.add(new BasicNameValuePair("s", SportId));
+		if (!selectedCampusID.equals("none"))
+			nvps.add(new BasicNameValuePair("CampusId", selectedCampusID));
 
 		String strFeedURL = Utils.buildFeedUrl(this,
-				R.string.athleticsScheduleFeed, nvps);
+				isGUIDSet ? R.string.athleticsEntryFeed : R.string.athleticsScheduleFeed, nvps);
 
-		downloadTask = new DownloadOrRetreiveTask(this, "Athletics_Schedule",
+		downloadTask = new DownloadOrRetreiveTask(this, "Athletics_Schedule_" + selectedCampusID + "_" + SportId,
 				null, strFeedURL, scheduleParser, false, this);
+		if (isGUIDSet)
+			downloadTask.setCacheMode(false);
 		downloadTask.execute();
 	}
 
