@@ -207,6 +207,17 @@ public class AthleticsTest {
 		}
 	}
 
+	@Test
+	public void headlineRowRecycledForAnItemWithoutImageHidesTheImage() throws Exception {
+		FeedServer server = TestFeeds.serve(SAMPLE);
+		try {
+			SportsHeadlines headlines = TestFeeds.open(sport(SportsHeadlines.class, null));
+			assertEquals(View.GONE, imageOfRecycledRow(loaded((ListView) headlines.findViewById(android.R.id.list))));
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** The image view of the first row (the sample's item with an image) when the list reuses it for the second (without one). */
 	private static int imageOfRecycledRow(ListView list) {
 		View row = list.getAdapter().getView(0, null, list);

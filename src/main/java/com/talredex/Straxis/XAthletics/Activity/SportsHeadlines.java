@@ -80,7 +80,7 @@ public class SportsHeadlines extends BaseFrameActivity implements
 		progressBar.setVisibility(View.VISIBLE);
 		// "none" is the fallback when no campus was chosen; in that case no CampusId parameter is
 		// sent.
-		String selectedCampusID = getSharedPreferences("u360prefs",Context.MODE_WORLD_READABLE).getString("athleticsCampusID", "none");
+		String selectedCampusID = getSharedPreferences("u360prefs",Context.MODE_PRIVATE).getString("athleticsCampusID", "none");
 		// Only an empty or missing parsed list triggers a download; when news is already held, for
 		// example on return from the detail screen, it is re-rendered without a network call.
 		if (newsFeedParser.getNews() == null || newsFeedParser.getNews().size() == 0) {
@@ -110,12 +110,14 @@ public class SportsHeadlines extends BaseFrameActivity implements
 	@Override
 	protected void onNoDataDialogOKClicked() {
 		progressBar.setVisibility(View.VISIBLE);
-		// This retry sends no CampusId and uses the cache key "Athletics_News" without a campus
-		// suffix, unlike onResume.
+		// This retry sends the same CampusId and cache key as onResume.
+		String selectedCampusID = getSharedPreferences("u360prefs",Context.MODE_PRIVATE).getString("athleticsCampusID", "none");
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("c", Integer.valueOf(MAX_COUNT_OF_HEADLINES).toString()));
+		if(!selectedCampusID.equals("none"))
+			nvps.add(new BasicNameValuePair("CampusId", selectedCampusID));
 		String strFeedURL = Utils.buildFeedUrl(this, R.string.athleticsNewsFeed,nvps);
-		downloadTask = new DownloadOrRetreiveTask(this, "Athletics_News", null,
+		downloadTask = new DownloadOrRetreiveTask(this, "Athletics_News_"+selectedCampusID, null,
 				strFeedURL, newsFeedParser, false, this);
 		downloadTask.execute();
 	}
@@ -197,6 +199,8 @@ public class SportsHeadlines extends BaseFrameActivity implements
 				row.setPadding(0, 0, 0, 0);
 			}
 			
+			ImageView imgNewsRow = (ImageView)row.findViewById(R.id.imgNews);
+			imgNewsRow.setVisibility(View.GONE);
 			if (items.get(position).isShowImage() && items.get(position).getImageURL()  != null) {
 					
 				ImageView imgNews = (ImageView)row.findViewById(R.id.imgNews);
@@ -224,8 +228,8 @@ public class SportsHeadlines extends BaseFrameActivity implements
 					}
 				});
 				
-				// There is no else branch that hides imgNews, so a recycled row keeps whatever
-				// visibility it had before.
+				// imgNews is hidden above for every row, so it is shown here only when the row
+				// has an image.
 				imgNews.setVisibility(View.VISIBLE);
 			}				
 
