@@ -92,7 +92,7 @@ public class SportsImageGrid extends TopNavActivity {
         progressBar.setVisibility(View.VISIBLE);
         
         // Get user selected campus ID
-        SharedPreferences settings = getSharedPreferences( "u360prefs", MODE_WORLD_READABLE );
+        SharedPreferences settings = getSharedPreferences( "u360prefs", MODE_PRIVATE );
         String selectedCampusID = settings.getString( "athleticsCampusID", "none");
         // A non-empty parsed feed counts as a success and skips the network; an empty or missing
         // one is always fetched again.
@@ -108,9 +108,8 @@ public class SportsImageGrid extends TopNavActivity {
             
             String strFeedURL = Utils.buildFeedUrl(this, R.string.athleticsPhotosFeed, nvps);
     
-            // The cache key "Athletics_Photos" does not include the sport ID, so different sports
-            // share this one key.
-            downloadTask = new DownloadOrRetreiveTask(this, "Athletics_Photos", null, strFeedURL, parser, false, this);
+            // The cache key includes the sport ID, so each sport has its own cached photos.
+            downloadTask = new DownloadOrRetreiveTask(this, "Athletics_Photos_" + this.strSportID, null, strFeedURL, parser, false, this);
             downloadTask.execute();
         }
     }
