@@ -218,6 +218,17 @@ public class AthleticsTest {
 		}
 	}
 
+	@Test
+	public void enhancedNewsRowRecycledForAnItemWithoutImageHidesTheImage() throws Exception {
+		FeedServer server = TestFeeds.serve(SAMPLE);
+		try {
+			SportsNews news = TestFeeds.open(sport(SportsNews.class, null));
+			assertEquals(View.GONE, imageOfRecycledRow(loaded((ListView) TestFeeds.field(news, "listView"))));
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** The image view of the first row (the sample's item with an image) when the list reuses it for the second (without one). */
 	private static int imageOfRecycledRow(ListView list) {
 		View row = list.getAdapter().getView(0, null, list);

@@ -104,7 +104,7 @@ public class SportsNews extends TopNavStyler {
 		progressBar.setVisibility(View.VISIBLE);
 		
 		// Get user selected campus ID
-		SharedPreferences settings = getSharedPreferences( "u360prefs", MODE_WORLD_READABLE );
+		SharedPreferences settings = getSharedPreferences( "u360prefs", MODE_PRIVATE );
 		String selectedCampusID = settings.getString( "athleticsCampusID", "none");
 		
 		// A non-empty parsed list is reused instead of downloaded again; an empty or null one
@@ -145,7 +145,7 @@ public class SportsNews extends TopNavStyler {
 	                Toast.makeText(this, R.string.athletics_news_none, Toast.LENGTH_LONG).show();
 	            	// An empty result resets the chosen campus to "none", so the next fetch on any
 	            	// athletics screen leaves out the campus filter.
-	            	SharedPreferences settings = getSharedPreferences( "u360prefs", MODE_WORLD_READABLE );
+	            	SharedPreferences settings = getSharedPreferences( "u360prefs", MODE_PRIVATE );
 	            	SharedPreferences.Editor edit = settings.edit();
 	            	edit.putString("athleticsCampusID", "none");
 	            	edit.commit();
@@ -185,8 +185,8 @@ public class SportsNews extends TopNavStyler {
             	row.setPadding(0, 0, 0, 0);
             }
             
-            // A recycled row can still show the image of an earlier item, because the view is
-            // never hidden when an item has no image.
+            // A recycled row may carry the image of an earlier item, so the view is hidden when
+            // an item has no image.
             if(getItem(position).isShowImage() && getItem(position).getImageURL() != null){
             	ImageView imgNews = (ImageView)row.findViewById(R.id.imgNews);
             	imgNews.setTag(getItem(position).getImageURL());
@@ -203,6 +203,8 @@ public class SportsNews extends TopNavStyler {
 					}
 				});
             	imgNews.setVisibility(View.VISIBLE);
+            } else {
+            	row.findViewById(R.id.imgNews).setVisibility(View.GONE);
             }
             
             
