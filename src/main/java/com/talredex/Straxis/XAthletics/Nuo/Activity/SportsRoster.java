@@ -94,7 +94,7 @@ public class SportsRoster extends TopNavStyler {
         progressBar.setVisibility(View.VISIBLE);
         
         // Get user selected campus ID
-        SharedPreferences settings = getSharedPreferences( "u360prefs", MODE_WORLD_READABLE );
+        SharedPreferences settings = getSharedPreferences( "u360prefs", MODE_PRIVATE );
         String selectedCampusID = settings.getString( "athleticsCampusID", "none");
         // The null check only covers the parser, while getData() is called on it without a check
         // before any download.
@@ -108,9 +108,8 @@ public class SportsRoster extends TopNavStyler {
             
             String strFeedURL = Utils.buildFeedUrl(this, R.string.athleticsRosterFeed, nvps);
     
-            // The cache key does not include the sport ID, so all sports share one cached roster
-            // key.
-            downloadTask = new DownloadOrRetreiveTask(this, "Athletics_Roster", null, strFeedURL, rosterParser, false, this);
+            // The cache key includes the sport ID, so each sport has its own cached roster.
+            downloadTask = new DownloadOrRetreiveTask(this, "Athletics_Roster_" + this.strSportID, null, strFeedURL, rosterParser, false, this);
             downloadTask.execute();
         }
     }
