@@ -84,7 +84,7 @@ public class SportsSchedule extends TopNavStyler {
 	@Override
 	protected void retreiveFeed() {
 		progressBar.setVisibility(View.VISIBLE);
-		SharedPreferences myPrefs = getSharedPreferences("u360prefs", MODE_WORLD_READABLE);		
+		SharedPreferences myPrefs = getSharedPreferences("u360prefs", MODE_PRIVATE);		
 		String selectedCampusID = myPrefs.getString("athleticsCampusID", "none");
 		// A parser that already holds games is reused, so returning to this screen does not
 		// download again.
@@ -131,7 +131,7 @@ public class SportsSchedule extends TopNavStyler {
 			else {
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(this, R.string.schedule_none, Toast.LENGTH_LONG).show();
-				SharedPreferences prefs = getSharedPreferences("u360prefs", MODE_WORLD_READABLE);
+				SharedPreferences prefs = getSharedPreferences("u360prefs", MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
 
 				// An empty schedule clears the saved campus, so the next load asks for all
