@@ -77,7 +77,8 @@ public class MapFeedParser extends DefaultHandler {
 				}
 			}
 		} catch (Exception e) {
-
+			Log.e(getClass().getSimpleName(),
+					" :raised in startElement()..." + e.toString());
 		}
 
 	}
