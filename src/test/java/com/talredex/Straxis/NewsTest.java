@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +72,20 @@ public class NewsTest {
 			assertEquals(1, list(sports).getCount());
 			Activity article = article(tap(sports, 0));
 			assertTrue(TestFeeds.screen(article).contains("Sports\nFootball closes the season with a win\nSat, 23 Nov 2013 \n06:15 PM\n"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aRecycledRowOfAnItemWithoutImageShowsNoImage() throws Exception {
+		FeedServer server = TestFeeds.serve(SAMPLE);
+		try {
+			ListView list = list(module(1, "Campus News"));
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.imgNews).getVisibility());
+			list.getAdapter().getView(1, row, list);
+			assertEquals(View.GONE, row.findViewById(R.id.imgNews).getVisibility());
 		} finally {
 			server.stop();
 		}

@@ -64,8 +64,8 @@ public class Campusnews extends BaseNews {
 			} else
 				row.setPadding(0, 0, 0, 0);
 
-			// The image view is shown only when both conditions hold. It is never hidden again
-			// here, so a recycled row can keep an earlier visible image.
+			// The image view is shown only when both conditions hold. Otherwise it is hidden,
+			// so a recycled row does not keep an earlier visible image.
 			if (((NewsItem) getItem(position)).isShowImage()
 					&& ((NewsItem) getItem(position)).getImageURL() != null) {
 				ImageView imgNews = (ImageView) row.findViewById(R.id.imgNews);
@@ -99,7 +99,8 @@ public class Campusnews extends BaseNews {
 							}
 						}, true, -1);
 				imgNews.setVisibility(View.VISIBLE);
-			}
+			} else
+				row.findViewById(R.id.imgNews).setVisibility(View.GONE);
 			
 			TextView lbl = (TextView) row.findViewById(R.id.label);
 			lbl.setVisibility(View.VISIBLE);
