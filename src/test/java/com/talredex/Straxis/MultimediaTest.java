@@ -197,4 +197,21 @@ public class MultimediaTest {
 		TestFeeds.idleUntil(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
 	}
+
+	@Test
+	public void galleryRetryAsksForTheFeedOfItsModule() throws Exception {
+		server = TestFeeds.serve(Files.createTempDirectory("empty").toString());
+		ImageGrid gallery = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), ImageGrid.class).putExtra("ModuleID", 10));
+		TestFeeds.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		server.stop();
+		Path content = Files.createTempDirectory("media");
+		Files.createDirectories(content.resolve("feeds"));
+		Files.copy(Paths.get("stubs/feedserver/content/feeds/multimedia.xml"), content.resolve("feeds/multimedia.xml@mid=10"));
+		server = TestFeeds.serve(content.toString());
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+				.performClick();
+		GridView grid = (GridView) gallery.findViewById(R.id.gridview);
+		TestFeeds.idleUntil(() -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+	}
 }

@@ -398,12 +398,20 @@ public class ImageGrid extends BaseFrameActivity implements
 	 */
 	@Override
 	protected void onNoDataDialogOKClicked() {
-		// The retry builds its request from param alone, without the module ID.
-		if (param!=null) {
-			BasicNameValuePair nameValuePair = new BasicNameValuePair("id", param);
+		// The retry builds the same request and cache key as onResume.
+		if (param!=null || moduleID!=9999) {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(nameValuePair);
-			downloadTask = new DownloadOrRetreiveTask(this, "Multimedia_"+param, null, Utils.buildFeedUrl(
+			String additional_modifier = "Multimedia";
+			if (param!=null) {
+				BasicNameValuePair nameValuePair = new BasicNameValuePair("id", param);
+				nameValuePairs.add(nameValuePair);
+				additional_modifier+="_"+param;
+			}
+			if (moduleID!=9999) {
+				nameValuePairs.add(new BasicNameValuePair("mid", ""+moduleID));
+				additional_modifier+="_"+moduleID;
+			}
+			downloadTask = new DownloadOrRetreiveTask(this, additional_modifier, null, Utils.buildFeedUrl(
 					getApplicationContext(), R.string.multimediaFeed, nameValuePairs),
 					parser = new MultimediaFeedParser(), false, this);
 		} else {
