@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.AdapterView;
@@ -23,11 +25,13 @@ import com.talredex.Straxis.XMultimedia.Activity.ImageGrid;
 import com.talredex.Straxis.XMultimedia.Activity.ItemDisplayer;
 import com.talredex.Straxis.XMultimedia.Activity.Slide;
 import com.talredex.Straxis.XMultimedia.Activity.VideoList;
+import com.talredex.Straxis.XMultimedia.Model.MultimediaFeed;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -213,5 +217,43 @@ public class MultimediaTest {
 		GridView grid = (GridView) gallery.findViewById(R.id.gridview);
 		TestFeeds.idleUntil(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void aVideoWithoutAPlayableFormatOpensItsDetails() throws Exception {
+		Path content = Files.createTempDirectory("media");
+		Files.createDirectories(content.resolve("feeds"));
+		Files.writeString(content.resolve("feeds/videos.xml"), Files.readString(
+				Paths.get("stubs/feedserver/content/feeds/videos.xml")).replace(" yt:format=\"5\"", ""));
+		server = TestFeeds.serve(content.toString());
+		VideoList videos = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), VideoList.class)
+				.putExtra("Url", FEEDS + "videos.xml"));
+		TestFeeds.idleUntil(() -> list(videos).getAdapter() != null && list(videos).getAdapter().getCount() > 0);
+		DetailVideo details = TestFeeds.open(tap(videos, list(videos), 0));
+		details.findViewById(R.id.playButton).performClick();
+		assertEquals("no url posted to play!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPdfWithAShortNameIsDownloadedAndOpened() throws Exception {
+		Path content = Files.createTempDirectory("files");
+		Files.createDirectories(content.resolve("files"));
+		Files.copy(Paths.get("stubs/feedserver/content/files/visitorguide.pdf"), content.resolve("files/guide.pdf"));
+		server = TestFeeds.serve(content.toString());
+		Intent viewer = new Intent(Intent.ACTION_VIEW).setType("application/pdf");
+		ResolveInfo reader = new ResolveInfo();
+		reader.activityInfo = new ActivityInfo();
+		reader.activityInfo.packageName = "pdf.reader";
+		reader.activityInfo.name = "Reader";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(viewer, reader);
+		MultimediaFeed.Feed.Media pdf = new MultimediaFeed.Feed.Media();
+		pdf.setTitle("Guide");
+		pdf.setLink("http://localhost:8765/files/guide.pdf");
+		ArrayList<MultimediaFeed.Feed.Media> medias = new ArrayList<MultimediaFeed.Feed.Media>(List.of(pdf));
+		ItemDisplayer items = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), ItemDisplayer.class)
+				.putParcelableArrayListExtra("medias", medias));
+		tap(items, list(items), 0);
+		TestFeeds.idleUntil(() -> shadowOf(items).peekNextStartedActivity() != null);
+		assertEquals("application/pdf", shadowOf(items).getNextStartedActivity().getType());
 	}
 }

@@ -162,10 +162,8 @@ public class ItemDisplayer extends BaseRetrieveListActivity {
             {
 
                 File file = new File(filePath);
-                // Downloads only when there is no cached copy and both the name and the URL are
-                // longer than 10 characters. For example, "a.pdf" (5 characters) is neither
-                // downloaded nor opened.
-                if (!file.exists() && (fileName.length() > 10 && url.length() > 10))
+                // Downloads only when there is no cached copy.
+                if (!file.exists())
                 {
                     try {
                         dnldPdf.execute(new Context[] { getApplication() });
