@@ -40,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -255,5 +257,23 @@ public class MultimediaTest {
 		tap(items, list(items), 0);
 		TestFeeds.idleUntil(() -> shadowOf(items).peekNextStartedActivity() != null);
 		assertEquals("application/pdf", shadowOf(items).getNextStartedActivity().getType());
+	}
+
+	@Test
+	public void theMarketButtonOfTheAudioDialogDoesNotCrashWithoutAStore() throws Exception {
+		Path content = Files.createTempDirectory("media");
+		Files.createDirectories(content.resolve("feeds"));
+		Files.writeString(content.resolve("feeds/multimedia.xml"), "<MULTIMEDIA><FEED default=\"0\"><NAME>Talk</NAME>"
+				+ "<TYPE>Link</TYPE><ID>15</ID><URL>" + FEEDS + "media/welcome.mp3</URL></FEED></MULTIMEDIA>");
+		server = TestFeeds.serve(content.toString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Activity multimedia = TestFeeds.open(ActivityPicker.pickActivity(RuntimeEnvironment.getApplication(),
+				10, 9999, null, "Multimedia", null));
+		TestFeeds.idleUntil(() -> list(multimedia).getAdapter() != null);
+		tap(multimedia, list(multimedia), 0);
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(multimedia.getString(R.string.audio_problem_msg), shadowOf(dialog).getMessage());
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -1,6 +1,7 @@
 package com.talredex.Straxis.XMultimedia.Activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -286,12 +287,19 @@ public class Multimedia extends BaseRetrieveListActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        // The market: scheme only opens if a store app handles it, and this click
-                        // has no fallback of its own.
+                        // The market: scheme only opens if a store app handles it; otherwise the
+                        // failure is logged.
                         Uri marketUri = Uri
                                 .parse("market://search?q=mp3+player&c=apps");
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-                        Multimedia.this.startActivity(marketIntent);
+                        try
+                        {
+                            Multimedia.this.startActivity(marketIntent);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            Log.w(TAG, "No app handles the market intent", e);
+                        }
                     }
 
                 }).setIcon(android.R.drawable.ic_media_play);
