@@ -309,13 +309,15 @@ public class Slide extends BaseFrameActivity implements ShareDataProvider {
 			    	InputSource result_body = new org.xml.sax.InputSource(url.openStream());
 
 			        InputStream is  = result_body.getByteStream();
-					OutputStream os = new FileOutputStream(f);
+					File tmp = new File(f.getPath() + ".part");
+					OutputStream os = new FileOutputStream(tmp);
 
 		            byte[] b = new byte[1024];
 		            int length;
 		            while( (length = is.read(b, 0, 1024)) != -1 )
 		               os.write(b, 0, length);
 		            os.close();
+		            tmp.renameTo(f);
 
 
 			    	// The image is decoded from the file just written rather than from the network
