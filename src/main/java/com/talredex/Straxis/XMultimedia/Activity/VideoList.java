@@ -309,12 +309,14 @@ public class VideoList extends BaseRetrieveListActivity {
 
 	public class DownloadFilesTask extends AsyncTask<Void, Void, Integer> {
 
+		private ArrayList<HashMap<String, Object>> parsedList = new ArrayList<HashMap<String, Object>>();
+
 		@Override
 		protected Integer doInBackground(Void... urls) {
 			try {
-				// Each run rebuilds the row list, and the adapter reads this field, so rows from
-				// an earlier parse are dropped rather than appended to.
-				arrayList = new ArrayList<HashMap<String, Object>>();
+				// Each run builds a new row list that replaces the adapter's list once parsing is
+				// done, so rows from an earlier parse are dropped rather than appended to.
+				parsedList = new ArrayList<HashMap<String, Object>>();
 				RootElement root = new RootElement(ATOM_NAMESPACE, "feed");
 				entry = root.getChild(ATOM_NAMESPACE, "entry");
 				mediaGroup = entry.getChild(MEDIA_NAMESPACE, "group");
@@ -348,7 +350,7 @@ public class VideoList extends BaseRetrieveListActivity {
 						String viewCount = attributes.getValue("", "viewCount");
 						hashMap.put("viewCount", viewCount);
 						if (hashMap != null)
-							arrayList.add(hashMap);
+							parsedList.add(hashMap);
 						ratingCheck = 0;
 					}
 				});
@@ -393,7 +395,7 @@ public class VideoList extends BaseRetrieveListActivity {
 						String format = attributes.getValue(DURATION_NAMESPACE, "format");
 						// Only content whose format attribute equals "5" supplies the URL passed
 						// to the detail screen.
-						if (format.equalsIgnoreCase("5"))
+						if ("5".equalsIgnoreCase(format))
 							hashMap.put("contenturl", url);
 					}
 				});
@@ -411,6 +413,7 @@ public class VideoList extends BaseRetrieveListActivity {
 					public void end(String id) {
 						hashMap = new HashMap<String, Object>();
 						hashMap.put("id", id);
+						hashMap.put("contenturl", "");
 					}
 				});
 				
@@ -464,6 +467,7 @@ public class VideoList extends BaseRetrieveListActivity {
 		protected void onPostExecute(Integer status) {
 			if (status == 200) {
 				progressBar.setVisibility(View.GONE);
+				arrayList = parsedList;
 				listView.setAdapter(new CustomAdapter(VideoList.this));
 				listView.setVisibility(View.VISIBLE);
 				listView.setFocusable(true);
