@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.SocketException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -105,7 +104,7 @@ public class HighResImageDownladTask extends BGServiceTask {
 				}
 			}
 			
-			// Any non-socket failure on one URL aborts the rest and leaves the flag unset, so the
+			// Any failure on one URL aborts the rest and leaves the flag unset, so the
 			// next run retries all.
 			for (String url : highResURLs) {
 				retrieveImages(url);
@@ -143,8 +142,10 @@ public class HighResImageDownladTask extends BGServiceTask {
 					os.write(bytes, 0, count);
 				}
 				os.close();
-			} catch (SocketException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				f.delete();
+				throw e;
 			}
 		}
 	}
