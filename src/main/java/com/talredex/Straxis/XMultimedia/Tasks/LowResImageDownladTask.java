@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.SocketException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -138,8 +137,10 @@ public class LowResImageDownladTask extends BGServiceTask {
 					os.write(bytes, 0, count);
 				}
 				os.close();
-			} catch (SocketException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				f.delete();
+				throw e;
 			}
 		}
 	}
