@@ -78,12 +78,12 @@ public class CustomLanding extends AbstractFramedSubModule  {
         scrollView.removeAllViews();
         mainLayout.removeAllViews();
 
-        setupCallElements(subModuleData);
-
         listLayout = new LinearLayout(this);
         listLayout.setOrientation(LinearLayout.VERTICAL);
         listLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT));
+
+        setupCallElements(subModuleData);
 
         LinearLayout containerLayout = new LinearLayout(this);
         containerLayout.setOrientation(LinearLayout.VERTICAL);
@@ -148,7 +148,7 @@ public class CustomLanding extends AbstractFramedSubModule  {
                 }
             });
 
-            mainLayout.addView(view);
+            listLayout.addView(view);
         }
     }
     @Override

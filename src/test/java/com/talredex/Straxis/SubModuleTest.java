@@ -65,7 +65,7 @@ public class SubModuleTest {
 	@Test
 	public void campusAccessRowsOpenTheWebPageTheStaticPagePhoneAndText() throws Exception {
 		CustomLanding landing = open(24, "Campus Access");
-		ViewGroup rows = (ViewGroup) landing.findViewById(R.id.mainlayout);
+		ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) landing.findViewById(R.id.scrollView)).getChildAt(0)).getChildAt(0);
 		assertEquals("Campus Access\nCampus Web Site\nAbout the Campus\nContact Us\nCall the Help Desk\nText the Help Desk\nMore Services\n",
 				TestFeeds.screen(landing).split("Home")[0]);
 		assertNotEquals(Color.TRANSPARENT, ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getCurrentTextColor());
