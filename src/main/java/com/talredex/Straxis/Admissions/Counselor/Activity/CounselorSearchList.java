@@ -50,6 +50,7 @@ public class CounselorSearchList extends BaseFrameActivity implements
 	private CounselorAdapter counselorAdapter;
 	private String previousSearchQuery = null;
 	private RetreiveCounselorTask retreiveTask;
+	private ArrayList<RetreiveCounselorTask> runningTasks = new ArrayList<RetreiveCounselorTask>();
 	protected Parcelable listState;
 	
     private ListView listView;	
@@ -123,8 +124,8 @@ public class CounselorSearchList extends BaseFrameActivity implements
 		super.onDestroy();
 		// Cancelling keeps a pending task from calling back into an activity that has been
 		// destroyed.
-		if(retreiveTask != null) {
-			retreiveTask.cancel(true);
+		for(RetreiveCounselorTask task : runningTasks) {
+			task.cancel(true);
 		}
 	}
 	
@@ -181,6 +182,7 @@ public class CounselorSearchList extends BaseFrameActivity implements
 	
 				retreiveTask = new RetreiveCounselorTask(
 						this, this);
+				runningTasks.add(retreiveTask);
 				retreiveTask.setLatitude(direction_lat);
 				retreiveTask.setLongitude(direction_lng);
 				retreiveTask.execute();
@@ -215,6 +217,7 @@ public class CounselorSearchList extends BaseFrameActivity implements
 			String searchString = searchtext.getText().toString();
 			retreiveTask = new RetreiveCounselorTask(
 					this, this);
+			runningTasks.add(retreiveTask);
 			retreiveTask.setZip(searchString);
 			retreiveTask.execute();
 		}
@@ -224,6 +227,7 @@ public class CounselorSearchList extends BaseFrameActivity implements
 			listView.setEnabled(false);
 			progressBar.setVisibility(View.VISIBLE);
 			retreiveTask = new RetreiveCounselorTask(this, this);
+			runningTasks.add(retreiveTask);
 			retreiveTask.setCountry(country);
 			retreiveTask.setState(state);
 			retreiveTask.setZip(zipCode);
