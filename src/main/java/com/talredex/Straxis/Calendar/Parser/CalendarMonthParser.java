@@ -67,12 +67,13 @@ public class CalendarMonthParser extends DefaultHandler {
                 // A non-numeric count throws, is logged, and leaves the count unset.
                 dayEventCount.setCount(Integer.parseInt(localData));
             }
-            // Skipped when an exception is thrown, so leftover text joins the next element's
-            // value.
-            nodeData.setLength(0);
 
         } catch (Exception ex) {
             Log.e(TAG, "endElement", ex);
+        } finally {
+            // Cleared even after an exception, so leftover text never joins the next element's
+            // value.
+            nodeData.setLength(0);
         }
     }
     // End Element
