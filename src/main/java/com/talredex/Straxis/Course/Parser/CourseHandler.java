@@ -222,12 +222,14 @@ public class CourseHandler extends DefaultHandler{
 			if(localName.equalsIgnoreCase("FOLDER")){
 				Log.d(TAG, "Leaving " + localName);
 			}
-			// Cleared after every end tag so the next element starts with empty text; text between
-			// sibling tags still adds to the next element's value.
-			nodeData.setLength(0);
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
+		}
+		finally{
+			// Cleared after every end tag, even after an exception, so the next element starts
+			// with empty text; text between sibling tags still adds to the next element's value.
+			nodeData.setLength(0);
 		}
 	}
 	
