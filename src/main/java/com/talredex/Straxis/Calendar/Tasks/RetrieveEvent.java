@@ -622,8 +622,8 @@ public class RetrieveEvent implements OnFeedRetreivedListener {
 		// The stored time is the device's own write time, not a value from the feed.
 		// isUpdateRequired compares it against the device clock.
 		edit.putLong(dbTablePrefsID + "_LASTUPDATEDTIME", System.currentTimeMillis());
-		edit.putString(dbTablePrefsID + "_MAXDATE", sdf.format(metaData.getMaxDate()));
-		edit.putString(dbTablePrefsID + "_MINDATE", sdf.format(metaData.getMinDate()));
+		edit.putString(dbTablePrefsID + "_MAXDATE", metaData.getMaxDate() == null ? null : sdf.format(metaData.getMaxDate()));
+		edit.putString(dbTablePrefsID + "_MINDATE", metaData.getMinDate() == null ? null : sdf.format(metaData.getMinDate()));
 		edit.commit();
 
 	}
