@@ -183,7 +183,7 @@ public class TourMap extends MapActivity implements View.OnClickListener,
 		// The map type chosen here is read back on every start, so the same file and key must be
 		// used in setMapType.
 		SharedPreferences prefs = getSharedPreferences("u360prefs",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		mapMode = prefs.getString("mapMode_tour", "none");
 		setMapMode(mapMode, mapView);
 
@@ -316,7 +316,7 @@ public class TourMap extends MapActivity implements View.OnClickListener,
 		mapTypeTab.setBackgroundResource(R.drawable.green);
 		setMapMode(mapMode, mapView);
 		SharedPreferences prefs = getApplicationContext()
-				.getSharedPreferences("u360prefs", Context.MODE_WORLD_READABLE);
+				.getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("mapMode_tour", mapMode);
 		edit.commit();
