@@ -141,12 +141,18 @@ public class PollsTest {
 		Path content = Files.createTempDirectory("polls");
 		Files.createDirectories(content.resolve("feeds"));
 		String options = "<OPTIONS>";
+		String results = "<RESULTS>";
 		for (int i = 1; i <= 7; i++) {
 			options += "<OPTION id=\"" + i + "\">Hall " + i + "</OPTION>";
+			results += "<RESULT id=\"" + i + "\">1</RESULT>";
 		}
 		Files.writeString(content.resolve("feeds/polls.xml"), "<POLLS><POLL><TEXT>Q?</TEXT><ISERVGUID>p</ISERVGUID>"
 				+ options + "</OPTIONS></POLL></POLLS>");
+		Files.writeString(content.resolve("feeds/pollresults.xml"), "<POLLRESULTS><TEXT>Q?</TEXT>" + options + "</OPTIONS>"
+				+ results + "</RESULTS></POLLRESULTS>");
 		QuestionsWindow questions = questions(content.toString());
 		assertTrue(TestFeeds.screen(questions).contains("F. \nHall 6\nG. \nHall 7\n"));
+		questions.findViewById(R.id.rightarrowText).performClick();
+		assertTrue(TestFeeds.screen(results(questions)).contains("G. \nHall 7\n14%\n"));
 	}
 }

@@ -234,9 +234,8 @@ public class AnswerWindow extends BaseFrameActivity implements OnFeedRetreivedLi
 			}
 			
 			TextView tvOptionNo = (TextView) optionLayout.findViewById(R.id.optionNo);  
-			// Only six letters exist, so a poll with more than six options throws
-			// ArrayIndexOutOfBounds here.
-			tvOptionNo.setText(seq[k] +". ");
+			// Labels come from seq. Options past its end are labelled with the following letters.
+			tvOptionNo.setText((k < seq.length ? seq[k] : String.valueOf((char) ('A' + k))) +". ");
 			
 			TextView tvOption = (TextView) optionLayout.findViewById(R.id.optionText);  
 			tvOption.setText(option.getValue());
