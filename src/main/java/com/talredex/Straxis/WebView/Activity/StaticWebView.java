@@ -1,5 +1,6 @@
 package com.talredex.Straxis.WebView.Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -67,7 +68,14 @@ public class StaticWebView extends BaseFrameActivity implements  OnFeedRetreived
 	            	  if (url.startsWith("mailto:") || url.startsWith("sms:") ||url.startsWith("tel:")) 
 	            	  {
 		                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		                    startActivity(intent);
+		                    try
+		                    {
+		                        startActivity(intent);
+		                    }
+		                    catch (ActivityNotFoundException e)
+		                    {
+		                        // No app on the device handles this link; the page stays open.
+		                    }
 	            	  }
 	                  else
 	                  {
