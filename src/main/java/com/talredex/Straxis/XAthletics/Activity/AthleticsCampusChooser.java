@@ -71,7 +71,7 @@ public class AthleticsCampusChooser extends BaseRetrieveListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("u360prefs",Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("u360prefs",Context.MODE_PRIVATE);
 	    SharedPreferences.Editor edit = prefs.edit();
     	// Saved under the same key that Athletics reads when it builds the category feed URL, so
     	// the next load is filtered by this campus.
