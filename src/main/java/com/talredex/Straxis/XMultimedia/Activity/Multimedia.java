@@ -195,8 +195,7 @@ public class Multimedia extends BaseRetrieveListActivity
             if (fileExtn.equalsIgnoreCase("pdf"))
             {
                 // Same PDF handling as in ItemDisplayer: files are cached under the package folder
-                // on external storage, and download needs a name and URL longer than 10
-                // characters.
+                // on external storage.
                 String fileName = "pdfFile.pdf";
                 try
                 {
@@ -219,8 +218,7 @@ public class Multimedia extends BaseRetrieveListActivity
 
                     File file = new File(filePath);
 
-                    if (!file.exists()
-                            && (fileName.length() > 10 && url.length() > 10))
+                    if (!file.exists())
                     {
                         try
                         {
