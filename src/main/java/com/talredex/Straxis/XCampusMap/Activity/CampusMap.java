@@ -278,9 +278,8 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 			buildingZoomLevel = defaultZoomLevel;
 		}
 
-		// Mode 0x01 is MODE_WORLD_READABLE. The same file and mode are used in setMapType and
-		// setMap.
-		SharedPreferences settings = getSharedPreferences("u360prefs", 0x01);
+		// The same file and mode are used in setMapType and setMap.
+		SharedPreferences settings = getSharedPreferences("u360prefs", MODE_PRIVATE);
 		mapMode = settings.getString("mapMode", "none");
 
 		// A stored value of "none" means no choice has been saved yet, so the map starts as
@@ -519,7 +518,7 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 		mapTypeTab.setBackgroundResource(R.drawable.green);
 		setMapMode(type, this.mapView);
 
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("u360prefs", 0x01);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("u360prefs", MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		e.putString("mapMode", type);
 		e.commit();
@@ -571,7 +570,7 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 		// skip this step.
 		if (mapMode.equals("none")) {
 			setMapMode(mapFeed.getBuildings().getDefaultView(), this.mapView);
-			SharedPreferences prefs = getApplicationContext().getSharedPreferences("u360prefs", 0x01);
+			SharedPreferences prefs = getApplicationContext().getSharedPreferences("u360prefs", MODE_PRIVATE);
 			SharedPreferences.Editor e = prefs.edit();
 			e.putString("mapMode", mapFeed.getBuildings().getDefaultView());
 			e.commit();
