@@ -118,8 +118,6 @@ public class ConfigFeedParser extends BaseParser {
 				} else if (localName.equalsIgnoreCase("SECURITY")) {
 					module.setSecurity(value);
 				} else if (localName.equalsIgnoreCase("FLOWSORT")) {
-					// An empty or non-numeric sort value throws; the catch then skips the
-					// setLength below, and the stale text leaks into the next element's value.
 					module.setFlowSort(Integer.parseInt(value));
 				} else if (localName.equalsIgnoreCase("LISTSORT")) {
 					module.setListSort(Integer.parseInt(value));
@@ -157,9 +155,12 @@ public class ConfigFeedParser extends BaseParser {
 
 				}
 			}
-			nodeData.setLength(0);
 		} catch (Exception e) {
 			Log.e(TAG, "Exception at End Element", e);
+		} finally {
+			// Cleared even after an exception, so stale text never leaks into the next
+			// element's value.
+			nodeData.setLength(0);
 		}
 	}
 
