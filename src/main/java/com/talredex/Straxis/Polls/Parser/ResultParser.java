@@ -67,17 +67,18 @@ public class ResultParser extends DefaultHandler {
 			}
 			else if(localName.equalsIgnoreCase("RESULT")){
 				Log.d("ResultParser","result count "+nodeData.toString().trim());
-				// A non-numeric or empty count throws; the catch then skips both the add and the
-				// buffer reset, so that text carries into the next element.
+				// A non-numeric or empty count throws; the catch then skips the add.
 				result.setVoteCount(Integer.parseInt(nodeData.toString().trim()));
 				results.add(result);
 			}
 			else if(localName.equalsIgnoreCase("RESULTS")){
 				resultPoll.setResults(results);
 			}
-			nodeData.setLength(0);
 		}catch(Exception e){
 			Log.e(getClass().getSimpleName(), " :rasied in endElement()..." + e.toString());
+		}finally{
+			// Cleared even after an exception, so that text never carries into the next element.
+			nodeData.setLength(0);
 		}
 	}
 
