@@ -80,8 +80,7 @@ public class CategoryFeedParser extends DefaultHandler{
 				this.category.setImage(localData);
 			}else if(localName.equalsIgnoreCase("NEWSCOUNT")){
 				// A non-numeric or empty count throws NumberFormatException, which is caught and
-				// logged. The flag stays false and the buffer is not cleared, so its text carries
-				// into the next element.
+				// logged. The flag stays false.
 				if(Integer.parseInt(localData) > 0){
 					this.category.setNewsEnabled(true);
 				}
@@ -98,10 +97,11 @@ public class CategoryFeedParser extends DefaultHandler{
 					this.category.setImageGridEnabled(true);
 				}
 			}
-			// This reset runs only when nothing above threw.
-			nodeData.setLength(0);
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(), " :rasied in startElement()..." + e.toString());
+		} finally {
+			// Cleared even after an exception, so its text never carries into the next element.
+			nodeData.setLength(0);
 		}
 	}
 	
