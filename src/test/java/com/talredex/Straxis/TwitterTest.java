@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.talredex.Straxis.Common.Activity.BaseRetrieveListActivity;
 import com.talredex.Straxis.Twitter.Activity.TwitterCategoryList;
 import com.talredex.Straxis.Twitter.Activity.TwitterFeedList;
 import com.talredex.Straxis.Twitter.Activity.TwitterMain;
+import com.talredex.Straxis.Twitter.Adapter.TweetAdapter;
+import com.talredex.Straxis.Twitter.Model.Tweet;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +82,22 @@ public class TwitterTest {
 		assertTrue(shown, shown.matches("CampusAlumni\n" + TIME + "CampusAlumni\nReunion weekend sign-ups are open. See you in October!\nHome\n(?s).*"));
 		// Coming back to the screen fetches the tweets again: they replace those shown, not add to them.
 		assertEquals(shown, TestFeeds.screen(loaded(alumni.pause().resume().get())));
+	}
+
+	/** A row reused for a tweet without a picture while its earlier picture still loads. */
+	@Test
+	public void picturesStillLoadAfterARowIsReusedForATweetWithoutOne() throws Exception {
+		TwitterMain main = loaded(open("stubs/feedserver/content"));
+		List<Tweet> tweets = new ArrayList<Tweet>();
+		for (String url : new String[] { "http://localhost:8765/images/news.png", null, "http://localhost:8765/images/photo.png" }) {
+			Tweet tweet = new Tweet();
+			tweet.setProfileURL(url);
+			tweets.add(tweet);
+		}
+		TweetAdapter adapter = new TweetAdapter(main, R.layout.twitter_tweetadapter_row, tweets);
+		adapter.getView(1, adapter.getView(0, null, null), null);
+		ImageView later = (ImageView) adapter.getView(2, null, null).findViewById(R.id.tweetimage);
+		TestFeeds.idleUntil(() -> later.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
