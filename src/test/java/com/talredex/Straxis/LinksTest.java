@@ -13,6 +13,10 @@ import android.widget.ListView;
 
 import com.talredex.Straxis.Links.Activity.Links;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,5 +68,32 @@ public class LinksTest {
 		TestFeeds.idleUntil(() -> ShadowToast.getLatestToast() != null || shadowOf(links).peekNextStartedActivity() != null);
 		assertNull(shadowOf(links).getNextStartedActivity());
 		assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPdfWithAShortNameIsDownloadedAndOpened() throws Exception {
+		Path content = Files.createTempDirectory("links");
+		Files.createDirectories(content.resolve("feeds"));
+		Files.createDirectories(content.resolve("files"));
+		Files.copy(Paths.get("stubs/feedserver/content/files/visitorguide.pdf"), content.resolve("files/guide.pdf"));
+		Files.writeString(content.resolve("feeds/links.xml"), "<rss><channel><item><title>Guide</title>"
+				+ "<link>http://localhost:8765/files/guide.pdf</link></item></channel></rss>");
+		FeedServer server = TestFeeds.serve(content.toString());
+		try {
+			Links links = TestFeeds.open(ActivityPicker.pickActivity(RuntimeEnvironment.getApplication(),
+					ActivityPicker.LINKS, ActivityPicker.NOT_VALID, null, "Links", null));
+			TestFeeds.idleUntil(() -> TestFeeds.screen(links).contains("Guide"));
+			ResolveInfo viewer = new ResolveInfo();
+			viewer.activityInfo = new ActivityInfo();
+			viewer.activityInfo.packageName = "pdf.viewer";
+			viewer.activityInfo.name = "Viewer";
+			shadowOf(links.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+			ListView list = (ListView) links.findViewById(R.id.list);
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			TestFeeds.idleUntil(() -> shadowOf(links).peekNextStartedActivity() != null);
+			assertEquals("application/pdf", shadowOf(links).getNextStartedActivity().getType());
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -114,9 +114,8 @@ public class Links extends BaseRetrieveListActivity {
 			if (Utils.isIntentAvailable(this, Intent.ACTION_VIEW, "application/pdf")) {
 
 				File file = new File(downloadSavePath);
-				// Downloads only when no copy exists and both the file name and the URL are longer
-				// than 10 characters; otherwise nothing happens unless the file is already there.
-				if (!file.exists() && fileName.length() > 10 && url.length() > 10) {
+				// Downloads only when no copy exists; otherwise the stored copy is opened.
+				if (!file.exists()) {
 					try {
 						dnldPdf.execute(getApplication());
 					} catch (Exception e) {
