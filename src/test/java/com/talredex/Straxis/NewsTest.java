@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +23,9 @@ import com.talredex.Straxis.WebView.Activity.URLWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,6 +169,34 @@ public class NewsTest {
 			assertEquals(article.getString(R.string.noDataMessage), dialogMessage());
 		} finally {
 			System.setOut(out);
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aFullStoryPdfWithAShortNameIsDownloadedAndOpened() throws Exception {
+		assertEquals("application/pdf", fullStoryOfAShortPdf(NewsDetailsWebView.class).getType());
+	}
+
+	/** Taps the full story of an article whose link is a not yet cached PDF named "guide.pdf"; what the screen then starts. */
+	private static Intent fullStoryOfAShortPdf(Class<? extends Activity> screen) throws Exception {
+		Path content = Files.createTempDirectory("files");
+		Files.createDirectories(content.resolve("files"));
+		Files.copy(Paths.get("stubs/feedserver/content/files/visitorguide.pdf"), content.resolve("files/guide.pdf"));
+		FeedServer server = TestFeeds.serve(content.toString());
+		try {
+			ResolveInfo reader = new ResolveInfo();
+			reader.activityInfo = new ActivityInfo();
+			reader.activityInfo.packageName = "pdf.reader";
+			reader.activityInfo.name = "Reader";
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+					.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), reader);
+			Activity article = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), screen)
+					.putExtra("Title", "Guide").putExtra("Link", "http://localhost:8765/files/guide.pdf").putExtra("TitleBarName", "News"));
+			article.findViewById(R.id.fullstory).performClick();
+			TestFeeds.idleUntil(() -> shadowOf(article).peekNextStartedActivity() != null);
+			return shadowOf(article).getNextStartedActivity();
+		} finally {
 			server.stop();
 		}
 	}

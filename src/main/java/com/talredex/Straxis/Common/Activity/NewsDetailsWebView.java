@@ -532,10 +532,9 @@ public class NewsDetailsWebView extends BaseFrameActivity  implements ShareDataP
 				if(Utils.isIntentAvailable(NewsDetailsWebView.this, Intent.ACTION_VIEW, "application/pdf"))
 				{
 					File f=new File(strFileNameWithPath);
-					// The download starts only when the file is not cached and both the name and
-					// the link are longer than 10 characters. A file that already exists is opened
-					// directly.
-					if(!f.exists() && strFileName.length()>10 && strLink.length()>10)
+					// The download starts only when the file is not cached. A file that already
+					// exists is opened directly.
+					if(!f.exists())
 					{				
 						try {
 							dnldPdf.execute(NewsDetailsWebView.this.getApplication());
