@@ -178,6 +178,11 @@ public class NewsTest {
 		assertEquals("application/pdf", fullStoryOfAShortPdf(NewsDetailsWebView.class).getType());
 	}
 
+	@Test
+	public void aFullStoryPdfWithAShortNameIsDownloadedAndOpenedFromTheTextArticle() throws Exception {
+		assertEquals("application/pdf", fullStoryOfAShortPdf(NewsDetailsTextView.class).getType());
+	}
+
 	/** Taps the full story of an article whose link is a not yet cached PDF named "guide.pdf"; what the screen then starts. */
 	private static Intent fullStoryOfAShortPdf(Class<? extends Activity> screen) throws Exception {
 		Path content = Files.createTempDirectory("files");
@@ -192,7 +197,8 @@ public class NewsTest {
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 					.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), reader);
 			Activity article = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), screen)
-					.putExtra("Title", "Guide").putExtra("Link", "http://localhost:8765/files/guide.pdf").putExtra("TitleBarName", "News"));
+					.putExtra("Title", "Guide").putExtra("Link", "http://localhost:8765/files/guide.pdf").putExtra("TitleBarName", "News")
+					.putExtra("PubDate", "Mon, 02 Dec 2013 14:30:00 GMT"));
 			article.findViewById(R.id.fullstory).performClick();
 			TestFeeds.idleUntil(() -> shadowOf(article).peekNextStartedActivity() != null);
 			return shadowOf(article).getNextStartedActivity();

@@ -604,9 +604,8 @@ public class NewsDetailsTextView extends BaseActivity implements
 			      if (Utils.isIntentAvailable(NewsDetailsTextView.this,Intent.ACTION_VIEW ,"application/pdf")) 
 			      {
 						File file = new File(filePath);
-						// Downloads only if not cached and the name and link are longer than 10
-						// characters; otherwise a short name on a missing file does nothing.
-						if (!file.exists() && fileName.length()>10 && strLink.length()>10)
+						// Downloads only if not cached.
+						if (!file.exists())
 						{
 							try
 							{
