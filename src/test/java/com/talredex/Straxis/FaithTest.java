@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -85,6 +88,17 @@ public class FaithTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("audio/*", play.getType());
 		assertEquals("http://localhost:8765/audio/patrick.mp3", play.getDataString());
+	}
+
+	@Test
+	public void theMarketButtonOfTheSaintsAudioDialogDoesNotCrashWithoutAStore() {
+		Activity details = tapRow(openFromLanding("Saint of the Day"), 0);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		details.findViewById(R.id.btnPlay).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(details.getString(R.string.audio_problem_msg), shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

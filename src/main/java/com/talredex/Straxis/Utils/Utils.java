@@ -3,6 +3,7 @@ package com.talredex.Straxis.Utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -469,7 +470,11 @@ public final class Utils {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Uri marketUri = Uri.parse("market://search?q=mp3+player&c=apps");
-				context.startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
+				} catch (ActivityNotFoundException e) {
+					Log.w(TAG, "No app handles the market intent", e);
+				}
 			}
 		});
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
