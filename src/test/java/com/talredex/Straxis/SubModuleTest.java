@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import feedserver.FeedServer;
 
@@ -105,6 +107,17 @@ public class SubModuleTest {
 		assertEquals(Weather.class.getName() + " 2000", weather.getComponent().getClassName() + " " + weather.getIntExtra("ModuleID", 0));
 		tap(rows, 0);
 		assertEquals(list.getString(R.string.noPdfNoMarket), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void theMarketButtonOfTheAudioDialogDoesNotCrashWithoutAStore() throws Exception {
+		SubModuleGeneric list = open(2000, "More Services");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap((AdapterView<?>) list.findViewById(R.id.list), 1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(list.getString(R.string.audio_problem_msg), shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.talredex.Straxis.SubModuleConfig.Activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -247,7 +249,11 @@ public abstract class AbstractSubModule extends BaseActivity implements OnFeedRe
 			public void onClick(DialogInterface dialog, int which) {
 				Uri marketUri = Uri.parse("market://search?q=mp3+player&c=apps");
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-				startActivity(marketIntent);
+				try {
+					startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+					Log.w(TAG, "No app handles the market intent", e);
+				}
 			}
 		}).setIcon(android.R.drawable.ic_media_play);
 
@@ -271,7 +277,11 @@ public abstract class AbstractSubModule extends BaseActivity implements OnFeedRe
 			public void onClick(DialogInterface dialog, int which) {
 				Uri marketUri = Uri.parse("market://search?q=video+player&c=apps");
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-				startActivity(marketIntent);
+				try {
+					startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+					Log.w(TAG, "No app handles the market intent", e);
+				}
 			}
 		}).setIcon(android.R.drawable.ic_media_play);
 
