@@ -298,6 +298,7 @@ public class Slide extends BaseFrameActivity implements ShareDataProvider {
 					InputStream is = new FileInputStream(f);
 					mIcon_val = BitmapFactory.decodeStream(is);
 			    	hashmapOfBitmaps.put(s, mIcon_val);
+					is.close();
 				}
 				else{
 					status = Utils.getConnectionStatus(Slide.this);
@@ -349,7 +350,7 @@ public class Slide extends BaseFrameActivity implements ShareDataProvider {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// This checks the file after the download. A missing file means nothing was saved, so
-			// the spinner is dismissed and the current image stays as it was.
+			// the spinner is dismissed and, if the download failed, no image is shown.
 			if(!f.exists()){
 				if ((result == 0)&&postDialog.isShowing()){
 					if(postDialog.isShowing()){
@@ -369,6 +370,7 @@ public class Slide extends BaseFrameActivity implements ShareDataProvider {
 					if(postDialog.isShowing()){
 						postDialog.dismiss();
 					}
+					mZoomImageView.setBitmap(null);
 				}
 			}else{
 				if(postDialog.isShowing()){
