@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
 import com.talredex.Straxis.Links.Activity.Links;
@@ -58,11 +56,7 @@ public class LinksTest {
 		TestFeeds.idleUntil(() -> TestFeeds.screen(links).contains("Welcome Video"));
 		// The network is gone by the time the PDF is tapped; a PDF viewer is installed.
 		server.stop();
-		ResolveInfo viewer = new ResolveInfo();
-		viewer.activityInfo = new ActivityInfo();
-		viewer.activityInfo.packageName = "pdf.viewer";
-		viewer.activityInfo.name = "Viewer";
-		shadowOf(links.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+		TestFeeds.installPdfViewer();
 		ListView list = (ListView) links.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		TestFeeds.idleUntil(() -> ShadowToast.getLatestToast() != null || shadowOf(links).peekNextStartedActivity() != null);
@@ -83,11 +77,7 @@ public class LinksTest {
 			Links links = TestFeeds.open(ActivityPicker.pickActivity(RuntimeEnvironment.getApplication(),
 					ActivityPicker.LINKS, ActivityPicker.NOT_VALID, null, "Links", null));
 			TestFeeds.idleUntil(() -> TestFeeds.screen(links).contains("Guide"));
-			ResolveInfo viewer = new ResolveInfo();
-			viewer.activityInfo = new ActivityInfo();
-			viewer.activityInfo.packageName = "pdf.viewer";
-			viewer.activityInfo.name = "Viewer";
-			shadowOf(links.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+			TestFeeds.installPdfViewer();
 			ListView list = (ListView) links.findViewById(R.id.list);
 			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 			TestFeeds.idleUntil(() -> shadowOf(links).peekNextStartedActivity() != null);

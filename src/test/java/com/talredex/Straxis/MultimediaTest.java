@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.AdapterView;
@@ -243,12 +241,7 @@ public class MultimediaTest {
 		Files.createDirectories(content.resolve("files"));
 		Files.copy(Paths.get("stubs/feedserver/content/files/visitorguide.pdf"), content.resolve("files/guide.pdf"));
 		server = TestFeeds.serve(content.toString());
-		Intent viewer = new Intent(Intent.ACTION_VIEW).setType("application/pdf");
-		ResolveInfo reader = new ResolveInfo();
-		reader.activityInfo = new ActivityInfo();
-		reader.activityInfo.packageName = "pdf.reader";
-		reader.activityInfo.name = "Reader";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(viewer, reader);
+		TestFeeds.installPdfViewer();
 		MultimediaFeed.Feed.Media pdf = new MultimediaFeed.Feed.Media();
 		pdf.setTitle("Guide");
 		pdf.setLink("http://localhost:8765/files/guide.pdf");

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -190,12 +188,7 @@ public class NewsTest {
 		Files.copy(Paths.get("stubs/feedserver/content/files/visitorguide.pdf"), content.resolve("files/guide.pdf"));
 		FeedServer server = TestFeeds.serve(content.toString());
 		try {
-			ResolveInfo reader = new ResolveInfo();
-			reader.activityInfo = new ActivityInfo();
-			reader.activityInfo.packageName = "pdf.reader";
-			reader.activityInfo.name = "Reader";
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-					.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), reader);
+			TestFeeds.installPdfViewer();
 			Activity article = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), screen)
 					.putExtra("Title", "Guide").putExtra("Link", "http://localhost:8765/files/guide.pdf").putExtra("TitleBarName", "News")
 					.putExtra("PubDate", "Mon, 02 Dec 2013 14:30:00 GMT"));
