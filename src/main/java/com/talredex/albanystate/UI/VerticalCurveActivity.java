@@ -186,11 +186,11 @@ public class VerticalCurveActivity extends UIActivity {
 
 			// The sky image field must parse as a number or parseDouble throws; the result only
 			// feeds a log line.
-			String j = ((Station) currentWeatherParser.getParsedData().get(0)).getSkyImage();
-			double Wtemp = Double.parseDouble(j);
-			int jj = (int) Wtemp;
-			int diff_jj = jj - 65;
-			Log.e("--------------diff-----", "-------" + diff_jj);
+			String skyImage = ((Station) currentWeatherParser.getParsedData().get(0)).getSkyImage();
+			double skyImageValue = Double.parseDouble(skyImage);
+			int skyImageCode = (int) skyImageValue;
+			int imageIndex = skyImageCode - 65;
+			Log.e("--------------diff-----", "-------" + imageIndex);
 			// Shows the temperature with a degree sign appended.
 			temperatureTextView.setText(((Station) currentWeatherParser.getParsedData().get(0)).getTemperature() + "°");
 
