@@ -334,15 +334,15 @@ protected final void onRestoreInstanceState(Bundle state) {
 public final void onContentChanged() {
 	super.onContentChanged();
 	if (mode == LIST_MODE) {
-		View There_IS_NO_EMPTY_VIEW = new View(this);
+		View emptyView = new View(this);
 
 		mList = (ListView) findViewById(R.id.list);
 		Utils.enableFocusToList(this, mList);
 		if (mList == null) {
 			throw new RuntimeException("Your content must have a ListView whose id attribute is 'R.id.list'");
 		}
-		if (There_IS_NO_EMPTY_VIEW != null) {
-			mList.setEmptyView(There_IS_NO_EMPTY_VIEW);
+		if (emptyView != null) {
+			mList.setEmptyView(emptyView);
 		}
 		mList.setOnItemClickListener(mOnClickListener);
 		if (mFinishedStart) {
