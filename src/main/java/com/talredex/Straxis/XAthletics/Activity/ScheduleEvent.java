@@ -233,7 +233,6 @@ private static final int C2DM_ID = 9999;
 	
 	/** Returns the space-separated token that follows the fourth space. */
 	public String getTimeString(String str) {
-		String unwanted="";
 		int counter=0;
 		StringBuffer st = new StringBuffer();
 		StringBuffer st2 = new StringBuffer();
@@ -261,8 +260,7 @@ private static final int C2DM_ID = 9999;
 			
 			 
 		}
-		unwanted=st2.toString();
-		return unwanted;
+		return st2.toString();
 	}
 	
 	/** Joins the token after the second space with the token after the first space. */
