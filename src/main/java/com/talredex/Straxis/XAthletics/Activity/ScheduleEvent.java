@@ -227,7 +227,7 @@ private static final int C2DM_ID = 9999;
 	   }
 	  }
 
-	  return new String(wanted.toString());
+	  return wanted.toString();
 
 	 }
 	
@@ -308,7 +308,7 @@ private static final int C2DM_ID = 9999;
 		}
 		
 		
-		return new String(st2.toString());
+		return st2.toString();
 	}
 
 	/** Converts a 24-hour "HH:mm:ss" time to "hh:mm AM/PM". */
