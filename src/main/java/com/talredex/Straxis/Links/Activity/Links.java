@@ -181,14 +181,14 @@ public class Links extends BaseRetrieveListActivity {
 	 */
 	public String getDateString(final String str) {
 		char ch;
-		StringBuffer stringWithoutHTML = new StringBuffer();
+		StringBuffer datePrefix = new StringBuffer();
 		
 		int count = 0;
 
 		for (int i = 0; i < str.length(); i++) {
 			ch = str.charAt(i);
 			
-				stringWithoutHTML.append(ch);
+				datePrefix.append(ch);
 			
 
 			if (ch == ' ')
@@ -198,7 +198,7 @@ public class Links extends BaseRetrieveListActivity {
 
 		}
 
-		String temp = stringWithoutHTML.toString();
+		String temp = datePrefix.toString();
 		return temp;
 	}
 
