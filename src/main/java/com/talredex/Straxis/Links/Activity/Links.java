@@ -171,8 +171,7 @@ public class Links extends BaseRetrieveListActivity {
 				stringWithoutHTML.append(ch);
 			}
 		}
-		String temp = stringWithoutHTML.toString();
-		return temp;
+		return stringWithoutHTML.toString();
 	}
 
 	/**
@@ -198,8 +197,7 @@ public class Links extends BaseRetrieveListActivity {
 
 		}
 
-		String temp = datePrefix.toString();
-		return temp;
+		return datePrefix.toString();
 	}
 
 	class CustomAdapter extends ArrayAdapter<NewsItem> {
