@@ -251,8 +251,8 @@ public class AthleticsLanding extends AbstractFramedSubModule {
 
 		@Override
 		public void onClick(View v) {
-			SubModule sumo = (SubModule) v.getTag();
-			Intent i = parseItemClick(sumo);
+			SubModule subModule = (SubModule) v.getTag();
+			Intent i = parseItemClick(subModule);
 			startActivityForResult(i, 0);
 
 		}
