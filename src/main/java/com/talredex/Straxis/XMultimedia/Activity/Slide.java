@@ -47,7 +47,7 @@ public class Slide extends BaseFrameActivity implements ShareDataProvider {
 	private ArrayList<String> bind_url = new ArrayList<String>();
 	public BottomBar bb;
 	private GestureDetector mGestureDetector;
-	private int i = 0;
+	private int currentIndex = 0;
 	private Bitmap mBitmap;
 	String[] mFiles = null;
 	public ZoomableImageView mZoomImageView;
@@ -132,7 +132,7 @@ public class Slide extends BaseFrameActivity implements ShareDataProvider {
 		setContentPane(R.layout.xmultimedia_slide_main);
 
 		Bundle bundle = getIntent().getExtras();
-		i = bundle.getInt("position");
+		currentIndex = bundle.getInt("position");
 		bind_url = bundle.getStringArrayList("url");
 	    title = bundle.getString("Title");
 		pos = bundle.getInt("pos");
@@ -164,7 +164,7 @@ public class Slide extends BaseFrameActivity implements ShareDataProvider {
 		else
 			setActivityTitle(R.string.images);
 		
-		new DownloadFilesTask(i).execute((Void[]) null);
+		new DownloadFilesTask(currentIndex).execute((Void[]) null);
 	}
 	
     @Override
@@ -218,14 +218,14 @@ public class Slide extends BaseFrameActivity implements ShareDataProvider {
         	if(!ZOOM_OUT_STATE)
         	{
 				if(velocityX < 0){
-					if(i < bind_url.size()-1){
-						i++;
-						new DownloadFilesTask(i).execute((Void[]) null);
+					if(currentIndex < bind_url.size()-1){
+						currentIndex++;
+						new DownloadFilesTask(currentIndex).execute((Void[]) null);
 					}
 				}else if(velocityX > 0){
-					if(i > 0){
-						i--;
-						new DownloadFilesTask(i).execute((Void[]) null);
+					if(currentIndex > 0){
+						currentIndex--;
+						new DownloadFilesTask(currentIndex).execute((Void[]) null);
 					}
 				}
         	}
@@ -396,7 +396,7 @@ public class Slide extends BaseFrameActivity implements ShareDataProvider {
 			try {
 				// Uses the in-memory bitmap for the current index and does nothing if that bitmap
 				// is not loaded.
-				String s = bind_url.get(i);
+				String s = bind_url.get(currentIndex);
 				
 				if(hashmapOfBitmaps.get(s) != null) {
 					Bitmap bitmap = (Bitmap) hashmapOfBitmaps.get(s);
