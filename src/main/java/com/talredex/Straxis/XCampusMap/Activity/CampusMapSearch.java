@@ -187,19 +187,19 @@ public class CampusMapSearch extends BaseActivity
 			}
 		}
 	
-		ArrayList<Building> bu = currentCampus.getBuildings();
+		ArrayList<Building> buildings = currentCampus.getBuildings();
 		// The adapter keeps this same map, so it is cleared and refilled here rather than
 		// replaced.
 		insertionPoints.clear();
 		
-		Collections.sort(bu);
+		Collections.sort(buildings);
 		// Must run after the sort and before findSectionCount, because section positions depend on
 		// the final order.
-		sortNumbersDown(bu);
-        int sectionCount = findSectionCount(bu, insertionPoints);
-		Log.d(TAG, "SectionCount " + sectionCount + " " + bu.size() + " " + this.getCallingPackage());
+		sortNumbersDown(buildings);
+        int sectionCount = findSectionCount(buildings, insertionPoints);
+		Log.d(TAG, "SectionCount " + sectionCount + " " + buildings.size() + " " + this.getCallingPackage());
 		
-		adapter = new CustomListAdapter(bu, insertionPoints);
+		adapter = new CustomListAdapter(buildings, insertionPoints);
 		if (list != null)
 		{
 			list.setAdapter(adapter);
@@ -226,18 +226,18 @@ public class CampusMapSearch extends BaseActivity
 	}
 	
 	// Move buildings whose names start with a digit to the end of the list
-	private void sortNumbersDown(ArrayList<Building> bu)
+	private void sortNumbersDown(ArrayList<Building> buildings)
 	{
 		ArrayList<Building> movenumdown = new ArrayList<Building>();
 
-		for (Building b : bu)
+		for (Building b : buildings)
 		{
 			if (b.getName().toUpperCase().charAt(0) >= '0' && b.getName().toUpperCase().charAt(0) <= '9')
 				movenumdown.add(b);
 		}
 
-		bu.removeAll(movenumdown);
-		bu.addAll(movenumdown);
+		buildings.removeAll(movenumdown);
+		buildings.addAll(movenumdown);
 	}
         
 	/**
@@ -247,7 +247,7 @@ public class CampusMapSearch extends BaseActivity
 	 * 1, Art at 2, B at 3 and Bank at 4. The list is expected to be sorted already, or the same
 	 * letter can get more than one header.
 	 */
-	private int findSectionCount(ArrayList<Building> bu, LinkedHashMap<Integer, Character> insertionPoints)
+	private int findSectionCount(ArrayList<Building> buildings, LinkedHashMap<Integer, Character> insertionPoints)
 	{
 		int sectioncount = 0;
 		int count2 = 0;
@@ -255,7 +255,7 @@ public class CampusMapSearch extends BaseActivity
 		// section. Names starting with a digit sort below '@' and are caught by the "<" branch.
 		char nextchar = '@';
 		
-        for (Building b : bu)
+        for (Building b : buildings)
         {
     		if( b.getName().toUpperCase().charAt(0) > nextchar)
     		{
