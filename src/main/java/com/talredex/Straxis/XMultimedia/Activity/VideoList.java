@@ -242,17 +242,17 @@ public class VideoList extends BaseRetrieveListActivity {
 			HashMap<String, Object> hm = (HashMap<String, Object>) arrayList.get(position);
 			if (hm != null) {
 				ViewHolder viewHolder = (ViewHolder) row.getTag();
-				double temp_fav = 0;
+				double rating = 0;
 				viewHolder.name.setText(arrayList.get(position).get("title").toString().trim());
 				String averageRating = arrayList.get(position).get("average").toString().trim();
 				if (averageRating.equalsIgnoreCase("NotThere")) {
-					temp_fav = 0;
+					rating = 0;
 				} else {
-					temp_fav = Double.parseDouble(averageRating);
+					rating = Double.parseDouble(averageRating);
 				}
 				// The average is truncated, so 3.7 shows stars_3. Values outside 0 to 5 fall back
 				// to stars_0.
-				int favCount = (int) temp_fav;
+				int favCount = (int) rating;
 				switch (favCount) {
 				case 0:
 					viewHolder.star1.setBackgroundResource(R.drawable.stars_0);
