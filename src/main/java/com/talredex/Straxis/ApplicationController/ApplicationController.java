@@ -98,9 +98,7 @@ public class ApplicationController extends Application
 	 */
 	public String getAuthenicationDomain()
 	{
-		String domain = "authdomain.example";
-		
-		return domain;
+		return "authdomain.example";
 	}
 	
 	/**
