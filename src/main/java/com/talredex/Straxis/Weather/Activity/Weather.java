@@ -351,8 +351,7 @@ public class Weather extends BaseFrameActivity implements OnFeedRetreivedListene
 	private String monthNumberToString(int monthNumber) {
         // monthNumber is 1-based, so 3 gives the third short month name of the default locale
         // followed by a space. Values outside 1 to 12 throw.
-        String result = new DateFormatSymbols().getShortMonths()[monthNumber-1] + " ";
-		return result;
+        return new DateFormatSymbols().getShortMonths()[monthNumber-1] + " ";
 	}
 
 	/**
