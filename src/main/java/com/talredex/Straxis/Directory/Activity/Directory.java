@@ -300,8 +300,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 
 		ArrayList<NameValuePair> urlParams = new ArrayList<NameValuePair>();
 		urlParams.add(newValuePair);
-		String strUrl = Utils.buildFeedUrl(this, R.string.directoryFeed, urlParams);
-		return strUrl;
+		return Utils.buildFeedUrl(this, R.string.directoryFeed, urlParams);
 	}
 
 	@Override
