@@ -312,8 +312,7 @@ public class Multimedia extends BaseRetrieveListActivity
                     }
                 });
 
-        AlertDialog myDialog = alertDialogBuilder.create();
-        return myDialog;
+        return alertDialogBuilder.create();
     }
 
     class CustomAdapter extends ArrayAdapter<MultimediaFeed.Feed> {
