@@ -151,8 +151,7 @@ public class LocationAcquirer implements LocationListener  {
 		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 		criteria.setSpeedRequired(true);
 		String provider = LocationManager.NETWORK_PROVIDER;
-		Location location =   locationManager.getLastKnownLocation(provider);
-		return location;
+		return locationManager.getLastKnownLocation(provider);
 	}
 	
 	protected void requestFineLocation() {
