@@ -212,14 +212,12 @@ public class SportsHeadlines extends BaseFrameActivity implements
 					@Override
 					public int getWidth() {
 						// The thumbnail is 60dp square, for example 120 px at density 2.
-						int DIP_60 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
-						return DIP_60;
+						return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 					}
 					
 					@Override
 					public int getHeight() {
-						int DIP_60 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
-						return DIP_60;	
+						return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 					}
 					
 					@Override
