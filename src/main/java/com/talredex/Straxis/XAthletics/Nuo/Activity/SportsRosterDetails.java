@@ -29,12 +29,10 @@ public class SportsRosterDetails extends BaseFrameActivity{
 		public int getWidth() {
 			// Dp converted to pixels for the current screen, e.g. 100 dp becomes 200 px at density
 			// 2.0.
-			int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
-			return width;
+			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
 		}
 		public int getHeight() {
-			int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics());
-			return height;
+			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, getResources().getDisplayMetrics());
 		}
 	};
 
