@@ -282,8 +282,7 @@ public class VideoList extends BaseRetrieveListActivity {
 				String thumb = arrayList.get(position).get("thumbnail").toString().trim();
 				String[] split_thumb = thumb.split(",");
 				for (int i = 0; i < split_thumb.length; i++) {
-					String temp_valueOfThumbnail = split_thumb[0];
-					thumb_url = temp_valueOfThumbnail.replace("[", "").replace("]", "").trim();
+					thumb_url = split_thumb[0].replace("[", "").replace("]", "").trim();
 				}
 				viewHolder.icon.setTag(thumb_url);
 				imageLoader.displayImage(thumb_url, VideoList.this, viewHolder.icon, mediumSize);
