@@ -124,8 +124,7 @@ public class EventMetadata implements Parcelable {
         // The pattern depends on the default locale and time zone, so both processes must share
         // them for parsing to succeed.
         SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy");
-        String formatedDate = date == null ? null : formatter.format(date);
-        return formatedDate;
+        return date == null ? null : formatter.format(date);
     }
 
     /**
