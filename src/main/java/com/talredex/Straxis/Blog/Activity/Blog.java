@@ -253,7 +253,7 @@ public class Blog extends BaseRetrieveListActivity
 		else
 		{
 			progressBar.setVisibility(View.GONE);
-			showDialog(0);
+			showDialog(DIALOG_NO_DATA);
 		}
 	}
 }

@@ -96,7 +96,7 @@ public class BlogCategoryList extends BaseRetrieveListActivity
 		else
 		{
 			progressBar.setVisibility(View.GONE);
-			showDialog(0);
+			showDialog(DIALOG_NO_DATA);
 		}
 	}
 

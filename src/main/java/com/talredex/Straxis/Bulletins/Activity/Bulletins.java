@@ -297,16 +297,16 @@ public class Bulletins extends BaseRetrieveListActivity implements
 			
 			data = (BulletinsData) modelData;
 			
-			// A 200 response with no items shows dialog 0; any other status shows dialog 1.
+			// A 200 response with no items shows DIALOG_NO_DATA; any other status shows DIALOG_NO_NET.
 			if (data != null && !data.getItem().getNewsItems().isEmpty()) {
 				setList();
 			} else {
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			}
 			
 		} else {
 
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 		
 	}

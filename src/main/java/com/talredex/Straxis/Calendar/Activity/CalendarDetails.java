@@ -250,11 +250,11 @@ public class CalendarDetails extends BaseFrameActivity implements
 	@Override
 	public void onFeedRetrevied(int statusCode) {
 		if (statusCode == 200) {
-			// A 200 with no parsed data shows dialog 0, whose OK retries the fetch; other status
-			// codes show dialog 1.
+			// A 200 with no parsed data shows DIALOG_NO_DATA, whose OK retries the fetch; other status
+			// codes show DIALOG_NO_NET.
 			if (parser.getData() == null) {
 				this.progressBar.setVisibility(View.GONE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			} else {
 				parseData();
 				setDataToViews();
@@ -262,7 +262,7 @@ public class CalendarDetails extends BaseFrameActivity implements
 			}
 		} else {
 			this.progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 

@@ -276,7 +276,7 @@ public class CalendarList extends BaseFrameActivity implements CalendarFeedRetre
 	@Override
 	public void onError(String errorMsg) {
 		progressBar.setVisibility(View.INVISIBLE);
-		showDialog(0);
+		showDialog(DIALOG_NO_DATA);
 	}
 
 	@Override

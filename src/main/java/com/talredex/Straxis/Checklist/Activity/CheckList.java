@@ -120,12 +120,12 @@ public class CheckList extends BaseFrameActivity implements OnFeedRetreivedListe
 
     @Override
     public void onFeedRetrevied(int statusCode) {
-        // A 200 response with no checklists shows dialog 0, whose OK handler retries the download;
-        // any other status shows dialog 1.
+        // A 200 response with no checklists shows DIALOG_NO_DATA, whose OK handler retries the download;
+        // any other status shows DIALOG_NO_NET.
         if (statusCode == 200) {
             if (checklistParser.getData().size() == 0) {
                 progressBar.setVisibility(View.GONE);
-                showDialog(0);
+                showDialog(DIALOG_NO_DATA);
             } else {
                 // Guid defaults must be written before the adapter is built, so each row finds a
                 // stored value.
@@ -134,7 +134,7 @@ public class CheckList extends BaseFrameActivity implements OnFeedRetreivedListe
             }
         } else {
             progressBar.setVisibility(View.GONE);
-            showDialog(1);
+            showDialog(DIALOG_NO_NET);
         }
     }
 

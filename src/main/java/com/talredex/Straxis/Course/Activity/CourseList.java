@@ -154,11 +154,11 @@ public class CourseList extends BaseRetrieveListActivity {
 	@Override
     public void onFeedRetrevied(int mStatus) {
 		
-    	// A 200 status with no parsed folder shows dialog 0; any other status shows dialog 1.
+    	// A 200 status with no parsed folder shows DIALOG_NO_DATA; any other status shows DIALOG_NO_NET.
     	if(mStatus == 200) {
     		if(parser.getFolder() == null){
     			progressBar.setVisibility(View.INVISIBLE);
-    			showDialog(0);
+    			showDialog(DIALOG_NO_DATA);
     		}
     		else {
     			folder = parser.getFolder();
@@ -167,7 +167,7 @@ public class CourseList extends BaseRetrieveListActivity {
     	}
     	else {
     		progressBar.setVisibility(View.INVISIBLE);
-    		showDialog(1);
+    		showDialog(DIALOG_NO_NET);
     	}
 	}
 

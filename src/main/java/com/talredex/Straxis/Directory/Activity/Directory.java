@@ -233,7 +233,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 						setList();
 					}
 				} else {
-					showDialog(1);
+					showDialog(DIALOG_NO_NET);
 				}
 			}
 		});
@@ -309,7 +309,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 		if (statusCode == HttpStatus.SC_OK) {
 			if (feedParser.getData().isEmpty()) {
 				progressBar.setVisibility(View.GONE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			} else {
 				if (isSearchMode) {
 					cancelButton.setEnabled(true);
@@ -317,7 +317,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 				setList();
 			}
 		} else {
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 	

@@ -272,16 +272,16 @@ public class DiscussionList extends BaseRetrieveListActivity implements
 	public void onFeedRetrevied(int responseCode) {
 		// If status code is OK
 		if (responseCode == 200) {
-			// Code 200 with an empty list shows dialog 0; any other code shows dialog 1.
+			// Code 200 with an empty list shows DIALOG_NO_DATA; any other code shows DIALOG_NO_NET.
 			if (parser.getData().isEmpty()) {
 				progressBar.setVisibility(View.GONE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			} else {
 				setList();
 			}
 		} else {
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 

@@ -137,7 +137,7 @@ public class DiscussionPosts extends BaseRetrieveListActivity
 			if (parser.getData().isEmpty())
 			{
 				progressBar.setVisibility(View.GONE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			}
 			else
 			{
@@ -147,7 +147,7 @@ public class DiscussionPosts extends BaseRetrieveListActivity
 		else
 		{
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 

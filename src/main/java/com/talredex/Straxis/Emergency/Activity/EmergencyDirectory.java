@@ -120,16 +120,16 @@ public class EmergencyDirectory extends BaseFrameActivity implements OnFeedRetre
     public void onFeedRetrevied(int statusCode) {
         final boolean isFetchSuccess = (statusCode == 200);
         if (isFetchSuccess) {
-            // A 200 with no contacts shows dialog 0; any other status shows dialog 1.
+            // A 200 with no contacts shows DIALOG_NO_DATA; any other status shows DIALOG_NO_NET.
             if (feedParser.getData().isEmpty()) {
                 progressBar.setVisibility(View.GONE);
-                showDialog(0);
+                showDialog(DIALOG_NO_DATA);
             } else {
                 setList();
             }
         } else {
             progressBar.setVisibility(View.GONE);
-            showDialog(1);
+            showDialog(DIALOG_NO_NET);
         }
     }
 

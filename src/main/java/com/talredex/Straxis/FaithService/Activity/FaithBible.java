@@ -104,13 +104,13 @@ public class FaithBible extends BaseRetrieveListActivity implements OnGsonRetrei
 	public void onGsonReceived(Object modelData, int statusCode) {
 		if (statusCode == 200) {
 			bible = (Bible) modelData;
-			// Dialog 0 is shown for an empty or missing Bible, dialog 1 for any non-200 status.
+			// DIALOG_NO_DATA is shown for an empty or missing Bible, DIALOG_NO_NET for any non-200 status.
 			if (bible == null || bible.getTestaments().isEmpty())
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			else
 				setList();
 		} else {
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 

@@ -107,12 +107,12 @@ public class FaithPrayer extends BaseRetrieveListActivity implements OnGsonRetre
             if (prayers != null && !prayers.getPrayers().isEmpty()) {//put the data in the screen
                 setList();
             } else {
-                // Dialog 0 covers a successful response with no prayers; dialog 1 covers any
+                // DIALOG_NO_DATA covers a successful response with no prayers; DIALOG_NO_NET covers any
                 // status other than 200.
-                showDialog(0); // error
+                showDialog(DIALOG_NO_DATA); // error
             }
         } else {
-            showDialog(1); // error
+            showDialog(DIALOG_NO_NET); // error
         }
     }//onGsonReceived
 

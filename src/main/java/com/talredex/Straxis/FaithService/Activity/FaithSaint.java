@@ -105,11 +105,11 @@ public class FaithSaint extends BaseRetrieveListActivity implements OnGsonRetrei
             if (saints != null && !saints.getSaints().isEmpty()) {//put the data in the screen
                 setList();
             } else {
-                // Dialog 0 means a 200 response with no saints; dialog 1 means any other status.
-                showDialog(0); // error
+                // DIALOG_NO_DATA means a 200 response with no saints; DIALOG_NO_NET means any other status.
+                showDialog(DIALOG_NO_DATA); // error
             }
         } else {
-            showDialog(1); // error
+            showDialog(DIALOG_NO_NET); // error
         }
     }//onGsonReceived
 

@@ -100,11 +100,11 @@ public class FaithSchedule extends BaseRetrieveListActivity implements OnGsonRet
             if (schedule != null && !schedule.getPlaces().isEmpty()) {//put the data in the screen
                 setList();
             } else {
-                // Dialog 0 is a 200 response with no places; dialog 1 is any other status.
-                showDialog(0); // error
+                // DIALOG_NO_DATA is a 200 response with no places; DIALOG_NO_NET is any other status.
+                showDialog(DIALOG_NO_DATA); // error
             }
         } else {
-            showDialog(1); // error
+            showDialog(DIALOG_NO_NET); // error
         }
     }//onGsonReceived
 

@@ -112,11 +112,11 @@ public class DailyPodcastsTab extends BaseTabContentView implements OnGsonRetrei
                 setListView();
             } else {
                 // no items dialog
-                showDialog(0);
+                showDialog(DIALOG_NO_DATA);
             }
         } else {
             // feed download failed dialog
-            showDialog(1);
+            showDialog(DIALOG_NO_NET);
         }
     }
 

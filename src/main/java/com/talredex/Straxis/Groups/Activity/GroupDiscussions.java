@@ -187,12 +187,12 @@ public class GroupDiscussions extends BaseFrameActivity implements
 		if (statusCode == 200) {
 			if (parser.getData().isEmpty()) {
 				progressBar.setVisibility(View.GONE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			} else
 				setList();
 		} else {
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 

@@ -161,13 +161,13 @@ public class Groups extends BaseRetrieveListActivity implements OnDataReceivedLi
 	@Override
 	public void onFeedRetrevied(int statusCode)
 	{
-		// A 200 response with an empty list shows dialog 0. Any other status shows dialog 1.
+		// A 200 response with an empty list shows DIALOG_NO_DATA. Any other status shows DIALOG_NO_NET.
 		if (statusCode == 200)
 		{
 			if (parser.getData().isEmpty())
 			{
 				progressBar.setVisibility(View.GONE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			}
 			else
 			{
@@ -177,7 +177,7 @@ public class Groups extends BaseRetrieveListActivity implements OnDataReceivedLi
 		else
 		{
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 

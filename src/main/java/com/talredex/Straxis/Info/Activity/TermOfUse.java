@@ -92,16 +92,16 @@ public class TermOfUse extends BaseFrameActivity implements OnFeedRetreivedListe
   @Override
   public void onFeedRetrevied(int statusCode) {
     if (statusCode == HttpStatus.SC_OK) {
-      // A successful response with no CURRENTTERMS block shows dialog 0 rather than an empty page.
+      // A successful response with no CURRENTTERMS block shows DIALOG_NO_DATA rather than an empty page.
       if (termsParser.getParsedData().size() == 0) {
         progressBar.setVisibility(View.GONE);
-        showDialog(0);
+        showDialog(DIALOG_NO_DATA);
       } else {
         setData();
       }
     } else {
       progressBar.setVisibility(View.GONE);
-      showDialog(1);
+      showDialog(DIALOG_NO_NET);
     }
   }
 

@@ -159,7 +159,7 @@ public class LibraryBookDetails extends BaseFrameActivity implements OnFeedRetre
 
     } else {
       progressBar.setVisibility(View.GONE);
-      showDialog(1);
+      showDialog(DIALOG_NO_NET);
 
     }
 

@@ -186,8 +186,8 @@ public class LibraryHours extends BaseFrameActivity implements OnFeedRetreivedLi
 	
 	@Override
 	public void onFeedRetrevied(int status) {
-		// A 200 with nothing parsed still counts as no data and opens dialog 0. Any other status
-		// opens dialog 1.
+		// A 200 with nothing parsed still counts as no data and opens DIALOG_NO_DATA. Any other status
+		// opens DIALOG_NO_NET.
 		if (status == 200) {	
 			if (parser.getData().size() == 0) {
 				// Checked for null because this callback can arrive outside the normal
@@ -196,7 +196,7 @@ public class LibraryHours extends BaseFrameActivity implements OnFeedRetreivedLi
 					progressBar.setVisibility(View.GONE);
 				}
 				
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			} else {
 				setList();
 			}
@@ -204,7 +204,7 @@ public class LibraryHours extends BaseFrameActivity implements OnFeedRetreivedLi
 			if (progressBar != null) {
 				progressBar.setVisibility(View.GONE);
 			}
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 	

@@ -256,14 +256,14 @@ public class Links extends BaseRetrieveListActivity {
 
 	@Override
 	public void onFeedRetrevied(int statusCode) {
-		// A 200 with an empty list shows dialog 0, any other status shows dialog 1; the progress
+		// A 200 with an empty list shows DIALOG_NO_DATA, any other status shows DIALOG_NO_NET; the progress
 		// bar is null-checked because this can run from the download callback.
 		if (statusCode == 200) {
 			if (feedParser.getNews().size() == 0) {
 				if (progressBar != null)
 					progressBar.setVisibility(View.GONE);
 				
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			} else {
 				setList();
 
@@ -272,7 +272,7 @@ public class Links extends BaseRetrieveListActivity {
 			if (progressBar != null)
 				progressBar.setVisibility(View.GONE);
 			
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 			
 		}
 	}

@@ -139,13 +139,13 @@ public class AnswerWindow extends BaseFrameActivity implements OnFeedRetreivedLi
 			{	// No poll content here
 				// The progress bar stays visible behind the no-data dialog here, unlike the
 				// failure branch.
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			}
 		}	
 		else
 		{	// Failed to download content
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 	

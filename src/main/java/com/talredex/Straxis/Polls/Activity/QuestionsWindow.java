@@ -86,7 +86,7 @@ public class QuestionsWindow extends BaseFrameActivity implements
 
 	private void setUpQuestions() {
 		if (polls.isEmpty()) {
-			showDialog(0);
+			showDialog(DIALOG_NO_DATA);
 		} else {
 
 			LinearLayout.LayoutParams layoutdots = new LinearLayout.LayoutParams(
@@ -201,10 +201,10 @@ public class QuestionsWindow extends BaseFrameActivity implements
 			} else {
 				// A successful response with no questions shows the same dialog as an empty poll
 				// list.
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			}
 		} else {
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 
 	}
@@ -490,7 +490,7 @@ public class QuestionsWindow extends BaseFrameActivity implements
 		// feed.
 		this.isSubmitFailed = true;
 		progressBar.setVisibility(View.GONE);
-		showDialog(0);
+		showDialog(DIALOG_NO_DATA);
 	}
 
 	public void onDataReceived(int requestCode, String sponse) {

@@ -228,7 +228,7 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
                 break;
             case SERVICE_ERROR:
                 progressBar.setVisibility(View.INVISIBLE);
-                showDialog(0);
+                showDialog(DIALOG_NO_DATA);
                 break;
             case SERVICE_CLOSED:
                 progressBar.setVisibility(View.INVISIBLE);
@@ -373,12 +373,12 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
     		// A successful response with no stations is handled like a failure, so an empty
     		// gallery is never built.
     		if(radioFeedParser.getParsedData().size() == 0){
-    			showDialog(0);
+    			showDialog(DIALOG_NO_DATA);
     			return;
     		}
             processFeed();
         } else {
-            showDialog(0);
+            showDialog(DIALOG_NO_DATA);
         }
 	}
 

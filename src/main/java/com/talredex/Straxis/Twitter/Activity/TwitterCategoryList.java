@@ -141,17 +141,17 @@ public class TwitterCategoryList extends BaseRetrieveListActivity {
 	public void onFeedRetrevied(int statusCode) {
 		if (statusCode == 200) {
 			// An empty result is judged by the tweet list, not the account list, although this
-			// screen shows accounts. Dialog 0 reports no data and dialog 1 reports a download
+			// screen shows accounts. DIALOG_NO_DATA reports no data and DIALOG_NO_NET reports a download
 			// failure.
 			if (tweetParser.getParsedData().size() == 0) {
 				progressBar.setVisibility(View.GONE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			} else {
 				setList();
 			}
 		} else {
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 

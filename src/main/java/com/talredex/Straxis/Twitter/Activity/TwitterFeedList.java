@@ -88,17 +88,17 @@ public class TwitterFeedList extends BaseRetrieveListActivity {
 	@Override
 	public void onFeedRetrevied(int statusCode) {
 		if (statusCode == 200) {
-			// Dialog 0 means the feed was fetched but held no tweets; dialog 1 means a non-200
+			// DIALOG_NO_DATA means the feed was fetched but held no tweets; DIALOG_NO_NET means a non-200
 			// status.
 			if (tweetParser.getParsedData().size() == 0) {
 				progressBar.setVisibility(View.GONE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			} else {
 				setList();
 			}
 		} else {
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 }

@@ -128,13 +128,13 @@ public class TwitterMain extends BaseRetrieveListActivity {
 		if (statusCode == 200) {
 			if (tweetParser.getParsedData().size() == 0) {
 				progressBar.setVisibility(View.GONE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			} else {
 				setList();
 			}
 		} else {
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 	@Override

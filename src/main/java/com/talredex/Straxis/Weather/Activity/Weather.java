@@ -222,14 +222,14 @@ public class Weather extends BaseFrameActivity implements OnFeedRetreivedListene
 
 	@Override
 	public void onFeedRetrevied(int status) {
-		// Any status other than 200 shows dialog 1. A 200 whose parsed data is null or empty shows
-		// dialog 0 instead.
+		// Any status other than 200 shows DIALOG_NO_NET. A 200 whose parsed data is null or empty shows
+		// DIALOG_NO_DATA instead.
 		if (status == 200) {
 			if (currentWeatherParser.getParsedData() == null
 					|| forecastParser.getParsedData() == null
 					|| forecastParser.getParsedData().size() == 0) {
 				progressBar.setVisibility(View.INVISIBLE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			} else {
 				// setList runs before the progress bar is hidden, so the list is filled before the
 				// spinner goes away.
@@ -239,7 +239,7 @@ public class Weather extends BaseFrameActivity implements OnFeedRetreivedListene
 
 		} else {
 			progressBar.setVisibility(View.INVISIBLE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 

@@ -163,13 +163,13 @@ public class StaticWebView extends BaseFrameActivity implements  OnFeedRetreived
 	@Override
 	public void onFeedRetrevied(int statusCode) 
 	{
-		 // A 200 reply with nothing parsed shows dialog 0; any other status shows dialog 1.
+		 // A 200 reply with nothing parsed shows DIALOG_NO_DATA; any other status shows DIALOG_NO_NET.
 		 if (statusCode == 200) 
 		 {
 			 if(feedParser.getData() == null)
 			 {
 				 progressBar.setVisibility(View.GONE);
-				 showDialog(0);
+				 showDialog(DIALOG_NO_DATA);
 			 }
 			 else
 			 {
@@ -178,7 +178,7 @@ public class StaticWebView extends BaseFrameActivity implements  OnFeedRetreived
 		 }
 		 else
 		 {
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		 }
 	}
 	

@@ -246,7 +246,7 @@ public class Athletics extends BaseRetrieveListActivity {
 	    		SharedPreferences.Editor edit = prefs.edit();
 	    		edit.putString("athleticsCampusID", "none");
 	    		edit.commit();
-	    		showDialog(0);
+	    		showDialog(DIALOG_NO_DATA);
 	    	} else {		
 		        setList();
 				progressBar.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class Athletics extends BaseRetrieveListActivity {
 		//There was a problem retrieving the feed
 		} else {
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 	

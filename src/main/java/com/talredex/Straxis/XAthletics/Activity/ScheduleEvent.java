@@ -498,7 +498,7 @@ private static final int C2DM_ID = 9999;
 			}
 		} else {
 			progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 		}
 	}
 

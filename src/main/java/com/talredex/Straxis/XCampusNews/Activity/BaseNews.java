@@ -109,12 +109,12 @@ public abstract class BaseNews extends BaseRetrieveListActivity {
 	public void onFeedRetrevied(int responseCode) {
 		if (responseCode == 200) {
 
-			// A successful response with no items shows dialog 0; any other response code shows
-			// dialog 1.
+			// A successful response with no items shows DIALOG_NO_DATA; any other response code shows
+			// DIALOG_NO_NET.
 			if (feedParser.getNews().size() == 0) {
 				if (progressBar != null)
 					progressBar.setVisibility(View.GONE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 
 			} else {
 				setList();
@@ -125,7 +125,7 @@ public abstract class BaseNews extends BaseRetrieveListActivity {
 		} else {
 			if (progressBar != null)
 				progressBar.setVisibility(View.GONE);
-			showDialog(1);
+			showDialog(DIALOG_NO_NET);
 
 		}
 	}

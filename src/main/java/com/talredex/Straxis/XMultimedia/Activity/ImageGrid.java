@@ -40,7 +40,7 @@ public class ImageGrid extends BaseFrameActivity implements
 	protected static final String TAG = "ImageGrid";
 
 	/**
-	 * Message and dialog IDs. Dialog ID 0 is handled separately by the base activity's no-data
+	 * Message and dialog IDs. DIALOG_NO_DATA is handled separately by the base activity's no-data
 	 * dialog.
 	 */
 	private static final int SET_LIST = 0;
@@ -276,7 +276,7 @@ public class ImageGrid extends BaseFrameActivity implements
 
 			if (multimediadata.size() == 0) {
 				progressBar.setVisibility(View.GONE);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			} else {
 				
 				//If we don't know which picture to use, try to use one of the Images items
@@ -361,7 +361,7 @@ public class ImageGrid extends BaseFrameActivity implements
 			// feed retrieval failed
 			progressBar.setVisibility(View.GONE);
 			// A failed download shows the same no-data dialog as an empty feed.
-			showDialog(0);
+			showDialog(DIALOG_NO_DATA);
 		}
 
 	}
@@ -371,10 +371,10 @@ public class ImageGrid extends BaseFrameActivity implements
 		Dialog dialog = null;
 		switch (id) {
 
-		case 0:
-			// ID 0 is the base activity's no-data dialog, whose OK button triggers
+		case DIALOG_NO_DATA:
+			// DIALOG_NO_DATA is the base activity's no-data dialog, whose OK button triggers
 			// onNoDataDialogOKClicked.
-			dialog = super.onCreateDialog(0);
+			dialog = super.onCreateDialog(DIALOG_NO_DATA);
 			break;
 		case DIALOG_LOADING_MESSAGE:
 			this.dialog = new ProgressDialog(this);

@@ -107,10 +107,10 @@ public class Multimedia extends BaseRetrieveListActivity
         }
         else
         {
-            // On any non-200 status the spinner is hidden and dialog 0 is shown. The list stays as
+            // On any non-200 status the spinner is hidden and DIALOG_NO_DATA is shown. The list stays as
             // it was.
             progressBar.setVisibility(View.GONE);
-            showDialog(0);
+            showDialog(DIALOG_NO_DATA);
         }
     }
 

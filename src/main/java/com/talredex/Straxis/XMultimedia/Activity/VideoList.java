@@ -175,7 +175,7 @@ public class VideoList extends BaseRetrieveListActivity {
 			setList();
 		} else {
 			progressBar.setVisibility(View.GONE);
-			showDialog(0);
+			showDialog(DIALOG_NO_DATA);
 		}
 	}
 
@@ -473,7 +473,7 @@ public class VideoList extends BaseRetrieveListActivity {
 				listView.requestFocus();
 				setListPositon();
 			} else {
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			}
 		}
 	}

@@ -238,7 +238,7 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
 	                super.onReceivedError(view, errorCode, description, failingUrl);
 	                Log.d(TAG, "errorCode:"+errorCode+" "+description);
 	                TwitterShare.this.dismissDialog(DIALOG_PROGRESS);
-	                TwitterShare.this.showDialog(0);
+	                TwitterShare.this.showDialog(DIALOG_NO_DATA);
 	            }
          });
     	
@@ -252,8 +252,8 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
 			AlertDialog.Builder localBuilder = null;
 			switch (id) 
 			{			
-				case 0:
-					dialog = super.onCreateDialog(0);
+				case DIALOG_NO_DATA:
+					dialog = super.onCreateDialog(DIALOG_NO_DATA);
 					break;
 				case DIALOG_PROGRESS:			
 					ProgressDialog localProgressDialog1 = new ProgressDialog(this);
@@ -327,7 +327,7 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
 			if(result){
 				showDialog(DIALOG_POST_SUCCESS);
 			}else{
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			}
 		}
 	}
@@ -360,7 +360,7 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
 		        txtViewCharacterCount.invalidate();
 			}else{
 				Log.d(TAG, "errorCode: bitly "+result);
-				showDialog(0);
+				showDialog(DIALOG_NO_DATA);
 			}
 		}
 	}

@@ -171,8 +171,8 @@ public class SportsImageGrid extends TopNavActivity {
             }
         }else{
             progressBar.setVisibility(View.GONE);
-            // Dialog 1 is the shared feed error dialog of the base activity.
-            showDialog(1);
+            // DIALOG_NO_NET is the shared feed error dialog of the base activity.
+            showDialog(DIALOG_NO_NET);
         }
     }
 

@@ -180,7 +180,7 @@ public class SportsRoster extends TopNavStyler {
 	            }
 	        }else{
 	            progressBar.setVisibility(View.GONE);
-	            showDialog(1);
+	            showDialog(DIALOG_NO_NET);
 	        }
 	}
 

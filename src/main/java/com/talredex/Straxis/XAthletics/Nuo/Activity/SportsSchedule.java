@@ -141,8 +141,8 @@ public class SportsSchedule extends TopNavStyler {
 			}
 		}else{
 			progressBar.setVisibility(View.GONE);
-			// Any status other than 200 brings up dialog 1.
-			showDialog(1);
+			// Any status other than 200 brings up DIALOG_NO_NET.
+			showDialog(DIALOG_NO_NET);
 		}
 
 	}
