@@ -49,7 +49,7 @@ public class DirectoryLogin extends BaseFrameActivity implements OnDataReceivedL
 		
 		deviceUUID = new DeviceUuidFactory(this).getDeviceUuid().toString();
 		
-		prefsLoginDetails = this.getSharedPreferences("u360prefs",0);
+		prefsLoginDetails = this.getSharedPreferences("u360prefs",MODE_PRIVATE);
 		
 		username = prefsLoginDetails.getString("directory_username", "Null");
 		password = prefsLoginDetails.getString("directory_password", "Null");

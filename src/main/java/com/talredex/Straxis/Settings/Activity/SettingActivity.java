@@ -101,7 +101,7 @@ public class SettingActivity extends BaseFrameActivity {
 				getLoginStatus(HTTPname);
 				if("1".equalsIgnoreCase(LoginStatus))
 				{
-					SharedPreferences LoginDetails = getSharedPreferences("Login", 0);
+					SharedPreferences LoginDetails = getSharedPreferences("Login", MODE_PRIVATE);
 					SharedPreferences.Editor editor=LoginDetails.edit();
 					editor.putString("username", username2.getText().toString());
 					editor.putString("password", password2.getText().toString());

@@ -50,7 +50,7 @@ public class HighResImageDownladTask extends BGServiceTask {
 	@Override
 	public void execute(Context context) {
 		try {
-			SharedPreferences configPrefs = context.getSharedPreferences("u360prefs", 0);
+			SharedPreferences configPrefs = context.getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
 			boolean isHighResReady = configPrefs.getBoolean("isHighResReady", false);
 			// Runs once per install: the flag is only set after every image loop finishes without
 			// an exception.

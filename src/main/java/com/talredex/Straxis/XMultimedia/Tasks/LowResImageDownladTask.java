@@ -50,7 +50,7 @@ public class LowResImageDownladTask extends BGServiceTask {
 	@Override
 	public void execute(Context context) {
 		try {
-			SharedPreferences configPrefs = context.getSharedPreferences("u360prefs", 0);
+			SharedPreferences configPrefs = context.getSharedPreferences("u360prefs", Context.MODE_PRIVATE);
 			boolean isLowResReady = configPrefs.getBoolean("isLowResReady", false);
 			// Separate flag from the high resolution task, so each set is fetched once.
 			if (isLowResReady) {
