@@ -302,7 +302,7 @@ public class LibrarySearchResults extends BaseFrameActivity implements OnFeedRet
 					// stays 0 and the spacer has no minimum size.
 					row.setMinimumWidth(DIP_40 * 3);
 					row.setMinimumHeight(DIP_40);
-					row.setVisibility(0);
+					row.setVisibility(View.VISIBLE);
 					row.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.librarybook_background));
 					row.setTag(LAST_ROW);

@@ -60,8 +60,7 @@ public class TwitterCategoryList extends BaseRetrieveListActivity {
 
 	@Override
 	protected void retreiveFeed() {
-		// 0 equals View.VISIBLE.
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		BasicNameValuePair nameValuePair = new BasicNameValuePair("mid", callingFromModule+"");
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(nameValuePair);

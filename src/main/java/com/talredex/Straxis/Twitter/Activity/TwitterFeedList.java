@@ -45,7 +45,7 @@ public class TwitterFeedList extends BaseRetrieveListActivity {
 
 	@Override
 	protected void retreiveFeed() {
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		// A new parser each time, as TwitterMain does: the old one would add the tweets again.
 		tweetParser = new TweetParser();
 		DownloadTaskItem twitterMergeFeed = new DownloadTaskItem(this,"twitterfeed", null, twitterURL,
@@ -74,8 +74,7 @@ public class TwitterFeedList extends BaseRetrieveListActivity {
 		TweetAdapter adapter = new TweetAdapter(this,
 				R.layout.twitter_tweetadapter_row, tweetParser.getParsedData());
 		listView.setAdapter(adapter);
-		// 0 equals View.VISIBLE.
-		listView.setVisibility(0);
+		listView.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.INVISIBLE);
 		setListPositon();
 	}

@@ -79,7 +79,7 @@ public class TwitterMain extends BaseRetrieveListActivity {
 	}
 	@Override
 	protected void retreiveFeed() {
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		BasicNameValuePair nameValuePair = new BasicNameValuePair("mid", callingFromModule+"");
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(nameValuePair);
