@@ -185,9 +185,9 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 		controller = (ApplicationController) context.getApplicationContext();
 
 		addView(inflatedView);
-		// 130 is View.FOCUS_DOWN; only views that are focusable at this point are returned, and
+		// Only views that are focusable at this point are returned, and
 		// setListeners has already removed focus from buttons when accessibility is off.
-		views = inflatedView.getFocusables(130);
+		views = inflatedView.getFocusables(View.FOCUS_DOWN);
 
 		bottombarViews = new ArrayList<View>();
 		int counter = 0;
