@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -106,7 +107,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 			}
 		});
 
-		searchText.setInputType(0x00000001);
+		searchText.setInputType(InputType.TYPE_CLASS_TEXT);
 		searchText.setCursorVisible(true);
 
 		// Handle the Search button of Virtual Keyboard
