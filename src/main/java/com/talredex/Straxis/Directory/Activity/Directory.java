@@ -505,7 +505,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 	}
 
 	protected void onBackButtonPressed(View v) {
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 
