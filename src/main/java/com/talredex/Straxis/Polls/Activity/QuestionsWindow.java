@@ -499,7 +499,7 @@ public class QuestionsWindow extends BaseFrameActivity implements
 		if (sponse.equals("1")) {
 			this.isSubmitFailed = false;
 			Intent rowClick = new Intent(this, AnswerWindow.class);
-			rowClick.addFlags(1 << 16);
+			rowClick.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			rowClick.putExtra("rowString", optionText); // passing value to next
 			// window
 			rowClick.putExtra("question", questionNumber);// passing question to
@@ -532,7 +532,7 @@ public class QuestionsWindow extends BaseFrameActivity implements
 		if (this.polls == null)
 			return;
 		Intent resultClick = new Intent(this, AnswerWindow.class);
-		resultClick.addFlags(1 << 16);
+		resultClick.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		// Results are for the question currently on screen.
 		iServeid = ((Poll) this.polls.get(
 				resultflip)).getiServGUID().trim();
