@@ -86,7 +86,7 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
         dotsLayout = (LinearLayout)findViewById(R.id.DotsLayout);
         radioGallery = (Gallery)findViewById(R.id.galleryRadio);
         NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(21);
+        nm.cancel(PlaybackService.NOTIFICATION_ID);
     }
     
     @Override

@@ -31,7 +31,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 	public static final String ACTION_ERROR = "com.straxis.TestRadio.PlaybackService.ERROR";
 	public static final String ACTION_CLOSE = "com.straxis.TestRadio.PlaybackService.CLOSE";
 	/** RadioActivity cancels the same id when it opens. */
-	private static final int NOTIFICATION_ID = 21;
+	public static final int NOTIFICATION_ID = 21;
 
 	private final IBinder binder = new ServiceBinder();
 	private MediaPlayer mediaPlayer;
