@@ -96,8 +96,8 @@ public class DownloadOrRetreiveTask {
 	private Handler postToUIThread;
 	
 	public DownloadOrRetreiveTask(Context context){ 
-		// Gzip mode is turned off on API level 9 and above.
-		if (Build.VERSION.SDK_INT >= 9){
+		// Gzip mode is turned off on GINGERBREAD and above.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			if (isStreamGzipped){
 				isStreamGzipped = false;
 			}
@@ -191,7 +191,7 @@ public class DownloadOrRetreiveTask {
 	 * there.
 	 */
 	public void execute(){
-		if (Build.VERSION.SDK_INT >= 9){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			if (isStreamGzipped){
 				isStreamGzipped = false;
 			}

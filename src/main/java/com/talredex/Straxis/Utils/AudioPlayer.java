@@ -87,9 +87,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,MediaPlayer.O
 			Log.d(TAG,"URL to stream :"+url);
 			String playURL = url;
 			Log.d(TAG,"SDK Version "+Build.VERSION.SDK);
-			// On SDK 8 and below the stream goes through a local StreamProxy; the proxy is started
+			// On FROYO and below the stream goes through a local StreamProxy; the proxy is started
 			// once and kept for later urls.
-			if((android.os.Build.VERSION.SDK_INT <= 8)){
+			if((android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)){
 				if(this.proxy==null){
 					this.proxy = new StreamProxy();
 					this.proxy.init();

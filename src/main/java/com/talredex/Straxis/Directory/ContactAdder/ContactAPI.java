@@ -13,8 +13,8 @@ public abstract class ContactAPI {
 
     public static ContactAPI getAPI() {
         if (api == null) {
-            // Level 5 and above get ContactAPISdk5; anything lower falls back to ContactAPISdk3.
-            Class<? extends ContactAPI> clazz = Integer.parseInt(Build.VERSION.SDK) >= 5 ?
+            // ECLAIR and above get ContactAPISdk5; anything lower falls back to ContactAPISdk3.
+            Class<? extends ContactAPI> clazz = Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR ?
                     ContactAPISdk5.class : ContactAPISdk3.class;
             try {
                 api = clazz.newInstance();

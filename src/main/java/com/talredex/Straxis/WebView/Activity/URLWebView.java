@@ -16,14 +16,14 @@ protected void onCreate(Bundle savedInstanceState)
 {
 	super.onCreate(savedInstanceState);
 	 Intent intent = getIntent();
-	 // Version tiers are checked from highest down, so level 14 and above never reach the level 8
+	 // Version tiers are checked from highest down, so ICE_CREAM_SANDWICH and above never reach the FROYO
 	 // branch.
-	 if(Integer.parseInt(Build.VERSION.SDK) >= 14)
+	 if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	 {
 		intent.setClass(URLWebView.this, URLWebViewAPISdk14.class);
 	 }
 	 else
-		 if(Integer.parseInt(Build.VERSION.SDK) >= 8)
+		 if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO)
 		 {
 			intent.setClass(URLWebView.this, URLWebViewAPISdk8.class);
 		 }
