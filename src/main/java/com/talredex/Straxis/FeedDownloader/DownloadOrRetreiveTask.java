@@ -230,7 +230,7 @@ public class DownloadOrRetreiveTask {
 					postToUIThread.sendEmptyMessage(502);
 				}
 				else {
-					postToUIThread.sendEmptyMessage(200);
+					postToUIThread.sendEmptyMessage(HttpURLConnection.HTTP_OK);
 				}
 			}
 		}

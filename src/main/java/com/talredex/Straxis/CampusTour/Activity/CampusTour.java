@@ -26,6 +26,8 @@ import com.talredex.Straxis.Utils.Utils;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
+
 public class CampusTour extends BaseFrameActivity implements View.OnClickListener,
 		OnFeedRetreivedListener {
 
@@ -103,7 +105,7 @@ public class CampusTour extends BaseFrameActivity implements View.OnClickListene
 			downloadTask.execute();
 		}
 		else{
-			onFeedRetrevied(200);
+			onFeedRetrevied(HttpStatus.SC_OK);
 		}
 	}
 
@@ -258,7 +260,7 @@ public class CampusTour extends BaseFrameActivity implements View.OnClickListene
 	public void onFeedRetrevied(int statusCode) {
 		// Any status other than 200 shows the no-network dialog, and its button closes this
 		// screen.
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			tourFeed = TourFeed.getInstance();
 			progressBar.setVisibility(View.GONE);
 			setList();

@@ -38,6 +38,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.http.HttpStatus;
+
 public class PlaceDescription extends BaseFrameActivity implements View.OnClickListener,MediaPlayer.OnCompletionListener,MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,OnFeedRetreivedListener {
 	public static final String TAG = "PlaceDescriptionActivity";
 	private final static int UPDATE_PROGRESS_BAR = 0;
@@ -194,7 +196,7 @@ public class PlaceDescription extends BaseFrameActivity implements View.OnClickL
 		}else {
 			// 200 is passed to mean the feed is already in memory, taking the same path as a
 			// successful download.
-			onFeedRetrevied(200);
+			onFeedRetrevied(HttpStatus.SC_OK);
 		}
 	}
 	
@@ -502,7 +504,7 @@ public class PlaceDescription extends BaseFrameActivity implements View.OnClickL
 
 	@Override
 	public void onFeedRetrevied(int statusCode) {
-		if(statusCode == 200){
+		if(statusCode == HttpStatus.SC_OK){
 			progressBar.setVisibility(View.GONE);
 			setData();
 		}

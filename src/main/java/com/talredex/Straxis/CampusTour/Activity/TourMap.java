@@ -51,6 +51,8 @@ import com.talredex.Straxis.Utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Map screen for one tour: shows the tour's places as pins plus a focusable balloon overlay, steps
  * through places with the up and down arrows, and can open the place nearest the user's location.
@@ -220,7 +222,7 @@ public class TourMap extends MapActivity implements View.OnClickListener,
 			downloadTask.execute();
 
 		} else {
-			onFeedRetrevied(200);
+			onFeedRetrevied(HttpStatus.SC_OK);
 
 		}
 		locationAcquirer.getLocation(true);
@@ -897,7 +899,7 @@ public class TourMap extends MapActivity implements View.OnClickListener,
 	}
 
 	public void onFeedRetrevied(int statusCode) {
-		if (200 == statusCode) {
+		if (HttpStatus.SC_OK == statusCode) {
 			progressBar.setVisibility(View.GONE);
 			tourFeed = TourFeed.getInstance();
 			// The tour index comes from the intent, defaulting to the first tour; it must be a

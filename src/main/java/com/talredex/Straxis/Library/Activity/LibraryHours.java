@@ -18,6 +18,8 @@ import com.talredex.Straxis.Utils.Utils;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Shows the library hours feed as one block per Hour. The first block is always expanded; later
  * blocks start collapsed and toggle open or closed on tap.
@@ -188,7 +190,7 @@ public class LibraryHours extends BaseFrameActivity implements OnFeedRetreivedLi
 	public void onFeedRetrevied(int status) {
 		// A 200 with nothing parsed still counts as no data and opens DIALOG_NO_DATA. Any other status
 		// opens DIALOG_NO_NET.
-		if (status == 200) {	
+		if (status == HttpStatus.SC_OK) {	
 			if (parser.getData().size() == 0) {
 				// Checked for null because this callback can arrive outside the normal
 				// onCreate/onResume flow.

@@ -28,6 +28,7 @@ import com.talredex.Straxis.R;
 import com.talredex.Straxis.Utils.DeviceUuidFactory;
 import com.talredex.Straxis.Utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,12 +184,12 @@ public class QuestionsWindow extends BaseFrameActivity implements
 		if ((this.pollsParser.getPolls().getQuestions().size() == 0)) {
 			this.retreiveFeed();
 		} else {
-			this.onFeedRetrevied(200);
+			this.onFeedRetrevied(HttpURLConnection.HTTP_OK);
 		}
 	}
 
 	public void onFeedRetrevied(int statusCode) {
-		if (statusCode == 200) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			if (!this.pollsParser.getPolls().getQuestions().isEmpty()) {
 				// Builds the pages only once per activity instance, even though onResume calls
 				// this each time.

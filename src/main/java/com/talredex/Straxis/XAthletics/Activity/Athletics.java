@@ -140,7 +140,7 @@ public class Athletics extends BaseRetrieveListActivity {
     		downloadTask.execute();
     	} else {
     		// Reuses the loaded data by taking the same path as a successful download.
-    		onFeedRetrevied(200);
+    		onFeedRetrevied(HttpStatus.SC_OK);
     	}
 	}
 	

@@ -25,6 +25,7 @@ import com.talredex.Straxis.Utils.Utils;
 import com.talredex.Straxis.XMultimedia.Model.MultimediaFeed;
 import com.talredex.Straxis.XMultimedia.Parser.MultimediaFeedParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -267,7 +268,7 @@ public class ImageGrid extends BaseFrameActivity implements
 	@Override
 	public void onFeedRetrevied(int statusCode) {
 
-		if (statusCode == 200) {
+		if (statusCode == HttpURLConnection.HTTP_OK) {
 			// The item to show is chosen in this order. First comes an item whose ID matches
 			// param. Next comes an Images item flagged default "1", then a flickr item flagged
 			// default "1". After that comes the first Images item, then the first flickr item. If

@@ -29,6 +29,7 @@ import com.talredex.Straxis.XMultimedia.Model.ViewHolder;
 import com.talredex.Straxis.XMultimedia.Parser.MultimediaFeedParser;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -163,14 +164,14 @@ public class VideoList extends BaseRetrieveListActivity {
 					downloadTask.execute();
 				}
 			} else {
-				onFeedRetrevied(200);
+				onFeedRetrevied(HttpURLConnection.HTTP_OK);
 			}
 		}
 	}
 
 	@Override
 	public void onFeedRetrevied(int status) {
-		if (status == 200) {
+		if (status == HttpURLConnection.HTTP_OK) {
 			multimediadata = parser.getFeed().getFeeds();
 			setList();
 		} else {
@@ -459,12 +460,12 @@ public class VideoList extends BaseRetrieveListActivity {
 			} catch (SAXException e) {
 				e.printStackTrace();
 			}
-			return 200;
+			return HttpURLConnection.HTTP_OK;
 		}
 
 		@Override
 		protected void onPostExecute(Integer status) {
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				progressBar.setVisibility(View.GONE);
 				arrayList = parsedList;
 				listView.setAdapter(new CustomAdapter(VideoList.this));

@@ -51,7 +51,7 @@ public class BitlyRestRequest {
 
 			// {"status_code": 200, "status_txt": "OK", "data": {"url": "http://bit.ly/..", ...}}
 			JSONObject answer = new JSONObject(body.toString());
-			if (answer.optInt("status_code") != 200)
+			if (answer.optInt("status_code") != HttpURLConnection.HTTP_OK)
 				return null;
 			JSONObject data = answer.optJSONObject("data");
 			if (data == null)
