@@ -26,6 +26,7 @@ import com.talredex.Straxis.Utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -169,7 +170,7 @@ public class Bulletins extends BaseRetrieveListActivity implements
 		// every time.
 		if (data != null && !data.getItem().getNewsItems().isEmpty()) {
 			// data already exists
-			onGsonReceived(data, 200);
+			onGsonReceived(data, HttpStatus.SC_OK);
 		}
 		else {
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -293,7 +294,7 @@ public class Bulletins extends BaseRetrieveListActivity implements
 
 	@Override
 	public void onGsonReceived(Object modelData, int statusCode) {
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			
 			data = (BulletinsData) modelData;
 			

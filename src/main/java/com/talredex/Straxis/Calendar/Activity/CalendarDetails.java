@@ -26,6 +26,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Shows one event, either from extras passed by a list or, when a guid is given, from a feed
  * fetched for a push notification.
@@ -249,7 +251,7 @@ public class CalendarDetails extends BaseFrameActivity implements
 
 	@Override
 	public void onFeedRetrevied(int statusCode) {
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			// A 200 with no parsed data shows DIALOG_NO_DATA, whose OK retries the fetch; other status
 			// codes show DIALOG_NO_NET.
 			if (parser.getData() == null) {

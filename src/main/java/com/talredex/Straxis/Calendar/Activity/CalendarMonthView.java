@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -187,7 +188,7 @@ public class CalendarMonthView extends BaseFrameActivity implements
 	public void onFeedRetrevied(int statusCode) {
 		// Any status other than 200 hides the progress bar and enables the arrows again, so
 		// another month can be chosen.
-		if (statusCode == 200){
+		if (statusCode == HttpStatus.SC_OK){
 			setMonthAdapter();
 		} else {
 			progressBar.setVisibility(View.GONE);

@@ -34,6 +34,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -156,7 +157,7 @@ public class CalendarTodayView extends BaseFrameActivity implements CalendarFeed
 		if(strMonthDate !=null && strMonthDate.equals(retreiveFormatter.format(currentDate))) {
 			// A reused month goes straight to the day lookup, using the parser that is already
 			// filled.
-			onFeedRetrevied(200);
+			onFeedRetrevied(HttpStatus.SC_OK);
 		} else {
 			// A new parser is created for each downloaded month, so getEventCount reads only the
 			// month in currentDate.
@@ -315,7 +316,7 @@ public class CalendarTodayView extends BaseFrameActivity implements CalendarFeed
 
 	@Override
 	public void onFeedRetrevied(int statusCode) {
-		if (statusCode == 200){
+		if (statusCode == HttpStatus.SC_OK){
 			// The day request starts before strMonthDate is updated; both use the same
 			// currentDate, so their order does not change the month recorded.
 			eventRetreiveTask.retreiveEventsAsync(currentDate, CalendarTodayView.this,

@@ -33,6 +33,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -484,7 +485,7 @@ public class RetrieveEvent implements OnFeedRetreivedListener {
 		// Only HTTP 200 is treated as success, and every other code is reported as "No Internet".
 		// Search results go to the listener but are never stored, so they cannot mix with the
 		// date-paged rows in the database.
-		if (responseCode == 200) {
+		if (responseCode == HttpStatus.SC_OK) {
 			if (parser.getData().size() > 0) {
 				if (!isQueryMode) {
 					metadata = parser.getMetaData();

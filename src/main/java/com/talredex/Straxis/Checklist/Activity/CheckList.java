@@ -21,6 +21,8 @@ import com.talredex.Straxis.Utils.Utils;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Shows the checklist feed. A feed with one checklist, or whose first checklist has one item,
  * shows items directly; otherwise it shows a list of checklists that open CheckListDetails.
@@ -122,7 +124,7 @@ public class CheckList extends BaseFrameActivity implements OnFeedRetreivedListe
     public void onFeedRetrevied(int statusCode) {
         // A 200 response with no checklists shows DIALOG_NO_DATA, whose OK handler retries the download;
         // any other status shows DIALOG_NO_NET.
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             if (checklistParser.getData().size() == 0) {
                 progressBar.setVisibility(View.GONE);
                 showDialog(DIALOG_NO_DATA);

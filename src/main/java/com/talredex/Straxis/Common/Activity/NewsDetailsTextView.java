@@ -37,6 +37,8 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Plain-text news details screen: shows an article from intent extras, or fetches it by guid when
  * one is given, and offers sharing.
@@ -649,7 +651,7 @@ public class NewsDetailsTextView extends BaseActivity implements
 	 */
 	public void onFeedRetrevied(int statusCode) 
 	{
-		if (statusCode == 200)
+		if (statusCode == HttpStatus.SC_OK)
 		{
 			if (parser.getNews().size() == 0) 
 			{

@@ -35,6 +35,8 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.apache.http.HttpStatus;
+
 /**
  * This Activity is to display the News details in webview
  */
@@ -638,7 +640,7 @@ public class NewsDetailsWebView extends BaseFrameActivity  implements ShareDataP
 	public void onFeedRetrevied(int statusCode) 
 	{
 		//If status code is OK
-		if(statusCode == 200)
+		if(statusCode == HttpStatus.SC_OK)
 		{
 
 			//If there is no data, show the appropriate alert

@@ -28,6 +28,7 @@ import com.talredex.Straxis.WebView.Activity.URLWebView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -155,7 +156,7 @@ public class CourseList extends BaseRetrieveListActivity {
     public void onFeedRetrevied(int mStatus) {
 		
     	// A 200 status with no parsed folder shows DIALOG_NO_DATA; any other status shows DIALOG_NO_NET.
-    	if(mStatus == 200) {
+    	if(mStatus == HttpStatus.SC_OK) {
     		if(parser.getFolder() == null){
     			progressBar.setVisibility(View.INVISIBLE);
     			showDialog(DIALOG_NO_DATA);

@@ -29,6 +29,7 @@ import com.talredex.Straxis.Utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -271,7 +272,7 @@ public class DiscussionList extends BaseRetrieveListActivity implements
 	@Override
 	public void onFeedRetrevied(int responseCode) {
 		// If status code is OK
-		if (responseCode == 200) {
+		if (responseCode == HttpStatus.SC_OK) {
 			// Code 200 with an empty list shows DIALOG_NO_DATA; any other code shows DIALOG_NO_NET.
 			if (parser.getData().isEmpty()) {
 				progressBar.setVisibility(View.GONE);
@@ -307,7 +308,7 @@ public class DiscussionList extends BaseRetrieveListActivity implements
 			if (parser.getData().isEmpty()) {
 				retreiveFeed();
 			} else {
-				onFeedRetrevied(200);
+				onFeedRetrevied(HttpStatus.SC_OK);
 			}
 		} else {
 			progressBar.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import com.talredex.Straxis.Utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -132,7 +133,7 @@ public class DiscussionPosts extends BaseRetrieveListActivity
 	@Override
 	public void onFeedRetrevied(int statusCode)
 	{
-		if (statusCode == 200)
+		if (statusCode == HttpStatus.SC_OK)
 		{
 			if (parser.getData().isEmpty())
 			{

@@ -23,6 +23,7 @@ import com.talredex.Straxis.Utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -58,7 +59,7 @@ public class EmergencyDirectory extends BaseFrameActivity implements OnFeedRetre
         // The parser keeps its data between calls, so a non-empty list is treated as a successful
         // fetch with code 200.
         if (feedParser.getData() != null && !feedParser.getData().isEmpty()) {
-            onFeedRetrevied(200);
+            onFeedRetrevied(HttpStatus.SC_OK);
         } else {
             // Module id 26 is the same value EmergencyLanding returns as its default parameter.
             BasicNameValuePair nameValuePair = new BasicNameValuePair("mid", "26");
@@ -118,7 +119,7 @@ public class EmergencyDirectory extends BaseFrameActivity implements OnFeedRetre
 
     @Override
     public void onFeedRetrevied(int statusCode) {
-        final boolean isFetchSuccess = (statusCode == 200);
+        final boolean isFetchSuccess = (statusCode == HttpStatus.SC_OK);
         if (isFetchSuccess) {
             // A 200 with no contacts shows DIALOG_NO_DATA; any other status shows DIALOG_NO_NET.
             if (feedParser.getData().isEmpty()) {

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * 
  * FaithBible activity will display all the Bible Groups and corresponding chapters.
@@ -72,7 +74,7 @@ public class FaithBible extends BaseRetrieveListActivity implements OnGsonRetrei
 		// Reuses the Bible already loaded on resume instead of downloading it again; it is passed
 		// on as if it had arrived with status 200.
 		if (bible != null && !bible.getTestaments().isEmpty()) {
-			onGsonReceived(bible, 200);
+			onGsonReceived(bible, HttpStatus.SC_OK);
 		} else {
 			task = new DownloadOrRetreiveTask(this, "bible", null, "bible", Utils.buildFeedUrl(this, R.string.faithbible),
 					bible, Bible.class, false, this);
@@ -102,7 +104,7 @@ public class FaithBible extends BaseRetrieveListActivity implements OnGsonRetrei
 
 	@Override
 	public void onGsonReceived(Object modelData, int statusCode) {
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			bible = (Bible) modelData;
 			// DIALOG_NO_DATA is shown for an empty or missing Bible, DIALOG_NO_NET for any non-200 status.
 			if (bible == null || bible.getTestaments().isEmpty())

@@ -22,6 +22,8 @@ import com.talredex.Straxis.Utils.Utils;
 
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Lists prayers from the "prayers" feed and opens PrayerDetails for the tapped one; the downloaded
  * model is kept and reused while the activity lives.
@@ -71,7 +73,7 @@ public class FaithPrayer extends BaseRetrieveListActivity implements OnGsonRetre
         // with a fake 200, so each return to the screen rebuilds the adapter without a network
         // call.
         if (prayers != null && !prayers.getPrayers().isEmpty()) {//if it already exists
-            onGsonReceived(prayers, 200);
+            onGsonReceived(prayers, HttpStatus.SC_OK);
         } else {
             task = new DownloadOrRetreiveTask(this, "prayers", null, "prayers", Utils.buildFeedUrl(this,
                     R.string.faithprayer), prayers, Prayers.class, false, this);
@@ -100,7 +102,7 @@ public class FaithPrayer extends BaseRetrieveListActivity implements OnGsonRetre
     @Override
     public void onGsonReceived(Object modelData, int statusCode) {
         // if the request succeeded
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             // The field is overwritten even when the new data is null or empty, which makes the
             // next retreiveFeed download again.
             prayers = (Prayers) modelData;

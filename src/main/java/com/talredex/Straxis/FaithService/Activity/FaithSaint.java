@@ -24,6 +24,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Lists saints from the "saints" feed with a formatted date under each title, and opens
  * SaintDetails for the tapped one.
@@ -70,7 +72,7 @@ public class FaithSaint extends BaseRetrieveListActivity implements OnGsonRetrei
         // Reuses a non-empty cached list through the success path with a fake 200 instead of
         // downloading again on each resume.
         if (saints != null && !saints.getSaints().isEmpty()) {//if it already exists
-            onGsonReceived(saints, 200);
+            onGsonReceived(saints, HttpStatus.SC_OK);
         } else {
             task = new DownloadOrRetreiveTask(this, "saints", null, "saints", Utils.buildFeedUrl(this,
                     R.string.faithsaint), saints, Saints.class, false, this);
@@ -98,7 +100,7 @@ public class FaithSaint extends BaseRetrieveListActivity implements OnGsonRetrei
     @Override
     public void onGsonReceived(Object modelData, int statusCode) {
         // if the request succeeded
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             // Replaced even when null or empty, so a failed result forces a new download next
             // time.
             saints = (Saints) modelData;

@@ -21,6 +21,8 @@ import com.talredex.Straxis.Utils.Utils;
 
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Lists mass schedule places from the "schedule" feed and opens FaithScheduleDetails for the
  * tapped place.
@@ -66,7 +68,7 @@ public class FaithSchedule extends BaseRetrieveListActivity implements OnGsonRet
         // A cached, non-empty schedule is sent through the success path with a fake 200, so
         // resuming does not download again.
         if (schedule != null && !schedule.getPlaces().isEmpty()) {//if it already exists
-            onGsonReceived(schedule, 200);
+            onGsonReceived(schedule, HttpStatus.SC_OK);
         } else {
             task = new DownloadOrRetreiveTask(this, "schedule", null, "schedule", Utils.buildFeedUrl(this,
                     R.string.faithschedule), schedule, Schedule.class, false, this);
@@ -94,7 +96,7 @@ public class FaithSchedule extends BaseRetrieveListActivity implements OnGsonRet
     @Override
     public void onGsonReceived(Object modelData, int statusCode) {
         // if the request succeeded
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             // Overwritten even on null or empty data, so the next resume downloads again.
             schedule = (Schedule) modelData;
             if (schedule != null && !schedule.getPlaces().isEmpty()) {//put the data in the screen

@@ -25,6 +25,8 @@ import com.talredex.Straxis.Utils.Utils;
 import java.io.IOException;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Tab that lists podcasts from the faith podcasts feed and plays mp3, mp4 or m4a items through one
  * shared AudioPlayer, with row icons driven by handler messages.
@@ -92,7 +94,7 @@ public class DailyPodcastsTab extends BaseTabContentView implements OnGsonRetrei
         // Re-shows cached data by calling the callback with a fake 200, so the same path builds
         // the list.
         if (podcasts != null && !podcasts.getReadings().isEmpty()) {
-            onGsonReceived(podcasts, 200);
+            onGsonReceived(podcasts, HttpStatus.SC_OK);
         } else {
             // The current podcasts value is passed in, which is null on the first load.
             task = new DownloadOrRetreiveTask(context, "podcasts", null, "podcasts",
@@ -106,7 +108,7 @@ public class DailyPodcastsTab extends BaseTabContentView implements OnGsonRetrei
     public void onGsonReceived(Object modelData, int statusCode) {
         // Any code other than 200 counts as a failed download. A 200 with null or no readings
         // shows the empty-list dialog instead.
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             podcasts = (Podcasts) modelData;
             if (podcasts != null && !podcasts.getReadings().isEmpty()) {
                 setListView();

@@ -26,6 +26,8 @@ import com.talredex.Straxis.Utils.Utils;
 
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Tab that lists daily readings from the faith readings feed and opens the details screen for the
  * tapped item.
@@ -75,7 +77,7 @@ public class DailyReadingsTab extends BaseTabContentView implements OnGsonRetrei
 
         if (readings != null && !readings.getReadings().isEmpty()) {
             // Reuses the loaded data by faking a 200 status, so the same callback builds the list.
-            onGsonReceived(readings, 200);
+            onGsonReceived(readings, HttpStatus.SC_OK);
         } else {
             task = new DownloadOrRetreiveTask(context, "readings", null, "readings",
                     Utils.buildFeedUrl(context, R.string.faithreadings), readings,
@@ -88,7 +90,7 @@ public class DailyReadingsTab extends BaseTabContentView implements OnGsonRetrei
     public void onGsonReceived(Object modelData, int statusCode) {
         // Any code other than 200 shows the failure dialog. A 200 with null or no readings shows
         // the no-items dialog.
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             readings = (Readings) modelData;
             if (readings != null && !readings.getReadings().isEmpty()) {
                 setListView();

@@ -30,6 +30,7 @@ import com.talredex.Straxis.Utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -184,7 +185,7 @@ public class GroupDiscussions extends BaseFrameActivity implements
 
 	@Override
 	public void onFeedRetrevied(int statusCode) {
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			if (parser.getData().isEmpty()) {
 				progressBar.setVisibility(View.GONE);
 				showDialog(DIALOG_NO_DATA);

@@ -29,6 +29,7 @@ import com.talredex.Straxis.Utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -162,7 +163,7 @@ public class Groups extends BaseRetrieveListActivity implements OnDataReceivedLi
 	public void onFeedRetrevied(int statusCode)
 	{
 		// A 200 response with an empty list shows DIALOG_NO_DATA. Any other status shows DIALOG_NO_NET.
-		if (statusCode == 200)
+		if (statusCode == HttpStatus.SC_OK)
 		{
 			if (parser.getData().isEmpty())
 			{
@@ -207,7 +208,7 @@ public class Groups extends BaseRetrieveListActivity implements OnDataReceivedLi
 			}
 			else
 			{
-				onFeedRetrevied(200);
+				onFeedRetrevied(HttpStatus.SC_OK);
 			}
 		}
 		else

@@ -27,6 +27,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -75,7 +76,7 @@ public class Links extends BaseRetrieveListActivity {
 			downloadTask = new DownloadOrRetreiveTask(this, "Links_" + moduleID, null, Utils.buildFeedUrl(this.getApplicationContext(), R.string.linkFeed, valuePairs), feedParser, false,this);
 			downloadTask.execute();
 		} else {
-			onFeedRetrevied(200);
+			onFeedRetrevied(HttpStatus.SC_OK);
 		}
 
 	}
@@ -258,7 +259,7 @@ public class Links extends BaseRetrieveListActivity {
 	public void onFeedRetrevied(int statusCode) {
 		// A 200 with an empty list shows DIALOG_NO_DATA, any other status shows DIALOG_NO_NET; the progress
 		// bar is null-checked because this can run from the download callback.
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			if (feedParser.getNews().size() == 0) {
 				if (progressBar != null)
 					progressBar.setVisibility(View.GONE);

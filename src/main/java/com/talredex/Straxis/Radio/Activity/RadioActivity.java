@@ -39,6 +39,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedListener{
     
     private static final String TAG = "RadioActivity";
@@ -100,7 +102,7 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
         // Parsed data that is already held is reused on resume without downloading again. It goes
         // through the same path as a successful download by passing status 200.
         if ((radioFeedParser.getParsedData() != null) && (radioFeedParser.getParsedData().size() != 0)){
-            onFeedRetrevied(200);
+            onFeedRetrevied(HttpStatus.SC_OK);
         } else {
             downloadTask = new DownloadOrRetreiveTask(this, "Radio", null, radioFeedURL, radioFeedParser, false, this);
             downloadTask.execute();
@@ -369,7 +371,7 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
 	 * Any status other than 200 shows the no-data dialog. Pressing OK calls retreiveFeed again.
 	 */
 	public void onFeedRetrevied(int statusCode) {
-    	if (statusCode == 200) {
+    	if (statusCode == HttpStatus.SC_OK) {
     		// A successful response with no stations is handled like a failure, so an empty
     		// gallery is never built.
     		if(radioFeedParser.getParsedData().size() == 0){

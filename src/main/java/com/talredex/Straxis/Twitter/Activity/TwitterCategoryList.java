@@ -22,6 +22,7 @@ import com.talredex.Straxis.Utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -52,7 +53,7 @@ public class TwitterCategoryList extends BaseRetrieveListActivity {
 				&& tweetParser.getParsedData() != null
 				&& tweetParser.getParsedData().size() != 0
 				&& accountFeedParser.getFeed().size() != 0) {
-			onFeedRetrevied(200);
+			onFeedRetrevied(HttpStatus.SC_OK);
 		}else{
 			retreiveFeed();
 		}
@@ -138,7 +139,7 @@ public class TwitterCategoryList extends BaseRetrieveListActivity {
 
 	@Override
 	public void onFeedRetrevied(int statusCode) {
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			// An empty result is judged by the tweet list, not the account list, although this
 			// screen shows accounts. DIALOG_NO_DATA reports no data and DIALOG_NO_NET reports a download
 			// failure.

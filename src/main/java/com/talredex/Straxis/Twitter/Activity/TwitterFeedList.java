@@ -13,6 +13,8 @@ import com.talredex.Straxis.Twitter.Parser.TweetParser;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Shows the tweets of one feed URL passed in the Intent as "URL".
  */
@@ -86,7 +88,7 @@ public class TwitterFeedList extends BaseRetrieveListActivity {
 
 	@Override
 	public void onFeedRetrevied(int statusCode) {
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			// DIALOG_NO_DATA means the feed was fetched but held no tweets; DIALOG_NO_NET means a non-200
 			// status.
 			if (tweetParser.getParsedData().size() == 0) {

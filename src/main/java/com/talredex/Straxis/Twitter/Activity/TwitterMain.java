@@ -18,6 +18,7 @@ import com.talredex.Straxis.Utils.Utils;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -72,7 +73,7 @@ public class TwitterMain extends BaseRetrieveListActivity {
 				&& tweetParser.getParsedData() != null
 				&& tweetParser.getParsedData().size() != 0
 				&& accountFeedParser.getFeed().size() != 0) {
-			onFeedRetrevied(200);
+			onFeedRetrevied(HttpStatus.SC_OK);
 		}else{
 			retreiveFeed();
 		}
@@ -125,7 +126,7 @@ public class TwitterMain extends BaseRetrieveListActivity {
 
 	@Override
 	public void onFeedRetrevied(int statusCode) {
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			if (tweetParser.getParsedData().size() == 0) {
 				progressBar.setVisibility(View.GONE);
 				showDialog(DIALOG_NO_DATA);

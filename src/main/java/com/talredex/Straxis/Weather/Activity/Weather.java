@@ -28,6 +28,8 @@ import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Activity to show weather info -- both current and forecast.
  */
@@ -216,7 +218,7 @@ public class Weather extends BaseFrameActivity implements OnFeedRetreivedListene
 		} else {
 			// 200 is passed so the reuse path goes through the same checks as a successful
 			// download.
-			onFeedRetrevied(200);
+			onFeedRetrevied(HttpStatus.SC_OK);
 		}
 	}
 
@@ -224,7 +226,7 @@ public class Weather extends BaseFrameActivity implements OnFeedRetreivedListene
 	public void onFeedRetrevied(int status) {
 		// Any status other than 200 shows DIALOG_NO_NET. A 200 whose parsed data is null or empty shows
 		// DIALOG_NO_DATA instead.
-		if (status == 200) {
+		if (status == HttpStatus.SC_OK) {
 			if (currentWeatherParser.getParsedData() == null
 					|| forecastParser.getParsedData() == null
 					|| forecastParser.getParsedData().size() == 0) {

@@ -19,6 +19,8 @@ import com.talredex.Straxis.FeedDownloader.OnFeedRetreivedListener;
 import com.talredex.Straxis.R;
 import com.talredex.Straxis.WebView.Parser.StaticPageParser;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Shows HTML either passed in the Intent or downloaded and parsed from a link, with the title
  * shown above it.
@@ -132,7 +134,7 @@ public class StaticWebView extends BaseFrameActivity implements  OnFeedRetreived
 		}
 		else
 		{
-		 onFeedRetrevied(200);
+		 onFeedRetrevied(HttpStatus.SC_OK);
 		}
 		}
 		else
@@ -164,7 +166,7 @@ public class StaticWebView extends BaseFrameActivity implements  OnFeedRetreived
 	public void onFeedRetrevied(int statusCode) 
 	{
 		 // A 200 reply with nothing parsed shows DIALOG_NO_DATA; any other status shows DIALOG_NO_NET.
-		 if (statusCode == 200) 
+		 if (statusCode == HttpStatus.SC_OK) 
 		 {
 			 if(feedParser.getData() == null)
 			 {

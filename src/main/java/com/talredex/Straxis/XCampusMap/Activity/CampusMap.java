@@ -49,6 +49,8 @@ import com.talredex.Straxis.XCampusMap.Parser.MapFeedParser;
 
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Map screen for one campus: downloads or reuses the map feed, then shows either every building
  * pin for the chosen campus or a single building or coordinate, and can add the device location.
@@ -478,7 +480,7 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 			// Reuses an already parsed feed instead of downloading again. It calls the callback
 			// directly with a fake HTTP 200.
 			if ((mapFeed != null) && (mapFeed.getBuildings().getCampus().size() != 0)) {
-				onFeedRetrevied(200);
+				onFeedRetrevied(HttpStatus.SC_OK);
 			} else {
 				downloadTask = new DownloadOrRetreiveTask(CampusMap.this, TAG, null, urlMapFeed, mapFeedParser, false, CampusMap.this);
 				downloadTask.execute();
@@ -883,7 +885,7 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 	public void onFeedRetrevied(int response) {
 		// Any code other than 200 is treated as having no network, and the dialog that follows
 		// closes the screen.
-		if (response == 200) {
+		if (response == HttpStatus.SC_OK) {
 			mapFeed = mapFeedParser.getMapFeed();
 
 			if (mapFeed.getBuildings().getCampus().size() == 0) {

@@ -14,6 +14,7 @@ import com.talredex.Straxis.Utils.Utils;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -79,7 +80,7 @@ public abstract class BaseNews extends BaseRetrieveListActivity {
 					+ callingFromModule, null, strURL, feedParser, false, this);
 			downloadTask.execute();
 		} else {
-			onFeedRetrevied(200);
+			onFeedRetrevied(HttpStatus.SC_OK);
 		}
 	}
 
@@ -107,7 +108,7 @@ public abstract class BaseNews extends BaseRetrieveListActivity {
 	 */
 	@Override
 	public void onFeedRetrevied(int responseCode) {
-		if (responseCode == 200) {
+		if (responseCode == HttpStatus.SC_OK) {
 
 			// A successful response with no items shows DIALOG_NO_DATA; any other response code shows
 			// DIALOG_NO_NET.

@@ -33,6 +33,7 @@ import com.talredex.Straxis.XMultimedia.Parser.MultimediaFeedParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -97,7 +98,7 @@ public class SportsImageGrid extends TopNavActivity {
         // A non-empty parsed feed counts as a success and skips the network; an empty or missing
         // one is always fetched again.
         if (parser.getData() != null && parser.getData().getImages().size() != 0) {
-            onFeedRetrevied(200);
+            onFeedRetrevied(HttpStatus.SC_OK);
         } else {
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             nvps.add(new BasicNameValuePair("s", this.strSportID));
@@ -161,7 +162,7 @@ public class SportsImageGrid extends TopNavActivity {
 
     @Override
     public void onFeedRetrevied( int r_retriveFeedErrorCode) {
-        if(r_retriveFeedErrorCode == 200){
+        if(r_retriveFeedErrorCode == HttpStatus.SC_OK){
             // A successful but empty feed shows a toast instead of an empty grid.
             if(parser.getData().getImages().size() > 0){
                 setList();

@@ -29,6 +29,7 @@ import com.talredex.Straxis.XAthletics.Parser.NewsFeedParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -110,7 +111,7 @@ public class SportsNews extends TopNavStyler {
 		// A non-empty parsed list is reused instead of downloaded again; an empty or null one
 		// triggers a download.
 		if (newsFeedParser.getNews() != null && newsFeedParser.getNews().size() != 0) {
-			onFeedRetrevied(200);	
+			onFeedRetrevied(HttpStatus.SC_OK);	
 		} else {
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("s", strSportID));
@@ -137,7 +138,7 @@ public class SportsNews extends TopNavStyler {
 
 	@Override
 	public void onFeedRetrevied(int r_retriveFeedErrorCode) {
-	     if(r_retriveFeedErrorCode == 200){
+	     if(r_retriveFeedErrorCode == HttpStatus.SC_OK){
 	            if(newsFeedParser.getNews().size() > 0){
 	                setList();
 	            }else{

@@ -27,6 +27,7 @@ import com.talredex.Straxis.XAthletics.Parser.RosterFeedParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -99,7 +100,7 @@ public class SportsRoster extends TopNavStyler {
         // The null check only covers the parser, while getData() is called on it without a check
         // before any download.
         if (rosterParser != null && rosterParser.getData().getParticipants().size() != 0) {
-            onFeedRetrevied(200);
+            onFeedRetrevied(HttpStatus.SC_OK);
         } else {
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             nvps.add(new BasicNameValuePair("s", this.strSportID));
@@ -170,7 +171,7 @@ public class SportsRoster extends TopNavStyler {
 	
 	@Override
 	public void onFeedRetrevied(int r_retriveFeedErrorCode) {
-	     if(r_retriveFeedErrorCode == 200){
+	     if(r_retriveFeedErrorCode == HttpStatus.SC_OK){
 	            if(rosterParser.getData().getParticipants().size() > 0){
 	                setList();
 	            }else{

@@ -27,6 +27,7 @@ import com.talredex.Straxis.XAthletics.Parser.ScheduleParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -101,7 +102,7 @@ public class SportsSchedule extends TopNavStyler {
 			downloadTask.execute();
 		}
 		else
-			onFeedRetrevied(200);
+			onFeedRetrevied(HttpStatus.SC_OK);
 	}
 
 	@Override
@@ -125,7 +126,7 @@ public class SportsSchedule extends TopNavStyler {
 	@Override
 	public void onFeedRetrevied(int statusCode) {		
 		
-		if(statusCode == 200){
+		if(statusCode == HttpStatus.SC_OK){
 			if(scheduleParser.getSchedule().getGameCount() > 0)
 				setList();
 			else {
