@@ -170,11 +170,11 @@ public class GroupMember extends BaseFrameActivity
 
 			// Rows for members without an image URL clear the image, so a recycled view does not
 			// show another member's picture.
-			if (((Member) getItem(position)).getUrlToImage() != null)
+			if (getItem(position).getUrlToImage() != null)
 			{
 				ImageView imgNews = (ImageView) row.findViewById(R.id.news_image);
-				imgNews.setTag(((Member) getItem(position)).getUrlToImage());
-				imageLoader.displayImage(((Member) getItem(position)).getUrlToImage(), getContext(), imgNews, new ImageLoader.ImageConfig()
+				imgNews.setTag(getItem(position).getUrlToImage());
+				imageLoader.displayImage(getItem(position).getUrlToImage(), getContext(), imgNews, new ImageLoader.ImageConfig()
 				{
 					@Override
 					public boolean isFixAspect()
@@ -207,7 +207,7 @@ public class GroupMember extends BaseFrameActivity
 			}
 			TextView label = (TextView) row.findViewById(R.id.label);
 			label.setVisibility(View.VISIBLE);
-			String text = ((Member) getItem(position)).getName();
+			String text = getItem(position).getName();
 			label.setText(text);
 			ImageView arrow = (ImageView) row.findViewById(R.id.arrow);
 			arrow.setVisibility(View.GONE);

@@ -258,7 +258,7 @@ public class Groups extends BaseRetrieveListActivity implements OnDataReceivedLi
 				row.setPadding(0,0,0,0);
 			}
 
-			if (((Group) getItem(position)).getUrlToImage() != null)
+			if (getItem(position).getUrlToImage() != null)
 			{
 				ImageView imgNews = (ImageView) row.findViewById(R.id.news_image);
 				// The tag caches the URL last loaded into this view. The image is loaded again
@@ -266,8 +266,8 @@ public class Groups extends BaseRetrieveListActivity implements OnDataReceivedLi
 				// on recycled rows.
 				if (imgNews.getTag() == null)
 				{
-					imgNews.setTag(((Group) getItem(position)).getUrlToImage());
-					imageLoader.displayImage(((Group) getItem(position)).getUrlToImage(), getContext(), imgNews, new ImageLoader.ImageConfig()
+					imgNews.setTag(getItem(position).getUrlToImage());
+					imageLoader.displayImage(getItem(position).getUrlToImage(), getContext(), imgNews, new ImageLoader.ImageConfig()
 					{
 						@Override
 						public boolean isFixAspect()
@@ -291,10 +291,10 @@ public class Groups extends BaseRetrieveListActivity implements OnDataReceivedLi
 					});
 					imgNews.setVisibility(View.VISIBLE);
 				}
-				else if (!((String) imgNews.getTag()).equals(((Group) getItem(position)).getUrlToImage()))
+				else if (!((String) imgNews.getTag()).equals(getItem(position).getUrlToImage()))
 				{
-					imgNews.setTag(((Group) getItem(position)).getUrlToImage());
-					imageLoader.displayImage(((Group) getItem(position)).getUrlToImage(), getContext(), imgNews, new ImageLoader.ImageConfig()
+					imgNews.setTag(getItem(position).getUrlToImage());
+					imageLoader.displayImage(getItem(position).getUrlToImage(), getContext(), imgNews, new ImageLoader.ImageConfig()
 					{
 						@Override
 						public boolean isFixAspect()
@@ -327,7 +327,7 @@ public class Groups extends BaseRetrieveListActivity implements OnDataReceivedLi
 			}
 			TextView label = (TextView) row.findViewById(R.id.label);
 			label.setVisibility(View.VISIBLE);
-			String text = ((Group) getItem(position)).getName();
+			String text = getItem(position).getName();
 			label.setText(text);
 			ImageView arrow = (ImageView) row.findViewById(R.id.arrow);
 			// Group rows show the arrow because a tap opens the group's discussions, unlike member
