@@ -66,11 +66,11 @@ public class Campusnews extends BaseNews {
 
 			// The image view is shown only when both conditions hold. Otherwise it is hidden,
 			// so a recycled row does not keep an earlier visible image.
-			if (((NewsItem) getItem(position)).isShowImage()
-					&& ((NewsItem) getItem(position)).getImageURL() != null) {
+			if (getItem(position).isShowImage()
+					&& getItem(position).getImageURL() != null) {
 				ImageView imgNews = (ImageView) row.findViewById(R.id.imgNews);
-				imgNews.setTag(((NewsItem) getItem(position)).getImageURL());
-				imageLoader.displayImage(((NewsItem) getItem(position))
+				imgNews.setTag(getItem(position).getImageURL());
+				imageLoader.displayImage(getItem(position)
 						.getImageURL(), getContext(), imgNews,
 						new ImageLoader.ImageConfig() {
 
@@ -105,13 +105,13 @@ public class Campusnews extends BaseNews {
 			TextView lbl = (TextView) row.findViewById(R.id.label);
 			lbl.setVisibility(View.VISIBLE);
 
-			String temp = ((NewsItem) getItem(position)).getTitle();
+			String temp = getItem(position).getTitle();
 
 			// With no usable title, the description with its tags stripped is shown instead, cut
 			// to 50 characters plus "...".
 			if (null == temp || temp.trim().equals("")) {
 
-				temp = getDesString(((NewsItem) getItem(position))
+				temp = getDesString(getItem(position)
 						.getDescription());
 
 				if (temp.length() > 50) {
@@ -124,7 +124,7 @@ public class Campusnews extends BaseNews {
 
 			TextView dateTV = (TextView) row.findViewById(R.id.date);
 			dateTV.setVisibility(View.VISIBLE);
-			String str = ((NewsItem) getItem(position)).getPubDate();
+			String str = getItem(position).getPubDate();
 			String date = getDateString(str);
 			dateTV.setText(date);
 

@@ -47,12 +47,12 @@ public class NewsCategoriesList extends BaseNews {
 
 			TextView lbl = (TextView) row.findViewById(R.id.label);
 
-			String temp = ((NewsItem) getItem(position)).getTitle();
+			String temp = getItem(position).getTitle();
 
 			// With no usable title, the description with its tags stripped stands in, cut to 50
 			// characters plus "...".
 			if (null == temp || temp.trim().equals("")) {
-				temp = getDesString(((NewsItem) getItem(position))
+				temp = getDesString(getItem(position)
 						.getDescription());
 
 				if (temp.length() > 50) {
@@ -64,7 +64,7 @@ public class NewsCategoriesList extends BaseNews {
 			lbl.setText(temp);
 
 			TextView dateTV = (TextView) row.findViewById(R.id.date);
-			String str = ((NewsItem) getItem(position)).getPubDate();
+			String str = getItem(position).getPubDate();
 
 			String date = getDateString(str);
 			dateTV.setText(date);
