@@ -303,10 +303,10 @@ public class AthleticsNews extends BaseFrameActivity implements
 
 			// The image is shown only when the item asks for it and has a URL; otherwise the view
 			// is hidden.
-			if( ((News)getItem(position)).isShowImage() && ((News)getItem(position)).getImageURL()!=null ){
+			if( getItem(position).isShowImage() && getItem(position).getImageURL()!=null ){
 				ImageView imgNews = (ImageView) row.findViewById(R.id.imgNews);
-				imgNews.setTag(((News)getItem(position)).getImageURL());
-				imageLoader.displayImage(((News)getItem(position)).getImageURL(), getContext(), imgNews, new ImageLoader.ImageConfig() {
+				imgNews.setTag(getItem(position).getImageURL());
+				imageLoader.displayImage(getItem(position).getImageURL(), getContext(), imgNews, new ImageLoader.ImageConfig() {
 					@Override
 					public boolean isFixAspect() {
 						return false;
