@@ -271,7 +271,7 @@ public class CalendarDetails extends BaseFrameActivity implements
 	private void parseData() {
 		// Only the first parsed event is used; the fields are rewritten in the formats the extras
 		// path delivers.
-		Event event = (Event) parser.getData().get(0);
+		Event event = parser.getData().get(0);
 		description = event.getDescription();
 		title = event.getTitle();
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy");

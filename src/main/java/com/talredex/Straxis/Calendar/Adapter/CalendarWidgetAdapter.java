@@ -162,7 +162,7 @@ public class CalendarWidgetAdapter extends BaseAdapter {
         else {
             btnDateCell = (Button) view;
         }
-        CalendarCell cell = (CalendarCell) cells[i / 7][i % 7];
+        CalendarCell cell = cells[i / 7][i % 7];
         btnDateCell.setText(cell.day + "");
         btnDateCell.setBackgroundResource(R.drawable.cell_bg);
         btnDateCell.setTag(cell);

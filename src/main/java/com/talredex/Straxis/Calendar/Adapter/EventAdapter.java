@@ -144,7 +144,7 @@ public class EventAdapter extends BaseAdapter {
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     rowView = inflater.inflate(R.layout.calendar_common_header, null);
                 } else
-                    rowView = (View) convertView;
+                    rowView = convertView;
 
                 TextView dayName = (TextView) rowView.findViewById(R.id.DayName);
                 TextView eventDate = (TextView) rowView.findViewById(R.id.EventDate);
@@ -161,7 +161,7 @@ public class EventAdapter extends BaseAdapter {
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     rowView = inflater.inflate(R.layout.lazyevents_common_row, null);
                 } else
-                    rowView = (View) convertView;
+                    rowView = convertView;
                 TextView desc = (TextView) rowView.findViewById(R.id.CalendarEventDes);
                 TextView name = (TextView) rowView.findViewById(R.id.CalendarEventTitle);
                 TextView time = (TextView) rowView.findViewById(R.id.CalendarEventTime);
