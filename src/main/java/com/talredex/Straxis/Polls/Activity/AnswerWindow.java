@@ -69,8 +69,8 @@ public class AnswerWindow extends BaseFrameActivity implements OnFeedRetreivedLi
 		Bundle extras = getIntent().getExtras();
 		// The extras must hold "question", "iserve" and "results"; getIntent().getExtras() is null
 		// if none were passed, and the calls below then throw.
-		questionNumber = (int)extras.getInt("question");
-		iservID = (String)extras.getString("iserve");
+		questionNumber = extras.getInt("question");
+		iservID = extras.getString("iserve");
 		isShowResults = extras.getBoolean("results");
 		
 		//Find the views and styles them appropriately
@@ -197,7 +197,7 @@ public class AnswerWindow extends BaseFrameActivity implements OnFeedRetreivedLi
 		optionsLayout.removeAllViews();
 		for (Option option : resultParser.getResultPoll().getOptions()) 
 		{
-			optionLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.polls_option_row, null);
+			optionLayout = LayoutInflater.from(this).inflate(R.layout.polls_option_row, null);
 			LinearLayout layout = (LinearLayout)optionLayout.findViewById(R.id.background); 
 			// Results are matched to options by position, so the results list must be at least as
 			// long as the options list.

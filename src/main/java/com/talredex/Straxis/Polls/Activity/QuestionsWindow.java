@@ -409,8 +409,8 @@ public class QuestionsWindow extends BaseFrameActivity implements
 				// the same whole number.
 				questionNumber = (int)questionId;
 
-				iServeGuid = ((Poll) polls
-						.get(questionNumber)).getiServGUID().trim();
+				iServeGuid = polls
+						.get(questionNumber).getiServGUID().trim();
 
 				
 				double opt = Double.parseDouble(optionIndex);
@@ -535,8 +535,8 @@ public class QuestionsWindow extends BaseFrameActivity implements
 		Intent resultClick = new Intent(this, AnswerWindow.class);
 		resultClick.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		// Results are for the question currently on screen.
-		iServeid = ((Poll) this.polls.get(
-				resultflip)).getiServGUID().trim();
+		iServeid = this.polls.get(
+				resultflip).getiServGUID().trim();
 
 		resultClick.putExtra("question", resultflip);// passing question to next
 														// window
