@@ -147,8 +147,8 @@ public class FaithBookGroup extends BaseRetrieveListActivity {
 		public Object getItem(int position) {
 			// Both branches return the book title; position >> 1 maps a row to its book, so rows 4
 			// and 5 both map to book 2.
-			return position % 2 == 0 ? ((Bible.Book) bookGroup.getBooks().get(position >> 1)).getTitle()
-					: ((Bible.Book) bookGroup.getBooks().get(position >> 1)).getTitle();
+			return position % 2 == 0 ? bookGroup.getBooks().get(position >> 1).getTitle()
+					: bookGroup.getBooks().get(position >> 1).getTitle();
 		}
 
 		@Override
@@ -202,7 +202,7 @@ public class FaithBookGroup extends BaseRetrieveListActivity {
 				}
 				// Set on every bind, so a recycled grid shows the chapters of its current book.
 				((GridView) view).setAdapter(new GridAdapter(context,
-						((Bible.Book) bookGroup.getBooks().get(position / 2)).getChapters()));
+						bookGroup.getBooks().get(position / 2).getChapters()));
 				break;
 			default:
 				view = convertView;
