@@ -23,7 +23,6 @@ import org.apache.http.HttpStatus;
 
 import com.talredex.Straxis.ApplicationController.ApplicationController;
 import com.talredex.Straxis.CampusTour.Model.Place;
-import com.talredex.Straxis.CampusTour.Model.Tour;
 import com.talredex.Straxis.CampusTour.Model.TourFeed;
 import com.talredex.Straxis.CampusTour.Parser.TourFeedParser;
 import com.talredex.Straxis.FeedDownloader.DownloadOrRetreiveTask;
@@ -243,7 +242,7 @@ public class TourList extends ListActivity implements View.OnClickListener,OnFee
 	private void setData(){
 		
 		imageLoader = new ImageLoader(this);
-		places = ((Tour)tourFeed.getTours().get(tourIndex)).getPlaceList();
+		places = tourFeed.getTours().get(tourIndex).getPlaceList();
 		listAdapter = new ListAdapter(this,R.layout.campustour_tourlist_row);
 		setListAdapter(listAdapter);
 		
@@ -294,7 +293,7 @@ public class TourList extends ListActivity implements View.OnClickListener,OnFee
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		
-		Log.d(TAG, "onListItemClick "+((Place)((Tour)tourFeed.getTours().get(tourIndex)).getPlaceList().get(position)).getName());
+		Log.d(TAG, "onListItemClick "+tourFeed.getTours().get(tourIndex).getPlaceList().get(position).getName());
 		Intent intent = new Intent(this,TourMap.class);
 		intent.putExtra("tourIndex",tourIndex );
 		intent.putExtra("placeIndex", position);
