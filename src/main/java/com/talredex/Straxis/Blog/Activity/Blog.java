@@ -154,11 +154,11 @@ public class Blog extends BaseRetrieveListActivity
 		if (!isFromIntent)
 		{
 			// Indexes into the parser's data, which must match the adapter set in setList.
-			item = (BlogItem) parser.getData().get(position);
+			item = parser.getData().get(position);
 		}
 		else
 		{
-			item = (BlogItem) processedBlogItems.get(position);
+			item = processedBlogItems.get(position);
 		}
 		// Saves the scroll position so setList can restore it when the activity resumes.
 		state = listView.onSaveInstanceState();
