@@ -104,7 +104,7 @@ public abstract class BaseTabActivity extends TabActivity {
 
         titleTextView = (TextView) this.findViewById(R.id.Title);
 
-        forwardTextView = (TextView) this.findViewById(R.id.rightarrowText);
+        forwardTextView = this.findViewById(R.id.rightarrowText);
 
         forwardTextView.setOnClickListener(forwardClickListener);
 

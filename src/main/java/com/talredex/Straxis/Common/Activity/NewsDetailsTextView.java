@@ -14,7 +14,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -146,7 +145,7 @@ public class NewsDetailsTextView extends BaseActivity implements
 			}
 		});
 		Utils.setTopBarStyle(this, R.id.topHalftone, R.id.topShine);
-		progressBar = (ProgressBar) findViewById(R.id.Progress);
+		progressBar = findViewById(R.id.Progress);
 		ImageView leftarrow = (ImageView) findViewById(R.id.leftarrow);
 		leftarrow.setOnClickListener(backButtonListener);
 		TextView tvTitle = (TextView) findViewById(R.id.Title);
@@ -219,7 +218,7 @@ public class NewsDetailsTextView extends BaseActivity implements
     {
         // Only the first parsed item is used; the caller has already checked the list is
         // non-empty.
-        NewsItem item = (NewsItem) parser.getNews().get(0);
+        NewsItem item = parser.getNews().get(0);
         strDescription = item.getDescription();
         strTitle = item.getTitle();
         strPubDate = item.getPubDate();
