@@ -36,9 +36,9 @@ public class TermOfUse extends BaseFrameActivity implements OnFeedRetreivedListe
     setActivityTitle(R.string.currentterms);
     term = (TextView) findViewById(R.id.text);
 
-    // The double cast is redundant but harmless; focus is enabled on the text only when
+    // Focus is enabled on the text only when
     // accessibility is on.
-    if (((ApplicationController) ((ApplicationController) getApplicationContext())).isAccessibilityEnabled()) {
+    if (((ApplicationController) getApplicationContext()).isAccessibilityEnabled()) {
       Utils.enableFocus(this, term);
     }
 
