@@ -231,7 +231,7 @@ public class Links extends BaseRetrieveListActivity {
 
 
 			TextView tv = (TextView) row.findViewById(R.id.label);
-			String obj = ((NewsItem) getItem(position)).getTitle();
+			String obj = getItem(position).getTitle();
 
 			tv.setText(obj);
 
