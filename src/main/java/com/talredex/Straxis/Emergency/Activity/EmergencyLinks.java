@@ -68,7 +68,7 @@ public class EmergencyLinks extends AbstractFramedSubModule {
 
 	protected void onListItemClick(ListView listView, View view, int position, long id) {
 		// position 0 is the header row
-		SubModuleData.SubModule subModule = (SubModuleData.SubModule) subModuleData.getSubModules().get(position - 1);
+		SubModuleData.SubModule subModule = subModuleData.getSubModules().get(position - 1);
 		// PDF links are downloaded rather than opened through the intent built by parseItemClick.
 		if (!isPdf(subModule.getFeedURL(), true)) {
 			Intent intent = parseItemClick(subModule);
