@@ -240,7 +240,7 @@ public class VideoList extends BaseRetrieveListActivity {
 				row.setPadding(0, 0, 0, 0);
 			}
 
-			HashMap<String, Object> hm = (HashMap<String, Object>) arrayList.get(position);
+			HashMap<String, Object> hm = arrayList.get(position);
 			if (hm != null) {
 				ViewHolder viewHolder = (ViewHolder) row.getTag();
 				double rating = 0;
