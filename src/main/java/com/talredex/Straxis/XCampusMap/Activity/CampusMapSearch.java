@@ -60,7 +60,7 @@ public class CampusMapSearch extends BaseActivity
 		super.onCreate(savedInstanceState);
 		
 		RelativeLayout bg = new RelativeLayout(this);
-		LayoutInflater li = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater li = LayoutInflater.from(this);
 		View contentView = li.inflate(R.layout.xcampusmap_campusmapsearch_main, null);
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 	                LayoutParams.FILL_PARENT);
