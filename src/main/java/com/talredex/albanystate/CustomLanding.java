@@ -139,7 +139,7 @@ public class CustomLanding extends AbstractFramedSubModule  {
 
                 public void onClick(View v) {
 
-                    SubModule subModule = (SubModule) listMap
+                    SubModule subModule = listMap
                             .get(listItems.get((Integer) v.getTag()));
 
                     Intent intent = parseItemClick(subModule);

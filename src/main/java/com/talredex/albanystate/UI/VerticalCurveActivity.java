@@ -192,7 +192,7 @@ public class VerticalCurveActivity extends UIActivity {
 			int imageIndex = skyImageCode - 65;
 			Log.e("--------------diff-----", "-------" + imageIndex);
 			// Shows the temperature with a degree sign appended.
-			temperatureTextView.setText(((Station) currentWeatherParser.getParsedData().get(0)).getTemperature() + "°");
+			temperatureTextView.setText(currentWeatherParser.getParsedData().get(0).getTemperature() + "°");
 
 			temperatureTextView.setVisibility(TextView.VISIBLE);
 
