@@ -25,7 +25,6 @@ import com.talredex.Straxis.UI.BottomBar;
 import com.talredex.Straxis.UI.UIActivity;
 import com.talredex.Straxis.UI.VerticalCurve.VerticalCurve;
 import com.talredex.Straxis.Utils.Utils;
-import com.talredex.Straxis.Weather.Model.Station;
 import com.talredex.Straxis.Weather.Parser.CurrentWeatherParser;
 import com.talredex.albanystate.R;
 
@@ -186,7 +185,7 @@ public class VerticalCurveActivity extends UIActivity {
 
 			// The sky image field must parse as a number or parseDouble throws; the result only
 			// feeds a log line.
-			String skyImage = ((Station) currentWeatherParser.getParsedData().get(0)).getSkyImage();
+			String skyImage = currentWeatherParser.getParsedData().get(0).getSkyImage();
 			double skyImageValue = Double.parseDouble(skyImage);
 			int skyImageCode = (int) skyImageValue;
 			int imageIndex = skyImageCode - 65;
