@@ -367,7 +367,7 @@ public class ImageLoader {
                             }
                         }
                         cache.put(photoToLoad.url, bmp);
-                        if (((String) photoToLoad.imageView.getTag()).equals(photoToLoad.url)) {
+                        if (photoToLoad.imageView.getTag() != null && photoToLoad.imageView.getTag().equals(photoToLoad.url)) {
                             BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad.imageView);
                             // The view's context must be an Activity, or the cast throws and the
                             // loader thread ends.

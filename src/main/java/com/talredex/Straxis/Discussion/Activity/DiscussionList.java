@@ -254,7 +254,7 @@ public class DiscussionList extends BaseRetrieveListActivity implements
 				}
 			} else {
 				ImageView img_news = (ImageView) row.findViewById(R.id.imgNews);
-				img_news.setTag("");
+				img_news.setTag(null);
 				img_news.setImageDrawable(null);
 			}
 

@@ -260,7 +260,7 @@ public class DiscussionPosts extends BaseRetrieveListActivity
 			else
 			{
 				ImageView imgNews = (ImageView) row.findViewById(R.id.news_image);
-				imgNews.setTag("");
+				imgNews.setTag(null);
 				imgNews.setImageDrawable(null);
 			}
 			TextView label = (TextView) row.findViewById(R.id.label);

@@ -306,7 +306,7 @@ public class GroupDiscussions extends BaseFrameActivity implements
 			} else {
 				ImageView imgNews = (ImageView) row
 						.findViewById(R.id.news_image);
-				imgNews.setTag("");
+				imgNews.setTag(null);
 				imgNews.setImageDrawable(null);
 			}
 

@@ -201,7 +201,7 @@ public class GroupMember extends BaseFrameActivity
 			else
 			{
 				ImageView imgNews = (ImageView) row.findViewById(R.id.news_image);
-				imgNews.setTag("");
+				imgNews.setTag(null);
 				imgNews.setImageDrawable(null);
 				imgNews.setVisibility(View.GONE);
 			}

@@ -321,7 +321,7 @@ public class Groups extends BaseRetrieveListActivity implements OnDataReceivedLi
 			else
 			{
 				ImageView imgNews = (ImageView) row.findViewById(R.id.news_image);
-				imgNews.setTag("");
+				imgNews.setTag(null);
 				imgNews.setImageDrawable(null);
 				imgNews.setVisibility(View.GONE);
 			}

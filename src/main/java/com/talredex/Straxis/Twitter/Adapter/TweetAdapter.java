@@ -72,7 +72,7 @@ public class TweetAdapter extends ArrayAdapter<Tweet> {
 			imgProfile.setTag(profileURL);
 			imgLoader.displayImage(profileURL, getContext(), imgProfile, profileSize);
 		} else {
-			imgProfile.setTag("");
+			imgProfile.setTag(null);
 			imgProfile.setImageResource(R.drawable.icon);
 		}
 		return convertView;
