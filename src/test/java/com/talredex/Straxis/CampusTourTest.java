@@ -205,15 +205,7 @@ public class CampusTourTest {
 		Activity tour = openTour(rows);
 		rows.get(1).performClick();
 		Activity map = openMapOf(tour);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.56941);
-		here.setLongitude(-84.14891);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		ShadowLooper.idleMainLooper();
-		map.findViewById(R.id.gps).performClick();
-		Activity place = TestFeeds.open(StartIfNeeded.started.get(StartIfNeeded.started.size() - 1));
-		assertTrue(TestFeeds.screen(place).startsWith("Details\nStudent Center\n"));
+		assertTrue(TestFeeds.screen(gpsAtTheStudentCenter(map)).startsWith("Details\nStudent Center\n"));
 	}
 
 	@Test
@@ -280,6 +272,11 @@ public class CampusTourTest {
 		Activity tour = openTour(rows);
 		rows.get(1).performClick();
 		Activity map = TestFeeds.next(tour);
+		assertTrue(TestFeeds.screen(gpsAtTheStudentCenter(map)).startsWith("Details\nStudent Center\n"));
+	}
+
+	/** A fix at the Student Center, then the GPS button: the place screen that it opens. */
+	private static Activity gpsAtTheStudentCenter(Activity map) {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.56941);
 		here.setLongitude(-84.14891);
@@ -287,7 +284,6 @@ public class CampusTourTest {
 		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		ShadowLooper.idleMainLooper();
 		map.findViewById(R.id.gps).performClick();
-		Activity place = TestFeeds.open(StartIfNeeded.started.get(StartIfNeeded.started.size() - 1));
-		assertTrue(TestFeeds.screen(place).startsWith("Details\nStudent Center\n"));
+		return TestFeeds.open(StartIfNeeded.started.get(StartIfNeeded.started.size() - 1));
 	}
 }

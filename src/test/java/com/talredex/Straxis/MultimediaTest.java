@@ -191,33 +191,29 @@ public class MultimediaTest {
 
 	@Test
 	public void galleryLoadsOnRetryAfterAFailedLoad() throws Exception {
-		server = TestFeeds.serve(Files.createTempDirectory("empty").toString());
-		ImageGrid gallery = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), ImageGrid.class));
-		TestFeeds.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-		server.stop();
-		server = TestFeeds.serve("stubs/feedserver/content");
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
-				.performClick();
-		GridView grid = (GridView) gallery.findViewById(R.id.gridview);
-		TestFeeds.idleUntil(() -> grid.getAdapter() != null);
-		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(2, imagesAfterARetry(new Intent(RuntimeEnvironment.getApplication(), ImageGrid.class), "stubs/feedserver/content"));
 	}
 
 	@Test
 	public void galleryRetryAsksForTheFeedOfItsModule() throws Exception {
-		server = TestFeeds.serve(Files.createTempDirectory("empty").toString());
-		ImageGrid gallery = TestFeeds.open(new Intent(RuntimeEnvironment.getApplication(), ImageGrid.class).putExtra("ModuleID", 10));
-		TestFeeds.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-		server.stop();
 		Path content = Files.createTempDirectory("media");
 		Files.createDirectories(content.resolve("feeds"));
 		Files.copy(Paths.get("stubs/feedserver/content/feeds/multimedia.xml"), content.resolve("feeds/multimedia.xml@mid=10"));
-		server = TestFeeds.serve(content.toString());
+		assertEquals(2, imagesAfterARetry(new Intent(RuntimeEnvironment.getApplication(), ImageGrid.class).putExtra("ModuleID", 10), content.toString()));
+	}
+
+	/** Opens the gallery with no feed to be had, then serves the content folder and taps the dialog's retry: the images shown. */
+	private int imagesAfterARetry(Intent intent, String content) throws Exception {
+		server = TestFeeds.serve(Files.createTempDirectory("empty").toString());
+		ImageGrid gallery = TestFeeds.open(intent);
+		TestFeeds.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		server.stop();
+		server = TestFeeds.serve(content);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
 				.performClick();
 		GridView grid = (GridView) gallery.findViewById(R.id.gridview);
 		TestFeeds.idleUntil(() -> grid.getAdapter() != null);
-		assertEquals(2, grid.getAdapter().getCount());
+		return grid.getAdapter().getCount();
 	}
 
 	@Test
