@@ -359,8 +359,7 @@ public class ImageLoader {
                             photoToLoad = photosQueue.photosToLoad.pop();
                         }
                         Bitmap bmp = getBitmap(photoToLoad.url, photoToLoad.mSize, photoToLoad.isCrop, photoToLoad.cropPercent);
-                        // The url is recorded once; a null
-                        // bitmap is cached too.
+                        // The url is recorded once; a null bitmap is cached too.
                         synchronized (cachedURLs) {
                             if (!cachedURLs.contains(photoToLoad.url)) {
                                 cachedURLs.add(photoToLoad.url);
