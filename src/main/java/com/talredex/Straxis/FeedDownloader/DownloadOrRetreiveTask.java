@@ -485,10 +485,8 @@ public class DownloadOrRetreiveTask {
 			else {
 				conn.connect();
 			}			
-			// The body is read from the second connection opened by doHttpConnection, so each
-			// download sends the request twice.
 			FileOutputStream fos = new FileOutputStream(xmlfile);
-			is = doHttpConnection(item, url);
+			is = conn.getInputStream();
 			byte[] buffer = new byte[1024];
 			while ((c = is.read(buffer)) != -1) {			
 			   fos.write(buffer, 0, c);
