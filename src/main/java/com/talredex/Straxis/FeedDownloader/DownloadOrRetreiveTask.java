@@ -452,13 +452,10 @@ public class DownloadOrRetreiveTask {
 		URL url1;
 		try{
 			HttpURLConnection conn;
-			// For GET, the query pairs are appended to the stored URL. The item's URL is
-			// overwritten, so a later call appends the pairs a second time.
+			// For GET, the query pairs are appended to a copy of the stored URL, so a retry sends
+			// them once too.
 			if (item.getHttpMethod().equals("GET")){
-				if (item.getNameValuePairs() != null && !item.getNameValuePairs().isEmpty())
-					item.setStrFeedURL(Utils.buildFeedUrl(item.getStrFeedURL(), item.getNameValuePairs()));
-
-				url1 = new URL(item.getStrFeedURL());
+				url1 = new URL(Utils.buildFeedUrl(item.getStrFeedURL(), item.getNameValuePairs()));
 				conn =  (HttpURLConnection) url1.openConnection();
 			}
 			else {
@@ -516,9 +513,7 @@ public class DownloadOrRetreiveTask {
 			throws IOException {
 		HttpURLConnection conn;
 		if (item.getHttpMethod().equals("GET")){
-			if (item.getNameValuePairs() != null && !item.getNameValuePairs().isEmpty())
-				item.setStrFeedURL(Utils.buildFeedUrl(item.getStrFeedURL(), item.getNameValuePairs()));
-			url = new URL(item.getStrFeedURL());
+			url = new URL(Utils.buildFeedUrl(item.getStrFeedURL(), item.getNameValuePairs()));
 			conn =  (HttpURLConnection) url.openConnection();
 
 		}
