@@ -320,6 +320,7 @@ public class DownloadOrRetreiveTask {
 						if (feedType == FeedType.GSON){
 							if (retreiveJSon(url, item, modelClass)){
 								writeJsonToCache((Parcelable) modelObject,cacheDir.getAbsolutePath(),modelCacheName);
+								isNetworkDown = false;
 								break;
 							}
 							else 
@@ -328,6 +329,7 @@ public class DownloadOrRetreiveTask {
 						else if (feedType == FeedType.JSON_READER){
 							if (retreiveJSONReader(url, item, reader)){
 								writeJsonToCache((Parcelable) modelObject,cacheDir.getAbsolutePath(),modelCacheName);
+								isNetworkDown = false;
 								break;
 							}
 							else 
