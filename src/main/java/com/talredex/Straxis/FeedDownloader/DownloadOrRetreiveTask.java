@@ -361,6 +361,11 @@ public class DownloadOrRetreiveTask {
 							break;
 						}
 					}	
+					// A failed pass uses one retry and starts the next one here.
+					if (isNetworkDown){
+						counter++;
+						continue;
+					}
 
 					// Turning caching off also discards the raw file, so every run downloads
 					// again.
