@@ -59,8 +59,7 @@ public class DownloadOrRetreiveTask {
 	private OnFeedRetreivedListener listener;
 	private boolean isToUpdate = false;
 	/**
-	 * Shared by every item in the list and never reset, so retries used up on one item reduce the
-	 * attempts left for the items after it.
+	 * Attempts used on the current item; each item in the list starts again from 0.
 	 */
 	private int counter = 0;
 	private int maxRetries = DEFAULT_MAX_RETRIES;
@@ -243,6 +242,7 @@ public class DownloadOrRetreiveTask {
 			long lastUpdatedTime = prefs.getLong(item.getModuleName() + TIME_STAMP, 0);
 			Long currentTime = System.currentTimeMillis();
 			isToUpdate = false;
+			counter = 0;
 			Log.d(TAG, "Fetching " + item.getModuleName() + " " + item.getStrFeedURL());
 			// For connection status 1 the feed is refreshed after 10 minutes, and for status 2
 			// after 2 hours. Any other status leaves isToUpdate false. Either way, a force flag
