@@ -350,8 +350,8 @@ public class DownloadOrRetreiveTask {
 							isNetworkDown = true;
 						}
 						else {
-							parseXml(xmlfile, item);
-							if (isParcelable){
+							boolean isParsed = parseXml(xmlfile, item);
+							if (isParcelable && isParsed){
 								BaseParser bp = (BaseParser) item.getParser();
 								if (bp.isToCache()){
 									writeModelToCache(bp);
@@ -382,8 +382,8 @@ public class DownloadOrRetreiveTask {
 						isNetworkDown = true;
 					}
 					else {
-						parseXml(xmlfile, item);
-						if (isParcelable){
+						boolean isParsed = parseXml(xmlfile, item);
+						if (isParcelable && isParsed){
 							BaseParser bp = (BaseParser) item.getParser();
 							if (bp.isToCache()){
 								writeModelToCache(bp);
@@ -624,10 +624,10 @@ public class DownloadOrRetreiveTask {
 
 	/**
 	 * The file is read fully into memory before parsing, so gzip mode can wrap the bytes. A parse
-	 * failure deletes the file so it is downloaded again, and isNetworkDown keeps its earlier
-	 * value.
+	 * failure deletes the file so it is downloaded again, returns false so that no model is cached
+	 * from it, and isNetworkDown keeps its earlier value.
 	 */
-	private void parseXml(File xmlfile, DownloadTaskItem item){
+	private boolean parseXml(File xmlfile, DownloadTaskItem item){
 		InputStream is;
 		try {
 			is = new FileInputStream(xmlfile);
@@ -664,9 +664,11 @@ public class DownloadOrRetreiveTask {
 			if (!isToBeCached){
 				xmlfile.delete();
 			}
+			return true;
 		} catch (Exception e) {
 			Log.d(TAG, "Exception at Parse XML" + e);
 			xmlfile.delete();
+			return false;
 		}
 	}
 	public String getFileNameFromUrl(String feedUrl, String fileName){
