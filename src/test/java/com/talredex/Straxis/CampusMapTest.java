@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +22,7 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.talredex.Straxis.Common.Overlays.BubbleBalloonItemizedOverlay;
+import com.talredex.Straxis.XCampusMap.Activity.CampusMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +157,17 @@ public class CampusMapTest {
 		assertEquals(3, mapView.getOverlays().size());
 		ItemizedOverlay<?> user = (ItemizedOverlay<?>) mapView.getOverlays().get(2);
 		assertEquals(new GeoPoint(31569900, -84150100), user.getItem(0).getPoint());
+	}
+
+	/** Launches that name no campus show the default campus's pins. */
+	@Test
+	public void launchesWithoutACampusShowTheDefaultCampus() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent[] launches = {
+				new Intent(app, CampusMap.class).putExtra("Latitude", "31.5699").putExtra("Longitude", "-84.1501").putExtra("LocationName", "Gate") };
+		for (Intent launch : launches) {
+			assertEquals("Library", balloons(mapOf(TestFeeds.open(launch))).getItem(0).getTitle());
+		}
 	}
 
 	@Test

@@ -534,12 +534,13 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 	/**
 	 * Pass null for both latitude and longitude to pick currentCampus from campusID, or the
 	 * default campus when no id is given. When coordinates are passed, the previous currentCampus
-	 * is kept. If no campus matches, currentCampus keeps its old value, which may be null.
+	 * is kept, or picked the same way if there is none yet. If no campus matches, currentCampus
+	 * keeps its old value, which may be null.
 	 */
 	private void setMap(String campusID, int whichMapOverlay, String latitude, String longitude, String locationName, boolean pinsEnabled) {
 		GeoPoint point;
 		OverlayItem item;
-		if ((latitude == null) && (longitude == null)) {
+		if (((latitude == null) && (longitude == null)) || (currentCampus == null)) {
 
 			// Setting Campus
 
