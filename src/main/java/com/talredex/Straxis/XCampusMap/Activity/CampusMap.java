@@ -552,9 +552,9 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 
 			for (Campus campus : mapFeed.getBuildings().getCampus()) {
 
-				// In current-location mode an empty campusID is still compared by id, so the
-				// default campus is not picked.
-				if (((campusID == null) || (campusID.length() == 0)) && (whichMapOverlay != MODE_CURRENT_LOCATION_DISPLAY)) {
+				// In current-location mode an empty campusID keeps the campus already shown; the
+				// default campus is picked only when there is none yet.
+				if (((campusID == null) || (campusID.length() == 0)) && ((whichMapOverlay != MODE_CURRENT_LOCATION_DISPLAY) || (currentCampus == null))) {
 					if (campus.isDefault()) {
 						currentCampus = campus;
 						break;
