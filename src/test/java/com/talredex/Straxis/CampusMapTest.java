@@ -165,7 +165,8 @@ public class CampusMapTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent[] launches = {
 				new Intent(app, CampusMap.class).putExtra("Latitude", "31.5699").putExtra("Longitude", "-84.1501").putExtra("LocationName", "Gate"),
-				new Intent(app, CampusMap.class).putExtra("MapMode", CampusMap.MODE_CURRENT_LOCATION_DISPLAY) };
+				new Intent(app, CampusMap.class).putExtra("MapMode", CampusMap.MODE_CURRENT_LOCATION_DISPLAY),
+				new Intent(app, CampusMap.class) };
 		for (Intent launch : launches) {
 			assertEquals("Library", balloons(mapOf(TestFeeds.open(launch))).getItem(0).getTitle());
 		}

@@ -150,9 +150,8 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Throws if the launching intent has no extras bundle. When true, the first pin pass does
-		// not open a balloon for the selected building.
-		isFirstTime = getIntent().getExtras().getBoolean("dontShowPinFirstTime", true);
+		// When true, the first pin pass does not open a balloon for the selected building.
+		isFirstTime = getIntent().getBooleanExtra("dontShowPinFirstTime", true);
 
 		RelativeLayout layout = new RelativeLayout(this);
 
