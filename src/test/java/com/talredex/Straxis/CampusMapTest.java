@@ -28,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -170,6 +172,25 @@ public class CampusMapTest {
 		for (Intent launch : launches) {
 			assertEquals("Library", balloons(mapOf(TestFeeds.open(launch))).getItem(0).getTitle());
 		}
+	}
+
+	/** Back from a building's details, a GPS fix shows that building beside the user, and its balloon opens it again. */
+	@Test
+	public void gpsAfterABuildingsDetailsKeepsThatBuilding() {
+		ActivityController<CampusMap> controller = Robolectric.buildActivity(CampusMap.class,
+				ActivityPicker.pickActivity(RuntimeEnvironment.getApplication(), ActivityPicker.CAMPUS_MAP, 9999, null, "Campus Map", null)).setup();
+		Activity map = controller.get();
+		MapView mapView = mapOf(map);
+		tap(mapView, balloons(mapView).getItem(1).getPoint());
+		mapView.getChildAt(0).performClick();
+		shadowOf(map).getNextStartedActivity();
+		controller.pause().resume();
+
+		map.findViewById(R.id.gps).performClick();
+		giveLocation(31.5699, -84.1501);
+		tap(mapView, balloons(mapView).getItem(0).getPoint());
+		mapView.getChildAt(mapView.getChildCount() - 1).performClick();
+		assertTrue(TestFeeds.screen(TestFeeds.next(map)).startsWith("Details\nStudent Center\n"));
 	}
 
 	@Test

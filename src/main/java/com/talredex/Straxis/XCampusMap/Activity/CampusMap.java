@@ -915,8 +915,9 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 	@Override
 	public void onTap(int index, boolean noDirection) {
 		// With pins on, index refers to the position in currentCampus's building list, so it
-		// follows the order the pins were added in setMap.
-		if (isPinsEnabled) {
+		// follows the order the pins were added in setMap. The single balloon that a location
+		// fix shows in MODE_LOCATION_DISPLAY is currentBuilding itself.
+		if (isPinsEnabled && (balloonOverlay.size() == currentCampus.getBuildings().size())) {
 			currentBuilding = currentCampus.getBuildings().get(index);
 			buildingID = currentBuilding.getId();
 			isFromLocationChooser = true;
