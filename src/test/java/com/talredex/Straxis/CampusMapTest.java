@@ -193,6 +193,17 @@ public class CampusMapTest {
 		assertTrue(TestFeeds.screen(TestFeeds.next(map)).startsWith("Details\nStudent Center\n"));
 	}
 
+	/** A new intent to the open map shows what it asks for: a building on the other campus. */
+	@Test
+	public void aNewIntentShowsWhatItAsksFor() {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityController<CampusMap> controller = Robolectric.buildActivity(CampusMap.class, new Intent(app, CampusMap.class)).setup();
+		MapView mapView = mapOf(controller.get());
+		controller.pause().newIntent(new Intent(app, CampusMap.class).putExtra("MapMode", CampusMap.MODE_LOCATION_DISPLAY)
+				.putExtra("CampusID", "west").putExtra("BuidingID", "w1")).resume();
+		assertEquals("Science Center", balloons(mapView).getItem(0).getTitle());
+	}
+
 	@Test
 	public void gpsFarFromCampusSaysSo() {
 		Activity map = openMap();

@@ -427,13 +427,14 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 	}
 
 	/**
-	 * Only stores the new values. onResume rereads getIntent(), which this method does not
-	 * replace, unless the mode is MODE_LOCATION_DISPLAY.
+	 * Makes the new intent the one that onResume rereads, and has onResume reload the map for it,
+	 * also when the map is in MODE_LOCATION_DISPLAY.
 	 */
 	@Override
 	public void onNewIntent(Intent intent) {
-		// Campus and building ids are kept from before when the new intent asks for the default
-		// display.
+		setIntent(intent);
+		// Campus and building ids are stored only for a mode other than the default display;
+		// onResume then rereads all of these from the new intent.
 		this.currentMapMode = intent.getIntExtra("MapMode", MODE_DEFAULT_DISPLAY);
 		this.latitude = intent.getStringExtra("Latitude");
 		this.longitude = intent.getStringExtra("Longitude");
@@ -443,6 +444,8 @@ public class CampusMap extends MapActivity implements LocationDialogListener, On
 			this.buildingID = intent.getStringExtra("BuidingID");
 
 		}
+		// onResume sets the mode from the new intent; until then it must not skip the reload.
+		this.currentMapMode = MODE_DEFAULT_DISPLAY;
 	}
 
 	@Override
