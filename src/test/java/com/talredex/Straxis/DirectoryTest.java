@@ -1,6 +1,7 @@
 package com.talredex.Straxis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,9 +156,12 @@ public class DirectoryTest {
 			assertEquals(Directory.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(login.isFinishing());
 
-			// The saved credentials take the next visit straight to the directory.
+			// The saved user name takes the next visit straight to the directory; no password is kept, nor one saved before.
+			assertFalse(login.getSharedPreferences("u360prefs", 0).contains("directory_password"));
+			login.getSharedPreferences("u360prefs", 0).edit().putString("directory_password", "secret").commit();
 			DirectoryLogin again = TestFeeds.open(ActivityPicker.pickActivity(loginRequired, ActivityPicker.DIRECTORY, 9999, null, "Directory", null));
 			assertEquals(Directory.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+			assertFalse(again.getSharedPreferences("u360prefs", 0).contains("directory_password"));
 		} finally {
 			server.stop();
 		}

@@ -52,9 +52,9 @@ public class DirectoryLogin extends BaseFrameActivity implements OnDataReceivedL
 		prefsLoginDetails = this.getSharedPreferences("u360prefs",MODE_PRIVATE);
 		
 		username = prefsLoginDetails.getString("directory_username", "Null");
-		password = prefsLoginDetails.getString("directory_password", "Null");
+		prefsLoginDetails.edit().remove("directory_password").commit();
 		
-		if(!username.equalsIgnoreCase("Null") && !password.equalsIgnoreCase("Null")){
+		if(!username.equalsIgnoreCase("Null")){
 			Intent intent = new Intent(DirectoryLogin.this, Directory.class);
 			startActivity(intent);
 			finish();
@@ -157,7 +157,6 @@ public class DirectoryLogin extends BaseFrameActivity implements OnDataReceivedL
 		if(strData.equalsIgnoreCase("1")){
 			SharedPreferences.Editor spe = prefsLoginDetails.edit();
 			spe.putString("directory_username", editTextUsername.getText().toString().trim());
-			spe.putString("directory_password", editTextPassword.getText().toString().trim());
 			spe.commit();
 			Toast.makeText(getApplicationContext(), "Login Success.", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(DirectoryLogin.this, Directory.class);
