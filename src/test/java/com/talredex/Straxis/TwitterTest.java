@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -98,6 +99,19 @@ public class TwitterTest {
 		adapter.getView(1, adapter.getView(0, null, null), null);
 		ImageView later = (ImageView) adapter.getView(2, null, null).findViewById(R.id.tweetimage);
 		TestFeeds.idleUntil(() -> later.getDrawable() instanceof BitmapDrawable);
+	}
+
+	/** Rows made in a themed context, not the screen itself, still get their pictures. */
+	@Test
+	public void picturesLoadInRowsOfAThemedContext() throws Exception {
+		TwitterMain main = loaded(open("stubs/feedserver/content"));
+		Tweet tweet = new Tweet();
+		tweet.setProfileURL("http://localhost:8765/images/news.png");
+		List<Tweet> tweets = new ArrayList<Tweet>();
+		tweets.add(tweet);
+		TweetAdapter adapter = new TweetAdapter(new ContextThemeWrapper(main, android.R.style.Theme), R.layout.twitter_tweetadapter_row, tweets);
+		ImageView picture = (ImageView) adapter.getView(0, null, null).findViewById(R.id.tweetimage);
+		TestFeeds.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

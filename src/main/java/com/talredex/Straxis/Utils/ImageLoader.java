@@ -1,9 +1,10 @@
 package com.talredex.Straxis.Utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -368,10 +369,8 @@ public class ImageLoader {
                         cache.put(photoToLoad.url, bmp);
                         if (photoToLoad.imageView.getTag() != null && photoToLoad.imageView.getTag().equals(photoToLoad.url)) {
                             BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad.imageView);
-                            // The view's context must be an Activity, or the cast throws and the
-                            // loader thread ends.
-                            Activity a = (Activity) photoToLoad.imageView.getContext();
-                            a.runOnUiThread(bd);
+                            // Posted to the main thread, whatever the view's context.
+                            new Handler(Looper.getMainLooper()).post(bd);
                         }
                     }
                     // The interrupt is seen here or as InterruptedException from wait; both end
