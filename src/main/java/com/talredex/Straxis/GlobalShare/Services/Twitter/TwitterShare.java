@@ -172,14 +172,19 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
 	 * accesstokens
 	 */
 	private void callUpWebView() {
+		// The token request can't run on the UI thread; the login page is set up there once it is back
+		new Thread() {
+			public void run() {
 		// Obtain the authorization URL
-		final Token requestToken = this.oauthService.getRequestToken();
-		String authURL = this.oauthService.getAuthorizationUrl(requestToken);
+		final Token requestToken = oauthService.getRequestToken();
+		final String authURL = oauthService.getAuthorizationUrl(requestToken);
+		runOnUiThread(new Runnable() {
+			public void run() {
 		
 		// Create the cookie Manager
-		CookieSyncManager.createInstance(this);
+		CookieSyncManager.createInstance(TwitterShare.this);
     	
-    	this.webView.setWebViewClient(new WebViewClient() {
+    	webView.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 	if (url.startsWith("oauth")){
                 		TwitterShare.this.webView.setVisibility(View.GONE);
@@ -189,8 +194,11 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
     				    // This is the call back
     				    // Extract the oauth_verifier
     					String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
-    					Verifier v = new Verifier(verifier);
+    					final Verifier v = new Verifier(verifier);
     					
+    					// The access token request can't run on the UI thread either
+    					new Thread() {
+    						public void run() {
     					// Save this accesstoken for next time
     					accessToken = oauthService.getAccessToken(requestToken, v);
     					SharedPreferences pref = getSharedPreferences("u360prefs",
@@ -202,7 +210,8 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
     					edit.putString("Twitter_rawResponse", accessToken.getRawResponse());
     					edit.commit();
     					Log.d(TAG, "Access token saved");
-    					
+    					runOnUiThread(new Runnable() {
+    						public void run() {
     					
     					// Shorten the URL with Bitly
     					if(TwitterShare.this.data.getUrlResource() != null && TwitterShare.this.data.getUrlResource().length() >= BITLY_MAX_LENGTH_CHECK){
@@ -214,6 +223,10 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
     					
     					// Successful
     					CookieSyncManager.getInstance().sync();
+    						}
+    					});
+    						}
+    					}.start();
     					return true;
     					
     				}else{
@@ -242,8 +255,11 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
 	            }
          });
     	
-    	this.webView.loadUrl(authURL);
-    
+    	webView.loadUrl(authURL);
+			}
+		});
+			}
+		}.start();
 	}
 	 
 	protected Dialog onCreateDialog(int id) 
