@@ -164,12 +164,14 @@ public class SocialTest {
 			Activity settings = module(ActivityPicker.SETTINGS, "Settings");
 			type(settings, R.id.password1, "campus123");
 			settings.findViewById(R.id.submint1).performClick();
+			TestFeeds.idleUntil(() -> ShadowToast.shownToastCount() > 0);
 			assertEquals(1, ShadowToast.shownToastCount());
 			assertEquals("credentials saved.", ShadowToast.getTextOfLatestToast());
 
 			type(settings, R.id.username, "student@example.edu");
 			type(settings, R.id.password2, "campus123");
 			settings.findViewById(R.id.submint2).performClick();
+			TestFeeds.idleUntil(() -> ShadowToast.shownToastCount() > 1);
 			assertEquals("credentials saved.", ShadowToast.getTextOfLatestToast());
 		} finally {
 			server.stop();

@@ -56,6 +56,9 @@ public class SettingActivity extends BaseFrameActivity {
 			public void onClick(View v) {
 				if(password1.getText().toString().trim().length()>0)
 				{
+					// The request can't run on the UI thread; the toasts are shown there
+					new Thread() {
+						public void run() {
 					try {  
 						ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				    	 nameValuePairs.add(new BasicNameValuePair("password", password1.getText().toString()));
@@ -73,9 +76,17 @@ public class SettingActivity extends BaseFrameActivity {
 				        	 System.out.println(":"+(char)i);
 				        	 System.out.println(":"+i);
 				               if(i==49)
+				            	   runOnUiThread(new Runnable() {
+				            		   public void run() {
 				            	   Toast.makeText(getApplicationContext(),"credentials saved.", Toast.LENGTH_SHORT).show();
+				            		   }
+				            	   });
 				               else if(!Character.isWhitespace(i))
+				            	   runOnUiThread(new Runnable() {
+				            		   public void run() {
 				            	   Toast.makeText(getApplicationContext(),"Login Failed.Please try again!", Toast.LENGTH_SHORT).show();
+				            		   }
+				            	   });
 
 				        	 i=in.read();
 				          
@@ -86,6 +97,8 @@ public class SettingActivity extends BaseFrameActivity {
 				        } catch(IOException e) {  
 				               e.printStackTrace();  
 				          }
+						}
+					}.start();
 				}
 			}
 
@@ -98,20 +111,29 @@ public class SettingActivity extends BaseFrameActivity {
 				username=username2.getText().toString();
 				password=password2.getText().toString();
 				HTTPname=Utils.buildU360Url(SettingActivity.this,R.string.u360PrivateLogin);
+				// The request can't run on the UI thread; its answer is handled there, with the
+				// user name and password it sent
+				new Thread() {
+					public void run() {
 				getLoginStatus(HTTPname);
+				runOnUiThread(new Runnable() {
+					public void run() {
 				if("1".equalsIgnoreCase(LoginStatus))
 				{
 					SharedPreferences LoginDetails = getSharedPreferences("Login", MODE_PRIVATE);
 					SharedPreferences.Editor editor=LoginDetails.edit();
-					editor.putString("username", username2.getText().toString());
-					editor.putString("password", password2.getText().toString());
+					editor.putString("username", username);
+					editor.putString("password", password);
 					editor.commit();
 					Toast.makeText(getApplicationContext(),"credentials saved.", Toast.LENGTH_SHORT).show();
 
 				}
 				else 
 					Toast.makeText(getApplicationContext(),"Login Failed.Please try again!", Toast.LENGTH_SHORT).show();
-
+					}
+				});
+					}
+				}.start();
 			}
 				
 			}
