@@ -1,11 +1,13 @@
 package com.talredex.Straxis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -13,12 +15,17 @@ import android.widget.TextView;
 import com.talredex.Straxis.GlobalShare.Services.Twitter.TwitterShare;
 import com.talredex.albanystate.CustomInfo;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.scribe.model.Token;
+import org.scribe.oauth.OAuthService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -52,5 +59,23 @@ public class ShareTest {
 		TwitterShare share = Robolectric.buildActivity(TwitterShare.class, tweet).setup().get();
 		assertEquals("Reunion weekend http://a.io", ((EditText) share.findViewById(R.id.editTweet)).getText().toString());
 		assertEquals("27/140", ((TextView) share.findViewById(R.id.textViewCharacterCount)).getText().toString());
+	}
+
+	@Test
+	public void declinedTwitterLoginLeavesTheShareScreen() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("u360prefs", Context.MODE_PRIVATE).edit().putBoolean("Twitter_isAccessTokenAvailable", true).commit();
+		TwitterShare share = Robolectric.buildActivity(TwitterShare.class, new Intent(app, TwitterShare.class)).setup().get();
+		// Signing out opens the login page again; Twitter is stood in for by one that gives a request token.
+		Field service = TwitterShare.class.getDeclaredField("oauthService");
+		service.setAccessible(true);
+		service.set(share, Proxy.newProxyInstance(OAuthService.class.getClassLoader(), new Class<?>[] { OAuthService.class },
+				(proxy, method, args) -> method.getName().equals("getRequestToken") ? new Token("request", "secret") : "http://localhost/login"));
+		share.findViewById(R.id.textViewLogout).performClick();
+		WebView login = (WebView) share.findViewById(R.id.webView);
+		TestFeeds.idleUntil(() -> shadowOf(login).getWebViewClient() != null);
+		// Declining comes back to the callback without a verifier.
+		shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, "oauth://twitter?denied=request");
+		assertTrue(share.isFinishing());
 	}
 }

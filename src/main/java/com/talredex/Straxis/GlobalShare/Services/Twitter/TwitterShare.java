@@ -194,6 +194,11 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
     				    // This is the call back
     				    // Extract the oauth_verifier
     					String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
+    					if(verifier == null){
+    						// Declined on the login page: there is nothing to post with
+    						finish();
+    						return true;
+    					}
     					final Verifier v = new Verifier(verifier);
     					
     					// The access token request can't run on the UI thread either
