@@ -177,4 +177,26 @@ public class SocialTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void settingsLoginThatCannotBeSentIsNotSavedAfterOneThatWas() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("device_id", Context.MODE_PRIVATE).edit()
+				.putString("device_id", "00000000-0000-0000-0000-0000000000aa").commit();
+		FeedServer server = TestFeeds.serve("src/test/resources/settings");
+		Activity settings = module(ActivityPicker.SETTINGS, "Settings");
+		try {
+			type(settings, R.id.username, "student@example.edu");
+			type(settings, R.id.password2, "campus123");
+			settings.findViewById(R.id.submint2).performClick();
+			TestFeeds.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		} finally {
+			server.stop();
+		}
+		// The server is gone: this login cannot be sent.
+		type(settings, R.id.password2, "typo");
+		settings.findViewById(R.id.submint2).performClick();
+		TestFeeds.idleUntil(() -> ShadowToast.shownToastCount() > 1);
+		assertEquals("Login Failed.Please try again!", ShadowToast.getTextOfLatestToast());
+		assertEquals("campus123", settings.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("password", null));
+	}
 }

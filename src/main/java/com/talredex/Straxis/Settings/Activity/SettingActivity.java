@@ -186,6 +186,7 @@ public class SettingActivity extends BaseFrameActivity {
 
 		} catch (Exception e) {
 			  Log.e("-----------error------------","getLoginStatus", e);
+			  LoginStatus=null;
 		}
 	
 	}
