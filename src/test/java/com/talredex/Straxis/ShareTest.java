@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -24,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.scribe.model.Token;
 import org.scribe.oauth.OAuthService;
+
+import feedserver.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -77,5 +81,26 @@ public class ShareTest {
 		// Declining comes back to the callback without a verifier.
 		shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, "oauth://twitter?denied=request");
 		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void aTweetThatTwitterRefusesIsNotReportedAsPosted() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("u360prefs", Context.MODE_PRIVATE).edit().putBoolean("Twitter_isAccessTokenAvailable", true).commit();
+		TwitterShare share = Robolectric.buildActivity(TwitterShare.class, new Intent(app, TwitterShare.class)
+				.putExtra("ShareData.twitterMessage", "Reunion weekend")).setup().get();
+		// The post goes through the stand-in server as a proxy, which answers it with 404.
+		FeedServer server = TestFeeds.serve("stubs/feedserver/content");
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "8765");
+		try {
+			share.findViewById(R.id.btnTweet).performClick();
+			TestFeeds.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			server.stop();
+		}
+		assertEquals(app.getString(R.string.noDataMessage), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 }

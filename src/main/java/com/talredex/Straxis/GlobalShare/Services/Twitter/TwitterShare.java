@@ -335,8 +335,7 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
 	   	         req.addBodyParameter("status", editTweet.getText().toString());
 	   	         req.addBodyParameter("source", TwitterShare.this.getString(R.string.app_name));
 	   	         oauthService.signRequest(accessToken, req);
-		         req.send();
-		         success = true;
+		         success = req.send().isSuccessful();
 			}catch(Exception e){
 				
 			}
