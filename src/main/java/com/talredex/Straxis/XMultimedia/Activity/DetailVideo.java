@@ -99,11 +99,14 @@ public class DetailVideo extends BaseFrameActivity implements ShareDataProvider 
 		// parses.
 		try {
 			URL newurl = new URL(temp_valueOfThumbnail);
+			// The UI thread can't go to the network: the thumbnail is fetched on a thread of its own
+			new Thread() {
+				public void run() {
 			boolean exception = false;
 
 
 			try {
-				// The bitmap is fetched and decoded in onCreate, then scaled to 320x200.
+				// The bitmap is fetched and decoded, then scaled to 320x200.
 				mIcon_val = BitmapFactory.decodeStream(newurl.openConnection()
 						.getInputStream());
 				mIcon_val = Bitmap.createScaledBitmap(mIcon_val, 320, 200, true);
@@ -127,12 +130,21 @@ public class DetailVideo extends BaseFrameActivity implements ShareDataProvider 
 				e.printStackTrace();
 			}
 
+			final boolean failed = exception;
+			runOnUiThread(new Runnable() {
+				public void run() {
 			// If any decode or fetch fails, the thumbnail shows a black background in place of an
-			// image.
-			if (exception == false)
+			// image. Nothing is shown once the screen is destroyed.
+			if (thumbnail == null)
+				return;
+			if (failed == false)
 				thumbnail.setImageBitmap(mIcon_val);
 			else
 				thumbnail.setBackgroundColor(Color.BLACK);
+				}
+			});
+				}
+			}.start();
 
 				thumbnail.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {  
