@@ -66,6 +66,15 @@ public class ShareTest {
 	}
 
 	@Test
+	public void twitterOutOfReachShowsNoDataInPlaceOfTheLoginPage() {
+		// Not signed in: the login page needs a request token, which can't be had from here.
+		Context app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(TwitterShare.class, new Intent(app, TwitterShare.class)).setup();
+		TestFeeds.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(app.getString(R.string.noDataMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
 	public void declinedTwitterLoginLeavesTheShareScreen() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("u360prefs", Context.MODE_PRIVATE).edit().putBoolean("Twitter_isAccessTokenAvailable", true).commit();

@@ -31,6 +31,7 @@ import com.talredex.Straxis.R;
 
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.TwitterApi;
+import org.scribe.exceptions.OAuthException;
 import org.scribe.model.OAuthRequest;
 import org.scribe.model.Token;
 import org.scribe.model.Verb;
@@ -175,6 +176,7 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
 		// The token request can't run on the UI thread; the login page is set up there once it is back
 		new Thread() {
 			public void run() {
+				try {
 		// Obtain the authorization URL
 		final Token requestToken = oauthService.getRequestToken();
 		final String authURL = oauthService.getAuthorizationUrl(requestToken);
@@ -263,6 +265,14 @@ public class TwitterShare extends BaseActivity  implements OnClickListener {
     	webView.loadUrl(authURL);
 			}
 		});
+				}catch(OAuthException e){
+					// No answer, or one without a token: there is no login page to show
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showDialog(DIALOG_NO_DATA);
+						}
+					});
+				}
 			}
 		}.start();
 	}
