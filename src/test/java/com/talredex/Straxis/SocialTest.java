@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -193,10 +194,13 @@ public class SocialTest {
 			server.stop();
 		}
 		// The server is gone: this login cannot be sent.
+		type(settings, R.id.username, "other@example.edu");
 		type(settings, R.id.password2, "typo");
 		settings.findViewById(R.id.submint2).performClick();
 		TestFeeds.idleUntil(() -> ShadowToast.shownToastCount() > 1);
 		assertEquals("Login Failed.Please try again!", ShadowToast.getTextOfLatestToast());
-		assertEquals("campus123", settings.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("password", null));
+		SharedPreferences saved = settings.getSharedPreferences("Login", Context.MODE_PRIVATE);
+		assertEquals("student@example.edu", saved.getString("username", null));
+		assertNull(saved.getString("password", null));
 	}
 }

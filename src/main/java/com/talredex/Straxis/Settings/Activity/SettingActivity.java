@@ -112,7 +112,7 @@ public class SettingActivity extends BaseFrameActivity {
 				password=password2.getText().toString();
 				HTTPname=Utils.buildU360Url(SettingActivity.this,R.string.u360PrivateLogin);
 				// The request can't run on the UI thread; its answer is handled there, with the
-				// user name and password it sent
+				// user name it sent
 				new Thread() {
 					public void run() {
 				getLoginStatus(HTTPname);
@@ -123,7 +123,6 @@ public class SettingActivity extends BaseFrameActivity {
 					SharedPreferences LoginDetails = getSharedPreferences("Login", MODE_PRIVATE);
 					SharedPreferences.Editor editor=LoginDetails.edit();
 					editor.putString("username", username);
-					editor.putString("password", password);
 					editor.commit();
 					Toast.makeText(getApplicationContext(),"credentials saved.", Toast.LENGTH_SHORT).show();
 
